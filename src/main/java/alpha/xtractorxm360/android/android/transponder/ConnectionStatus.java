@@ -1,0 +1,9 @@
+package alpha.xtractorxm360.android.android.transponder;
+
+/**
+ * Status handed to onEndAutoDetect when an auto-detect run ends.
+ */
+public enum ConnectionStatus {
+	NeverConnected, NotConnected, NewTransponderConnected, TransponderConnected
+
+}
