@@ -1,0 +1,8 @@
+package alpha.xtractorxm360.android;
+
+/**
+ * The desktop system ConstantsToDetermineFirst reads from sun.desktop.
+ */
+public enum OS_Type {
+    Unknown, Windows, Mac, Linux
+}
