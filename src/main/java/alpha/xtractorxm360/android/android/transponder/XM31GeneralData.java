@@ -6,6 +6,7 @@ import alpha.xtractorxm360.android.android.report.BatteryInfo;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Reads XM3.1 values by key from parsedValues, which starts empty.
@@ -131,7 +132,7 @@ public class XM31GeneralData extends GeneralBaseData {
 		this.parsedValues.put(key, Value);
 	}
 
-	public void setAllParsedValues(HashMap<String, String> hm) {
+	public void setAllParsedValues(Map<String, String> hm) {
 		// Copies values untrimmed and overwrites any existing keys.
 		this.parsedValues.putAll(hm);
 	}
