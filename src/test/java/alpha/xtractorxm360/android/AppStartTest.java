@@ -27,6 +27,7 @@ public class AppStartTest {
     UserProfile row = new Select().from(UserProfile.class).limit(1).executeSingle();
     assertNotNull(row);
 
+    TestSupport.network(false); // offline: the splash goes no further than its exit dialog
     Intent launch = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
     assertEquals(SplashScreenActivity_.class.getName(), launch.getComponent().getClassName());
     assertNotNull(Robolectric.buildActivity(SplashScreenActivity_.class, launch).setup().get());

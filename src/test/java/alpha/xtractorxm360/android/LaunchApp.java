@@ -32,6 +32,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class LaunchApp {
   @Test public void launch() throws Exception {
     Context ctx = RuntimeEnvironment.getApplication();
+    TestSupport.network(false);
     Intent intent = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
     Class<? extends Activity> cls =
         Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
