@@ -853,7 +853,8 @@ public class XMReportFactory {
     float inwidth = Float.parseFloat(oneAction.getActionParams().get(2).getValue());
     float inHeight = Float.parseFloat(oneAction.getActionParams().get(3).getValue());
     String colorString = oneAction.getActionParams().get(4).getValue();
-    int colorForFill = context.getResources().getIdentifier(colorString, "color", context.getPackageName());
+    // The colour resource named in the script, as 0xRRGGBB (the alpha byte dropped).
+    int colorForFill = context.getResources().getColor(context.getResources().getIdentifier(colorString, "color", context.getPackageName())) & 0xFFFFFF;
 
     Box aBox = new Box(startingX, startingY, inwidth, inHeight);
     aBox.setColor(colorForFill);
