@@ -28,6 +28,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.util.Log;
@@ -488,9 +489,10 @@ public class ReportActivity extends XTBaseFragmentActivity implements Observer {
                 return;
             }
             updateProgressDialog(getResources().getString(R.string.Saving), getResources().getString(R.string.Saving), false, 10);
-            // Without storage permission the report is not saved. The positive button opens this
-            // app's system settings page.
-            if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            // Before API 29 the report is not saved without storage permission; the positive
+            // button opens this app's system settings page. From API 29 the PDF goes to the app's
+            // own external files folder, which needs no permission (and it is never granted).
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && ActivityCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
               alert = new AlertDialog.Builder(this)
                   .setTitle("Permissions Alert")
