@@ -22,6 +22,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Vibrator;
+import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -395,8 +396,12 @@ public class DashboardActivity extends XTBaseFragmentActivity implements IAlphaA
     @UiThread
     void refreshModes() {
 
-        // Local mode takes precedence over test mode, and test mode over production.
-        if(isLocalMode) {
+        // The transponder_url setting, when set, takes precedence over every mode; then local mode
+        // over test mode, and test mode over production.
+        String transponderUrl = PreferenceManager.getDefaultSharedPreferences(this).getString("transponder_url", null);
+        if(transponderUrl != null) {
+            xtractor.setDetectUri(transponderUrl);
+        } else if(isLocalMode) {
             xtractor.setDetectUri(LOCAL_TRANSPONDER_URI);
         } else if(application.isTestMode)
         {
