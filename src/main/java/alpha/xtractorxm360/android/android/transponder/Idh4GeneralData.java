@@ -80,8 +80,9 @@ public class Idh4GeneralData extends IdhBaseGeneralData {
 	}
 
 	/**
-	 * Needs both Alarm1 and Alarm2 in the map. Any text except "ok" (ignoring case), including an
-	 * empty string or "noAlarm", becomes an alarm.
+	 * A missing Alarm1 or Alarm2 (Idh4Extractor drops the device's "ok" fields) adds nothing. Any
+	 * other text except "ok" (ignoring case), including an empty string or "noAlarm", becomes an
+	 * alarm.
 	 */
 	@Override
 	public List<Alarm> getAlarms() {
@@ -89,12 +90,12 @@ public class Idh4GeneralData extends IdhBaseGeneralData {
 		
 		String alarm1Text = parsedValues.get("Alarm1");
 		
-		if(!alarm1Text.equalsIgnoreCase("ok")) {
+		if(alarm1Text != null && !alarm1Text.equalsIgnoreCase("ok")) {
 			ret.add(new Alarm(alarm1Text, Alarm.Severity.Major, "", false));
 		}
 
 		String alarm2Text = parsedValues.get("Alarm2");
-		if (!alarm2Text.equalsIgnoreCase("ok")) {
+		if (alarm2Text != null && !alarm2Text.equalsIgnoreCase("ok")) {
 			ret.add(new Alarm(alarm2Text, Alarm.Severity.Minor, "", false));
 		}
 

@@ -76,9 +76,7 @@ public class Dsm3Extractor extends BaseExtractor {
         // Convert all the json to dsm general data.
         Gson gson = new GsonBuilder().excludeFieldsWithModifiers(Modifier.STATIC, Modifier.TRANSIENT, Modifier.FINAL).create();
         DsmGeneralData generalData = gson.fromJson(generalAsJson, DsmGeneralData.class);
-        if(generalData.getGenerator() != null) {
-            hasGenerator = false;
-        }
+        hasGenerator = generalData.getGenerator() != null;
 
         return new TransponderInfo<>(TransponderType.DSM3, TypeOfTransponder.Indian, generalData, hasGenerator);
     }
@@ -278,10 +276,11 @@ public class Dsm3Extractor extends BaseExtractor {
     }
 
     /**
-     * Fills every value collection of one section. A null collection is skipped by the overload
-     * below.
+     * Fills every value collection of one section. A section missing from the reply (null) is
+     * skipped, and so is a null collection by the overload below.
      */
     void fillDsmDetails(DsmData dsmData, ReportViewModel reportViewModel) {
+        if (dsmData == null) return;
         fillDsmDetails(dsmData.getConfigValues(), reportViewModel);
         fillDsmDetails(dsmData.getClasses(), reportViewModel);
         fillDsmDetails(dsmData.getImages(), reportViewModel);

@@ -328,6 +328,7 @@ public class Xtractor {
             // Must be assigned before raiseOnDetected, because the listener reads
             // getLastConnectedTransponder().
             lastConnectedTransponder = currentTransponder;
+            hasGenerator = currentTransponder != null && currentTransponder.getHasGenerator();
             if (connectionStatus == ConnectionStatus.TransponderConnected || connectionStatus == ConnectionStatus.NewTransponderConnected)
                 raiseOnDetected();
 
