@@ -163,8 +163,9 @@ public class DeviceProvisioner {
 
         if (!(Utilities.isNullOrEmptyString(systemLocation)))
         {
-            // clear also drops the Connection entry, so it is added again below.
-            paramValues.clear();
+            // A new form, as the first may still wait for its background post (DeviceProvisioner_);
+            // Connection is added again below.
+            paramValues = new LinkedMultiValueMap<>();
             paramValues.add("systemlocation", systemLocation);
             paramValues.add("Connection", "Close");
             submitAlphaClassDMTransponderData(paramValues, DSM3_GENERAL_FORM);
