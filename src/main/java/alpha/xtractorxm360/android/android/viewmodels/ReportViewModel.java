@@ -317,14 +317,14 @@ public class ReportViewModel extends XTBaseViewModel<Report> {
             broadcastManager.postReportUpdated(this);
         }
 
-        // Device provisioning happens only on the first save of a new report.
+        // Device provisioning happens only on the first save of a new report, once per save.
         if(model.getIsNewReport() &&
                 xtractor.getLastConnectedTransponder() != null
                 && xtractor.getLastConnectedTransponder().getTransponderType() != null
                 && (xtractor.getLastConnectedTransponder().getTransponderType() == TransponderType.DSM3 || isXM3()))
             xtractor.provisionDevice(this);
 
-        if(model.getIsNewReport() &&
+        else if(model.getIsNewReport() &&
                 xtractor.getLastConnectedTransponder() != null
                 && xtractor.getLastConnectedTransponder().getTransponderType() != null
                 && (xtractor.getLastConnectedTransponder().getTransponderType() == TransponderType.DM3 || isXM3()))
