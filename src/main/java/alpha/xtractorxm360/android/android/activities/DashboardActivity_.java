@@ -162,6 +162,10 @@ public final class DashboardActivity_ extends DashboardActivity implements HasVi
             miSendFeedbackClicked();
             return true;
         }
+        if (itemId == alpha.xtractorxm360.android.R.id.miImportTestData) {
+            miImportTestData();
+            return true;
+        }
         if (itemId == alpha.xtractorxm360.android.R.id.miUpload) {
             miUploadClicked();
             return true;
