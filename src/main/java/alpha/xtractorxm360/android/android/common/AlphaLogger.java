@@ -1,6 +1,7 @@
 package alpha.xtractorxm360.android.android.common;
 
 import alpha.xtractorxm360.android.Constants;
+import alpha.xtractorxm360.android.R;
 import alpha.xtractorxm360.android.android.AlphaApplication;
 import alpha.xtractorxm360.android.android.models.SubmissionLog;
 
@@ -136,8 +137,17 @@ public class AlphaLogger {
     public void setUserIdentifier(String identifier, @Nullable UserProfile user) {
     }
 
+    /**
+     * Hands xtractor.log, through the FileProvider, to an app the user picks (an e-mail app).
+     */
     public void sendLog(Context context) {
-
+        initialize();
+        Intent email = new Intent(Intent.ACTION_SEND);
+        email.setType("text/plain");
+        email.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.app_name) + " xtractor.log");
+        email.putExtra(Intent.EXTRA_STREAM, FileUtils.getUriFromFile(context, new File(getLogFilePath())));
+        email.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        context.startActivity(Intent.createChooser(email, context.getString(R.string.SendLog)));
     }
 
     public void d(String msg, Throwable exc) {
