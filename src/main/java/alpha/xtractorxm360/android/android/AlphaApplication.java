@@ -10,6 +10,7 @@ import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.os.Build;
+import android.preference.PreferenceManager;
 
 import androidx.multidex.MultiDex;
 import androidx.multidex.MultiDexApplication;
@@ -97,7 +98,7 @@ public class AlphaApplication extends MultiDexApplication {
 	public void checkInternetAvailability() {
 		if(isNetworkAvailable()) {
 			try {
-				HttpURLConnection urlc = (HttpURLConnection) (new URL("http://www.google.com/").openConnection());
+				HttpURLConnection urlc = (HttpURLConnection) (new URL(PreferenceManager.getDefaultSharedPreferences(this).getString("internet_check_url", "http://www.google.com/")).openConnection());
 				urlc.setRequestProperty("User-Agent", "test");
 				urlc.setRequestProperty("Connection", "close");
 				urlc.setConnectTimeout(500);
