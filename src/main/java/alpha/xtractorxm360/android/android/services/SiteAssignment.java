@@ -3,10 +3,11 @@ package alpha.xtractorxm360.android.android.services;
 import alpha.xtractorxm360.android.android.configuration.Site;
 
 import java.io.Serializable;
-import java.text.DateFormat;
 import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Hashtable;
+import java.util.Locale;
 
 import org.ksoap2.serialization.KvmSerializable;
 import org.ksoap2.serialization.PropertyInfo;
@@ -54,12 +55,11 @@ public class SiteAssignment implements KvmSerializable,Serializable {
             try {
             	if (obj != null && obj.getClass().equals(SoapPrimitive.class)) {
                 	SoapPrimitive primitive =(SoapPrimitive) obj;
-                	// DateFormat.getInstance() uses the device locale's short date and time style,
-                	// so which texts parse depends on that locale.
-                	scheduledVisitDate = DateFormat.getInstance().parse(primitive.toString());
+                	// The service sends an xsd:dateTime; any fraction or zone after the seconds is ignored.
+                	scheduledVisitDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).parse(primitive.toString());
                 }
                 else if (obj!= null && obj instanceof String){
-                	scheduledVisitDate = DateFormat.getInstance().parse(obj.toString());
+                	scheduledVisitDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).parse(obj.toString());
                 }
             } catch (ParseException e) {
 				e.printStackTrace();
