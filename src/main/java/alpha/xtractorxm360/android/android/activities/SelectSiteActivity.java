@@ -329,14 +329,15 @@ public class SelectSiteActivity extends XTBaseFragmentActivity {
             }
 
             if (s == null) {
+                if (profileManager.getCurrentProfile().sites != null)
                 for (Site c : profileManager.getCurrentProfile().sites.values()) {
                     if (c.siteId != null) {
                         mSites.add(c.siteId);
                     }
                 }
 
-                // If no site has an id there is nothing to pick, so the no-sites alert is shown
-                // instead of an empty picker.
+                // With no sites loaded, or none with an id, there is nothing to pick, so the
+                // no-sites alert is shown instead of an empty picker.
                 if (mSites.size() == 0) {
                     showAlert();
                     return;
