@@ -78,6 +78,13 @@ public class ExtractionTest {
         assertEquals(DateFormat.format("yyyy-MM-dd", new Date()).toString(), report.getAnswerString("ReportDate"));
         assertEquals("45.5 -122.6", report.getAnswerString("GPSLat") + " " + report.getAnswerString("GPSLong"));
       }
+      // Demo mode: the chosen demo asset's answers are copied into the report.
+      xtractor.setDemoTransponder("DM3");
+      xtractor.autoDetect(true);
+      ReportViewModel demo = new ReportViewModel(app);
+      demo.createNew();
+      assertTrue(xtractor.extract(demo, true));
+      assertEquals("ALPHA XM2 13.61", demo.getAnswerString("PSMakeModel") + " " + demo.getAnswerString("BattA2VNoLoad"));
     }
   }
 }
