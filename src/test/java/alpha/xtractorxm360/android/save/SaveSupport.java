@@ -2,6 +2,7 @@ package alpha.xtractorxm360.android.save;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import alpha.xtractorxm360.android.android.activities.DashboardActivity_;
 import alpha.xtractorxm360.android.android.viewmodels.ReportViewModel;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -19,7 +20,9 @@ import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.Inflater;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Helpers of the save, list, upload and menu tests: waiting, broadcasts, saved reports and the text of a PDF. */
 public final class SaveSupport {
@@ -33,6 +36,29 @@ public final class SaveSupport {
       if (condition.getAsBoolean()) return;
       if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
       Thread.sleep(20);
+    }
+  }
+
+  private static final List<ActivityController<DashboardActivity_>> dashboards = new ArrayList<>();
+
+  /** Starts the Dashboard; closeDashboards ends it. */
+  public static DashboardActivity_ dashboard() {
+    ActivityController<DashboardActivity_> controller = Robolectric.buildActivity(DashboardActivity_.class).setup();
+    dashboards.add(controller);
+    return controller.get();
+  }
+
+  /**
+   * Pauses and destroys the Dashboards a test started, which stops their monitor loops, and wakes those loops from
+   * their 10 s sleep so that they end now: each holds one of the few background threads the next test needs.
+   */
+  public static void closeDashboards() {
+    for (ActivityController<DashboardActivity_> controller : dashboards) controller.pause().stop().destroy();
+    dashboards.clear();
+    for (Thread thread : Thread.getAllStackTraces().keySet()) {
+      for (StackTraceElement frame : thread.getStackTrace()) {
+        if (frame.getMethodName().equals("monitorConnection")) thread.interrupt();
+      }
     }
   }
 

@@ -33,7 +33,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -57,11 +56,12 @@ public class DashboardMenusTest {
     java.lang.reflect.Field roots = FileProvider.class.getDeclaredField("sCache");
     roots.setAccessible(true);
     ((java.util.Map<?, ?>) roots.get(null)).clear();
-    activity = Robolectric.buildActivity(DashboardActivity_.class).setup().get();
+    activity = SaveSupport.dashboard();
     SaveSupport.waitFor(() -> item(R.id.miConnectionStatus) != null);
   }
 
-  @After public void englishAgain() {
+  @After public void tearDown() {
+    SaveSupport.closeDashboards();
     Locale.setDefault(Locale.US);
   }
 

@@ -26,10 +26,10 @@ import androidx.fragment.app.Fragment;
 import com.activeandroid.query.Select;
 import java.io.File;
 import java.util.List;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -55,6 +55,10 @@ public class ReportListsTest {
     pdf.addCategory(Intent.CATEGORY_DEFAULT);
     pdf.addDataType("application/pdf");
     shadowOf(ctx.getPackageManager()).addIntentFilterForActivity(viewer, pdf);
+  }
+
+  @After public void closeDashboards() {
+    SaveSupport.closeDashboards();
   }
 
   /** The grid of the pending (7 columns) or archived (4 columns) page. */
@@ -98,7 +102,7 @@ public class ReportListsTest {
   @Test public void pendingListOpensEditsAndDeletes() throws Exception {
     ReportViewModel older = SaveSupport.savedReport("P-1");
     ReportViewModel newer = SaveSupport.savedReport("P-2");
-    DashboardActivity_ activity = Robolectric.buildActivity(DashboardActivity_.class).setup().get();
+    DashboardActivity_ activity = SaveSupport.dashboard();
     activity.mViewPager.setCurrentItem(1);
     TableLayout pending = grid(activity, 7);
     SaveSupport.waitFor(() -> pending.getChildCount() == 3);
@@ -121,7 +125,7 @@ public class ReportListsTest {
     archived.getModel().setIsArchived(true);
     archived.getModel().save();
     SaveSupport.savedReport("P-3");
-    DashboardActivity_ activity = Robolectric.buildActivity(DashboardActivity_.class).setup().get();
+    DashboardActivity_ activity = SaveSupport.dashboard();
     activity.mViewPager.setCurrentItem(2);
     TableLayout archive = grid(activity, 4);
     SaveSupport.waitFor(() -> archive.getChildCount() == 2);

@@ -15,6 +15,7 @@ import alpha.xtractorxm360.android.android.report.Report;
 import alpha.xtractorxm360.android.android.viewmodels.ReportViewModel;
 import alpha.xtractorxm360.android.android.xtractor.DeviceTestSupport;
 import alpha.xtractorxm360.android.save.SaveSupport;
+import android.view.MenuItem;
 import android.widget.TableLayout;
 import androidx.appcompat.widget.Toolbar;
 import java.io.File;
@@ -26,7 +27,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import standin.WebServiceStandIn;
@@ -50,18 +50,21 @@ public class UploadTest {
   }
 
   @After public void tearDown() {
+    SaveSupport.closeDashboards();
     service.stop();
   }
 
   DashboardActivity_ pendingPage() {
-    DashboardActivity_ activity = Robolectric.buildActivity(DashboardActivity_.class).setup().get();
+    DashboardActivity_ activity = SaveSupport.dashboard();
     activity.mViewPager.setCurrentItem(1);
     return activity;
   }
 
+  /** The Upload item, shown on the pending page. */
   void upload(DashboardActivity_ activity) {
-    activity.onOptionsItemSelected(((Toolbar) activity.findViewById(androidx.appcompat.R.id.action_bar)).getMenu()
-        .findItem(R.id.miUpload));
+    MenuItem upload = ((Toolbar) activity.findViewById(androidx.appcompat.R.id.action_bar)).getMenu().findItem(R.id.miUpload);
+    assertTrue(upload.isVisible());
+    activity.onOptionsItemSelected(upload);
   }
 
   @Test public void uploadSendsPendingReportsAndArchivesThem() throws Exception {
