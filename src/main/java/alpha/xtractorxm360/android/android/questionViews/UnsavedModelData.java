@@ -6,10 +6,11 @@ import java.io.Serializable;
 
 /**
  * Pairs a view with its question view. clear() sets both to null so the references are released.
+ * Both are transient: the view model holding this is a fragment argument and must serialize.
  */
 public class UnsavedModelData implements Serializable {
-    private View view = null;
-    private QuestionView questionView = null;
+    private transient View view = null;
+    private transient QuestionView questionView = null;
 
     public UnsavedModelData() {
 

@@ -121,6 +121,19 @@ public class ReportViewModel extends XTBaseViewModel<Report> {
 
     public ReportViewModel(Context context)
     {
+        bind(context);
+    }
+
+    /**
+     * A copy read back from a restored fragment's arguments has no dependencies: bind them again.
+     */
+    private void readObject(java.io.ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        bind(AlphaApplication_.getInstance());
+    }
+
+    private void bind(Context context)
+    {
         this.context = context;
         this.broadcastManager = XTractorBroadcastManager_.getInstance_(context);
         this.exceptionManager = ExceptionManager_.getInstance_(context);
