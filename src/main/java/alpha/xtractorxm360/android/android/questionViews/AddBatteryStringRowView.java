@@ -553,8 +553,8 @@ public class AddBatteryStringRowView extends TableRow
         double percentAwayFrom25C = degreesAwayFrom25 * .007;
         double multipileBy = 1 - percentAwayFrom25C;
         double mhosAt25C = meterReading * multipileBy;
-        // The cast drops the fraction toward zero, so 929.99 becomes 929.
-        int roundedOff = (int)mhosAt25C;
+        // Rounded: in floating point 1000 * 0.93 is 929.99..., which a plain cast would make 929.
+        int roundedOff = (int)Math.round(mhosAt25C);
         batteryInfo.setCorrectedMeterReading(roundedOff);
 
         textCorrectedReading.setText(Integer.toString(roundedOff));

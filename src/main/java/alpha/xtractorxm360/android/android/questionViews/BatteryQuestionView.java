@@ -176,9 +176,9 @@ public class BatteryQuestionView extends DataTableQuestionView {
 
     @Override
     protected void onExtractionCompleted() {
-        super.onExtractionCompleted();
-        // Reloads from the model, since extraction may have changed its batteries.
+        // Reloads from the model, since extraction may have changed its batteries, then refreshes.
         initializeBatteryStrings();
+        super.onExtractionCompleted();
     }
 
     @Override

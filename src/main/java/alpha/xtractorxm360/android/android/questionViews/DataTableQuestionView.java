@@ -222,7 +222,7 @@ public class DataTableQuestionView extends QuestionViewBase implements View.OnCl
                     .setNegativeButton(R.string.cancel,
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
-                                    View editRecordView = onSaveRecord(editView);
+                                    View editRecordView = onEditSaveRecord(editView);
                                     if (editRecordView != null) {
                                         raiseSectionModified();
                                     }

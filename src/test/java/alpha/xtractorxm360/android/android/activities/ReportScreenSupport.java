@@ -54,7 +54,15 @@ final class ReportScreenSupport {
     for (String[] f : files)
       if (f[1] != null) Files.write(new File(dir, f[0]).toPath(), f[1].getBytes());
     AlphaApplication_.getInstance().getProfileManager().load();
+    AlphaApplication_.getInstance().getProfileManager().setSelectedSite((alpha.xtractorxm360.android.android.configuration.Site) null);
   }
+
+  /** fields.txt making the battery, replacement, string and alarm fields shown (some required). */
+  static final String FIELDS = "BattType--->BattType--->Required\nBattDate--->BattDate--->Required\nBattID--->BattID--->Optional\n"
+      + "BattMhos--->BattMhos--->Required\nBattVNoLoad--->BattVNoLoad--->Required\nBattVLoad--->BattVLoad--->Optional\n"
+      + "StringFused--->StringFused--->Optional\nStringBattSeparator--->StringBattSeparator--->Optional\n"
+      + "BattReplacementReason--->BattReplacementReason--->Required\nBattReplacementNote--->BattReplacementNote--->Optional\n"
+      + "AlarmCleared--->AlarmCleared--->Required\nSiteID--->SiteID--->Required\n";
 
   /** A new report as the Dashboard's New item starts it (manual: no transponder), or an existing one by its id. */
   static ReportScreenSupport open(Long reportId) {
@@ -67,7 +75,15 @@ final class ReportScreenSupport {
   }
 
   static void idle() {
-    for (int i = 0; i < 3; i++) shadowOf(Looper.getMainLooper()).idle();
+    for (int i = 0; i < 3; i++) shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+  }
+
+  /** Spinners report a selection on layout and only when it changes, as on a device (not at once, as Robolectric's default). */
+  static org.junit.rules.TestRule deviceSpinners() {
+    return new org.junit.rules.ExternalResource() {
+      @Override protected void before() { System.setProperty("robolectric.useRealSpinnerSelection", "true"); }
+      @Override protected void after() { System.clearProperty("robolectric.useRealSpinnerSelection"); }
+    };
   }
 
   /** Bounded poll: the background methods run on real threads and post to the main looper. */
@@ -113,6 +129,17 @@ final class ReportScreenSupport {
     for (T v : views(type))
       if (label.contentEquals(String.valueOf(v.getContentDescription())) && v.getVisibility() == View.VISIBLE) return v;
     throw new AssertionError("no " + type.getSimpleName() + " " + label);
+  }
+
+  /** The add button of a question group, found by its header. */
+  void add(int groupHeader) {
+    for (android.widget.TextView t : views(android.widget.TextView.class))
+      if (t.getId() == R.id.title && s(groupHeader).toUpperCase().contentEquals(t.getText())) {
+        ((View) t.getParent()).findViewById(R.id.add_question_record).performClick();
+        idle();
+        return;
+      }
+    throw new AssertionError("no group " + s(groupHeader));
   }
 
   String s(int res) { return activity.getString(res); }
