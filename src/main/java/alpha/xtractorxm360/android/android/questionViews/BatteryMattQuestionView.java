@@ -48,6 +48,8 @@ public class BatteryMattQuestionView extends DataTableQuestionView {
 
     @Override
     protected View getAddView() {
+        // The report holds mats 1 to 6 (BatteryMatt.getBatteryMats reads no further).
+        if (battMatts.size() >= 6) return null;
         // first free 1-based index
         int index = 1;
         // The scan expects battMatts ordered by mattIndex and stops at the first gap. For example,

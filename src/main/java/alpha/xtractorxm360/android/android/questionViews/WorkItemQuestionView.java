@@ -68,6 +68,8 @@ public class WorkItemQuestionView extends DataTableQuestionView {
 
     @Override
     protected View getAddView() {
+        // The report holds work items 1 to 10 (WorkItemRow.getWorkItems reads no further).
+        if (workItemRows.size() >= 10) return null;
         // use the first index not yet taken by the existing rows
         int newIndex = 1;
         for (WorkItemRow workItemRow : workItemRows) {
