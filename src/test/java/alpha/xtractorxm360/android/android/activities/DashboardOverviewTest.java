@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
+import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,12 +60,23 @@ public class DashboardOverviewTest {
     return shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId();
   }
 
-  /** The connection status item: a click detects now (the monitor loop would wait 10 s). */
-  private static MenuItem detectNow(DashboardActivity_ activity) {
+  /**
+   * Clicks the connection status item (detect now; the monitor loop would wait 10 s) until shown holds. A click
+   * while a pass runs (the monitor's first pass starts as the screen resumes) is skipped as busy, so it waits.
+   */
+  private static void detectNow(DashboardActivity_ activity, BooleanSupplier shown) throws InterruptedException {
     MenuItem status = ((Toolbar) activity.findViewById(androidx.appcompat.R.id.action_bar)).getMenu()
         .findItem(R.id.miConnectionStatus);
-    activity.onOptionsItemSelected(status);
-    return status;
+    DeviceTestSupport.await("detection", () -> {
+      if (shown.getAsBoolean()) return true;
+      if (!activity.atomicIsBusy.get()) activity.onOptionsItemSelected(status);
+      return false;
+    });
+  }
+
+  private static String statusTitle(DashboardActivity_ activity) {
+    return ((Toolbar) activity.findViewById(androidx.appcompat.R.id.action_bar)).getMenu()
+        .findItem(R.id.miConnectionStatus).getTitle().toString();
   }
 
   @Test public void overviewAfterDetection() throws Exception {
@@ -72,13 +84,10 @@ public class DashboardOverviewTest {
       TestSupport.setting("transponder_url", device.url());
       DashboardActivity_ activity = startDashboard(false);
       View screen = activity.getWindow().getDecorView();
-      // The monitor's first pass runs as the screen resumes; a new transponder vibrates 2 s.
-      Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
-      DeviceTestSupport.await("vibration", () -> shadowOf(vibrator).getMilliseconds() == 2000);
-
-      MenuItem status = detectNow(activity);
-      DeviceTestSupport.await("overview", () -> text(screen, R.id.transponderTitle).equals("ALPHA XM3-HP - DSM3")
-          && status.getTitle().equals(activity.getString(R.string.WaitingToRunFullXtraction)));
+      detectNow(activity, () -> text(screen, R.id.transponderTitle).equals("ALPHA XM3-HP - DSM3")
+          && statusTitle(activity).equals(activity.getString(R.string.WaitingToRunFullXtraction)));
+      // A new transponder vibrates 2 s.
+      assertEquals(2000, shadowOf((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
       assertEquals("8.4 89.6 45.2 1.5 36.5", String.join(" ", text(screen, R.id.dashValueOutputCurrent),
           text(screen, R.id.dashValueOutputVoltage), text(screen, R.id.dashValueTx),
           text(screen, R.id.dashValueRx), text(screen, R.id.dashValueSnr)));
@@ -107,9 +116,7 @@ public class DashboardOverviewTest {
     assertEquals(View.VISIBLE, demos.getVisibility());
     demos.setSelection(4); // XM3.1
     shadowOf(Looper.getMainLooper()).idle(); // the spinner reports the choice after its layout pass
-    detectNow(activity);
-    DeviceTestSupport.await("demo overview",
-        () -> text(screen, R.id.transponderTitle).equals("ALPHA XM3.1-918-HP - DM3.1"));
+    detectNow(activity, () -> text(screen, R.id.transponderTitle).equals("ALPHA XM3.1-918-HP - DM3.1"));
     assertEquals("8.6 89.7 36.8", String.join(" ", text(screen, R.id.dashValueOutputCurrent),
         text(screen, R.id.dashValueOutputVoltage), text(screen, R.id.dashValueSnr)));
     assertEquals(R.drawable.transponder_xm31, drawable(activity.findViewById(R.id.imageTransponder)));
