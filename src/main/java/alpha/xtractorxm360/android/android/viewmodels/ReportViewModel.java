@@ -317,7 +317,8 @@ public class ReportViewModel extends XTBaseViewModel<Report> {
             broadcastManager.postReportUpdated(this);
         }
 
-        // Device provisioning happens only on the first save of a new report, once per save.
+        // Device provisioning happens only on the first save of a new report, and once: an XM3 meets
+        // both conditions.
         if(model.getIsNewReport() &&
                 xtractor.getLastConnectedTransponder() != null
                 && xtractor.getLastConnectedTransponder().getTransponderType() != null
