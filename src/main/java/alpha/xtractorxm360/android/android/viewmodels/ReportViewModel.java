@@ -121,6 +121,19 @@ public class ReportViewModel extends XTBaseViewModel<Report> {
 
     public ReportViewModel(Context context)
     {
+        bind(context);
+    }
+
+    /**
+     * A copy read back from a restored fragment's arguments has no dependencies: bind them again.
+     */
+    private void readObject(java.io.ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        bind(AlphaApplication_.getInstance());
+    }
+
+    private void bind(Context context)
+    {
         this.context = context;
         this.broadcastManager = XTractorBroadcastManager_.getInstance_(context);
         this.exceptionManager = ExceptionManager_.getInstance_(context);
@@ -317,7 +330,8 @@ public class ReportViewModel extends XTBaseViewModel<Report> {
             broadcastManager.postReportUpdated(this);
         }
 
-        // Device provisioning happens only on the first save of a new report, once per save.
+        // Device provisioning happens only on the first save of a new report, and once: an XM3 meets
+        // both conditions.
         if(model.getIsNewReport() &&
                 xtractor.getLastConnectedTransponder() != null
                 && xtractor.getLastConnectedTransponder().getTransponderType() != null
