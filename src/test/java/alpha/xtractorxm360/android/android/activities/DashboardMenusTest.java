@@ -118,6 +118,16 @@ public class DashboardMenusTest {
     assertEquals(SubmitFeedback.class.getName(), shadowOf(ctx).getNextStartedActivity().getComponent().getClassName());
   }
 
+  @Test public void languageItemRestartsInThatLanguage() throws Exception {
+    click(R.id.miGerman);
+    assertTrue(activity.isFinishing());
+    assertEquals(SelectSiteActivity_.class.getName(), shadowOf(ctx).getNextStartedActivity().getComponent().getClassName());
+    assertEquals("de", ctx.getSharedPreferences("language", 0).getString("languageToLoad", null));
+    DashboardActivity_ restarted = SaveSupport.dashboard();
+    assertEquals("AUSSTEHENDE BERICHTE", restarted.mSectionsPagerAdapter.getPageTitle(1));
+    assertEquals("Hochladen", restarted.getString(R.string.Upload));
+  }
+
   @Test public void importTestDataSavesTheTestReports() throws Exception {
     activity.mViewPager.setCurrentItem(1);
     TableLayout pending = ReportListsTest.grid(activity, 7);
