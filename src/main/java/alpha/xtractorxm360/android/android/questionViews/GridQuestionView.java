@@ -2,7 +2,6 @@ package alpha.xtractorxm360.android.android.questionViews;
 
 import alpha.xtractorxm360.android.R;
 import alpha.xtractorxm360.android.android.AlphaApplication;
-import alpha.xtractorxm360.android.android.common.AlphaLogger;
 import alpha.xtractorxm360.android.android.common.FileUtils;
 import alpha.xtractorxm360.android.android.common.ReportValidator;
 import alpha.xtractorxm360.android.android.common.XTractorBroadcastManager;
@@ -70,7 +69,6 @@ public class GridQuestionView extends QuestionViewBase implements View.OnClickLi
 
     ImagesAdapter adapter = null;
 
-    AlphaLogger logger;
     GridView gridView;
     boolean appRestored = false;
 

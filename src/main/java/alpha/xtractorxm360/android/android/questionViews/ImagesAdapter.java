@@ -2,6 +2,7 @@ package alpha.xtractorxm360.android.android.questionViews;
 
 import alpha.xtractorxm360.android.R;
 import alpha.xtractorxm360.android.android.common.AlphaLogger;
+import alpha.xtractorxm360.android.android.common.AlphaLogger_;
 import alpha.xtractorxm360.android.android.common.FileUtils;
 import alpha.xtractorxm360.android.android.report.Image;
 import alpha.xtractorxm360.android.android.report.ImageList;
@@ -53,6 +54,7 @@ class ImagesAdapter extends BaseAdapter {
 
         this.reportViewModel = viewModel;
         this.context = context;
+        this.logger = AlphaLogger_.getInstance_(context);
 
         mItems = viewModel.getImageList();
         if (mItems == null) {
