@@ -66,7 +66,12 @@ final class ReportScreenSupport {
 
   /** A new report as the Dashboard's New item starts it (manual: no transponder), or an existing one by its id. */
   static ReportScreenSupport open(Long reportId) {
-    Intent intent = ReportActivity_.intent(RuntimeEnvironment.getApplication()).autoExtract(false).get();
+    return open(reportId, false);
+  }
+
+  /** autoExtract: the Dashboard's New with a transponder connected. */
+  static ReportScreenSupport open(Long reportId, boolean autoExtract) {
+    Intent intent = ReportActivity_.intent(RuntimeEnvironment.getApplication()).autoExtract(autoExtract).get();
     if (reportId != null) intent = ReportActivity_.intent(RuntimeEnvironment.getApplication()).reportId(reportId).get();
     ReportScreenSupport s = new ReportScreenSupport(Robolectric.buildActivity(ReportActivity_.class, intent).setup());
     waitUntil(() -> !Xtractor_.getInstance_(s.activity).isExtracting());
