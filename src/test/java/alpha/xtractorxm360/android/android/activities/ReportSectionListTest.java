@@ -1,0 +1,82 @@
+package alpha.xtractorxm360.android.android.activities;
+
+import static alpha.xtractorxm360.android.android.activities.ReportScreenSupport.*;
+import static org.junit.Assert.*;
+
+import alpha.xtractorxm360.android.R;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Job 6's section list (completion badges and counts) and the SiteID check against the profile's sites. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ReportSectionListTest {
+  @Test public void badgesFollowTheAnswersAndSiteIdIsCheckedAgainstTheSites() throws Exception {
+    profile(FIELDS, PROJECT, null);
+    ReportScreenSupport r = open(null);
+    View site = row(r, 7), alarms = row(r, 2);
+    assertEquals(r.s(R.string.section_site_header), ((TextView) site.findViewById(R.id.sectionName)).getText().toString());
+    assertEquals(View.GONE, site.findViewById(R.id.textCount).getVisibility());
+    assertEquals(View.GONE, alarms.findViewById(R.id.progressbutton).getVisibility());
+    assertEquals("0", ((TextView) alarms.findViewById(R.id.textCount)).getText().toString());
+    int oneOfThree = pie(site); // MSO from the profile; SiteID and state still missing
+
+    r.section(7, 0);
+    EditText siteId = r.field(EditText.class, r.s(R.string.SiteID_label));
+    View needsVerify = ((View) siteId.getParent()).findViewById(R.id.imageNeedsVerify);
+    type(siteId, "S999"); // not one of the project's sites
+    assertEquals(r.s(R.string.NoProjectDataForSiteIDTitle), title());
+    press(DialogInterface.BUTTON_NEGATIVE);
+    assertTrue(r.vm().getAnswer("SiteID").isError());
+    assertEquals(View.VISIBLE, needsVerify.getVisibility());
+    assertTrue(pie(site) > oneOfThree);
+
+    type(siteId, "S100");
+    assertEquals(r.s(R.string.VerifyAddressTitle), title());
+    assertEquals(r.s(R.string.VerifyAddress) + " 12 Main St",
+        Shadows.shadowOf((AlertDialog) dialog()).getMessage().toString());
+    press(DialogInterface.BUTTON_POSITIVE); // Correct
+    assertEquals("Portland", r.answer("City"));
+    assertEquals("OR", r.answer("StateOrProvince"));
+    assertFalse(r.vm().getAnswer("SiteID").isError());
+    assertEquals(View.GONE, needsVerify.getVisibility());
+    assertEquals(pie(row(r, 0)), pie(site)); // 100%, like the battery section with nothing required
+
+    r.section(2, 0);
+    r.add(R.string.grp_alarms_header);
+    assertEquals("1", ((TextView) alarms.findViewById(R.id.textCount)).getText().toString());
+  }
+
+  static View row(ReportScreenSupport r, int i) {
+    ListView list = r.activity.findViewById(R.id.list_sections);
+    return list.getAdapter().getView(i, null, list);
+  }
+
+  static String title() {
+    return Shadows.shadowOf((AlertDialog) dialog()).getTitle().toString();
+  }
+
+  /** Pixels of the progress pie: the more is complete, the more is filled. */
+  static int pie(View row) {
+    View b = row.findViewById(R.id.progressbutton);
+    b.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+    b.layout(0, 0, 100, 100); // rows below the fold are not laid out
+    Bitmap bmp = Bitmap.createBitmap(b.getWidth(), b.getHeight(), Bitmap.Config.ARGB_8888);
+    b.draw(new Canvas(bmp));
+    int n = 0;
+    for (int x = 0; x < bmp.getWidth(); x++)
+      for (int y = 0; y < bmp.getHeight(); y++) if (bmp.getPixel(x, y) == 0xFF33B5E5) n++;
+    return n;
+  }
+}
