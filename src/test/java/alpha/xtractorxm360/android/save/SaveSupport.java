@@ -62,6 +62,16 @@ public final class SaveSupport {
     }
   }
 
+  /**
+   * FileProvider keeps its roots in a static cache, which outlives a test's folders under Robolectric: cleared before
+   * and after a test that shares files, so that neither it nor the next test resolves an earlier test's folder.
+   */
+  public static void forgetFileProviderRoots() throws Exception {
+    java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+    roots.setAccessible(true);
+    ((java.util.Map<?, ?>) roots.get(null)).clear();
+  }
+
   /** Collects the local broadcasts of these actions, in order. */
   public static List<String> listen(String... actions) {
     List<String> got = new ArrayList<>();

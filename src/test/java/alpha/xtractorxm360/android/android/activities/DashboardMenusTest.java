@@ -53,15 +53,14 @@ public class DashboardMenusTest {
     DeviceTestSupport.freshXtractor();
     DeviceTestSupport.dropSingleton(AlphaLogger_.class); // the log goes to this test's folder
     DeviceTestSupport.dropSingleton(ExceptionManager_.class);
-    java.lang.reflect.Field roots = FileProvider.class.getDeclaredField("sCache");
-    roots.setAccessible(true);
-    ((java.util.Map<?, ?>) roots.get(null)).clear();
+    SaveSupport.forgetFileProviderRoots();
     activity = SaveSupport.dashboard();
     SaveSupport.waitFor(() -> item(R.id.miConnectionStatus) != null);
   }
 
-  @After public void tearDown() {
+  @After public void tearDown() throws Exception {
     SaveSupport.closeDashboards();
+    SaveSupport.forgetFileProviderRoots();
     Locale.setDefault(Locale.US);
   }
 

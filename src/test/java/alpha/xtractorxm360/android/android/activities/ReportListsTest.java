@@ -44,10 +44,7 @@ public class ReportListsTest {
     TestSupport.setting("transponder_url", "http://127.0.0.1:9/"); // no transponder
     TestSupport.storeActivatedProfile("KEY-LISTS");
     DeviceTestSupport.freshXtractor();
-    // FileProvider keeps its roots in a static cache, which would hold an earlier test's folders.
-    java.lang.reflect.Field roots = FileProvider.class.getDeclaredField("sCache");
-    roots.setAccessible(true);
-    ((java.util.Map<?, ?>) roots.get(null)).clear();
+    SaveSupport.forgetFileProviderRoots();
     // A PDF viewer on the phone.
     ComponentName viewer = new ComponentName("viewer.pdf", "viewer.pdf.ViewActivity");
     shadowOf(ctx.getPackageManager()).addActivityIfNotPresent(viewer);
@@ -57,8 +54,9 @@ public class ReportListsTest {
     shadowOf(ctx.getPackageManager()).addIntentFilterForActivity(viewer, pdf);
   }
 
-  @After public void closeDashboards() {
+  @After public void tearDown() throws Exception {
     SaveSupport.closeDashboards();
+    SaveSupport.forgetFileProviderRoots();
   }
 
   /** The grid of the pending (7 columns) or archived (4 columns) page. */
