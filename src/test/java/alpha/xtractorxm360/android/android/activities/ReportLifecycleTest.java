@@ -47,7 +47,7 @@ public class ReportLifecycleTest {
     byId.section(7, 0);
     assertEquals("DOG ON SITE", byId.field(EditText.class, byId.s(R.string.AddressNotes_label)).getText().toString());
 
-    byId.activity.onBackPressed();
+    byId.activity.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.cancel_report));
     press(DialogInterface.BUTTON_NEGATIVE); // stay
     assertFalse(byId.activity.isFinishing());
     byId.activity.onBackPressed();

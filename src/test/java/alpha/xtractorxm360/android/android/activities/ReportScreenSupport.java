@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Drives the report screen as a user does: behind the licence gate, offline, through its list, pager and dialogs. */
-final class ReportScreenSupport {
+public final class ReportScreenSupport {
   final ActivityController<ReportActivity_> controller;
   final ReportActivity_ activity;
 
@@ -39,13 +39,13 @@ final class ReportScreenSupport {
   }
 
   /** project.txt: the project header and one site, S100 at 12 Main St. */
-  static final String PROJECT = "Project--->P7\nMSO--->Acme Cable\nRegion--->West\nCountry--->US\nSite\n"
+  public static final String PROJECT = "Project--->P7\nMSO--->Acme Cable\nRegion--->West\nCountry--->US\nSite\n"
       + "SiteID--->S100\nGPSLat--->45.5\nGPSLong--->-122.6\nStreet--->12 Main St\nNotes--->Back gate\nCity--->Portland\n"
       + "State--->OR\nZip--->97201\nSystem--->Sys1\nHub--->H1\nNode--->N1\nPwrMeter--->M1\nAccount--->A1\nMeter--->UM1\n"
       + "Pole--->P1\nTransformer--->T1\nTicket--->11\nMap--->22\n";
 
   /** The profile behind the gate, with a configuration as a download leaves it in the configs folder (null: none). */
-  static void profile(String fields, String project, String workItems) throws Exception {
+  public static void profile(String fields, String project, String workItems) throws Exception {
     TestSupport.network(false);
     TestSupport.storeActivatedProfile("TEST-KEY");
     String dir = AlphaApplication_.getInstance().getApplicationConfigPath();
@@ -58,7 +58,7 @@ final class ReportScreenSupport {
   }
 
   /** fields.txt making the battery, replacement, string and alarm fields shown (some required). */
-  static final String FIELDS = "BattType--->BattType--->Required\nBattDate--->BattDate--->Required\nBattID--->BattID--->Optional\n"
+  public static final String FIELDS = "BattType--->BattType--->Required\nBattDate--->BattDate--->Required\nBattID--->BattID--->Optional\n"
       + "BattMhos--->BattMhos--->Required\nBattVNoLoad--->BattVNoLoad--->Required\nBattVLoad--->BattVLoad--->Optional\n"
       + "StringFused--->StringFused--->Optional\nStringBattSeparator--->StringBattSeparator--->Optional\n"
       + "BattReplacementReason--->BattReplacementReason--->Required\nBattReplacementNote--->BattReplacementNote--->Optional\n"

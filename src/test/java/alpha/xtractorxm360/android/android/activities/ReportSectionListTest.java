@@ -25,6 +25,9 @@ public class ReportSectionListTest {
   @Test public void badgesFollowTheAnswersAndSiteIdIsCheckedAgainstTheSites() throws Exception {
     profile(FIELDS, PROJECT, null);
     ReportScreenSupport r = open(null);
+    ListView list = r.activity.findViewById(R.id.list_sections);
+    assertEquals(9, list.getCount()); // no generator: its section and the battery section's generator page are dropped
+    assertEquals(3, r.vm().getModel().getSections().get(0).getPages().size());
     View site = row(r, 7), alarms = row(r, 2);
     assertEquals(r.s(R.string.section_site_header), ((TextView) site.findViewById(R.id.sectionName)).getText().toString());
     assertEquals(View.GONE, site.findViewById(R.id.textCount).getVisibility());
