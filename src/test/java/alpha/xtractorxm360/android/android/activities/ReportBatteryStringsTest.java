@@ -24,7 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 
 /** Job 8: battery strings through the battery table and its full-screen dialog. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.experimental.LazyApplication(org.robolectric.annotation.experimental.LazyApplication.LazyLoad.ON)
 public class ReportBatteryStringsTest {
+  @org.junit.Rule public final org.junit.rules.TestRule app = alpha.xtractorxm360.android.android.activities.ReportScreenSupport.freshApp();
   @org.junit.Rule public final org.junit.rules.TestRule spinners = deviceSpinners();
 
   @Test public void stringsAreAddedEditedChangedAndDeleted() throws Exception {

@@ -25,8 +25,10 @@ import org.robolectric.annotation.GraphicsMode;
 
 /** Job 9's read-only views: the info grid and the self-test and outage discharge charts. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.experimental.LazyApplication(org.robolectric.annotation.experimental.LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReportGridAndGraphsTest {
+  @org.junit.Rule public final org.junit.rules.TestRule app = alpha.xtractorxm360.android.android.activities.ReportScreenSupport.freshApp();
   @Test public void infoGridShowsAnswersAndGraphsDrawTheDischarge() throws Exception {
     profile(null, PROJECT, null);
     ReportScreenSupport r = open(null);

@@ -16,7 +16,9 @@ import org.robolectric.RobolectricTestRunner;
 
 /** Job 12's part on the report screen: autosave when sent to the background, restore, reopen by id, cancel and back. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.experimental.LazyApplication(org.robolectric.annotation.experimental.LazyApplication.LazyLoad.ON)
 public class ReportLifecycleTest {
+  @org.junit.Rule public final org.junit.rules.TestRule app = alpha.xtractorxm360.android.android.activities.ReportScreenSupport.freshApp();
   @Test public void backgroundAutosavesRestoresAndBackAsksBeforeDeleting() throws Exception {
     profile(null, PROJECT, null);
     ReportScreenSupport r = open(null);

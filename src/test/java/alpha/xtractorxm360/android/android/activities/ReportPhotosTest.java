@@ -28,8 +28,10 @@ import org.robolectric.shadows.ShadowActivity;
 
 /** Job 10: photos through the name dialog and an outside camera app, scaled, listed, rotated and deleted. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.experimental.LazyApplication(org.robolectric.annotation.experimental.LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class ReportPhotosTest {
+  @org.junit.Rule public final org.junit.rules.TestRule app = alpha.xtractorxm360.android.android.activities.ReportScreenSupport.freshApp();
   @Test public void photoIsTakenScaledListedRotatedAndDeleted() throws Exception {
     profile(null, PROJECT, null);
     ReportScreenSupport r = open(null);

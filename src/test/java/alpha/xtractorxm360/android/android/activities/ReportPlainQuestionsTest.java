@@ -23,7 +23,9 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Job 7: the plain question views of a new report, their validators, read-only and extracted values. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.experimental.LazyApplication(org.robolectric.annotation.experimental.LazyApplication.LazyLoad.ON)
 public class ReportPlainQuestionsTest {
+  @org.junit.Rule public final org.junit.rules.TestRule app = alpha.xtractorxm360.android.android.activities.ReportScreenSupport.freshApp();
   @Test public void plainQuestionsTakeCheckAndLockTheirAnswers() throws Exception {
     profile("SiteID--->SiteID--->Required\nHub--->Hub--->Unavailable\n", PROJECT, null);
     ReportScreenSupport r = open(null);

@@ -83,6 +83,28 @@ public final class ReportScreenSupport {
     for (int i = 0; i < 3; i++) shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
   }
 
+  /**
+   * Fresh app singletons for each test: the generated beans keep their instance (and the application it holds) in
+   * statics, which outlive a test. Test classes using it are @LazyApplication(ON), so the application is made after.
+   */
+  public static org.junit.rules.TestRule freshApp() {
+    return new org.junit.rules.ExternalResource() {
+      @Override protected void before() throws Exception {
+        for (String bean : new String[] {"android.activation.ActivationManager_", "android.common.XMReportFactory_",
+            "android.common.ExceptionManager_", "android.common.FileUtils_", "android.common.AlphaLogger_",
+            "android.common.ProfileManager_", "android.viewmodels.SiteAssignmentsViewModel_", "android.xtractor.Xtractor_",
+            "XtractCIB_"}) {
+          java.lang.reflect.Field f = Class.forName("alpha.xtractorxm360.android." + bean).getDeclaredField("instance_");
+          f.setAccessible(true);
+          f.set(null, null);
+        }
+        java.lang.reflect.Field lbm = androidx.localbroadcastmanager.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+        lbm.setAccessible(true);
+        lbm.set(null, null); // it hands receivers the application it was made with
+      }
+    };
+  }
+
   /** Spinners report a selection on layout and only when it changes, as on a device (not at once, as Robolectric's default). */
   static org.junit.rules.TestRule deviceSpinners() {
     return new org.junit.rules.ExternalResource() {

@@ -20,8 +20,10 @@ import org.robolectric.annotation.GraphicsMode;
 
 /** Job 6's section list (completion badges and counts) and the SiteID check against the profile's sites. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.experimental.LazyApplication(org.robolectric.annotation.experimental.LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReportSectionListTest {
+  @org.junit.Rule public final org.junit.rules.TestRule app = alpha.xtractorxm360.android.android.activities.ReportScreenSupport.freshApp();
   @Test public void badgesFollowTheAnswersAndSiteIdIsCheckedAgainstTheSites() throws Exception {
     profile(FIELDS, PROJECT, null);
     ReportScreenSupport r = open(null);

@@ -22,7 +22,9 @@ import org.robolectric.Shadows;
 
 /** Job 11 on the report screen: the self-test question with a demo IDH4 transponder (manual start, no device). */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.experimental.LazyApplication(org.robolectric.annotation.experimental.LazyApplication.LazyLoad.ON)
 public class ReportSelfTestTest {
+  @org.junit.Rule public final org.junit.rules.TestRule app = alpha.xtractorxm360.android.android.activities.ReportScreenSupport.freshApp();
   @Test public void selfTestStartsCountsDownCancelsCompletesAndDisconnects() throws Exception {
     profile(FIELDS + "SelfTest--->SelfTest--->Required\n", PROJECT, null);
     Xtractor x = Xtractor_.getInstance_(org.robolectric.RuntimeEnvironment.getApplication());

@@ -23,7 +23,9 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Job 9's tables: alarms, battery mats and work items, edited inline, with their limits. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.experimental.LazyApplication(org.robolectric.annotation.experimental.LazyApplication.LazyLoad.ON)
 public class ReportTablesTest {
+  @org.junit.Rule public final org.junit.rules.TestRule app = alpha.xtractorxm360.android.android.activities.ReportScreenSupport.freshApp();
   @Rule public final TestRule spinners = deviceSpinners();
 
   static final String WORK_ITEMS = "1\nshort--->Install tap\nlong--->Install a new tap\nper--->each\npart--->TAP-100\npart--->TAP-200\n"

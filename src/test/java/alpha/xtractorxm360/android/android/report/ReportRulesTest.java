@@ -34,8 +34,14 @@ import org.robolectric.RobolectricTestRunner;
 
 /** The rules the report jobs rest on: validators, the row models' keys and checks, the template, the conductance correction. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.experimental.LazyApplication(org.robolectric.annotation.experimental.LazyApplication.LazyLoad.ON)
 public class ReportRulesTest {
-  Context ctx = Robolectric.buildActivity(Activity.class).setup().get();
+  @org.junit.Rule public final org.junit.rules.TestRule app = alpha.xtractorxm360.android.android.activities.ReportScreenSupport.freshApp();
+  Context ctx;
+
+  @org.junit.Before public void screen() {
+    ctx = Robolectric.buildActivity(Activity.class).setup().get();
+  }
 
   boolean check(AbstractValidator v, String text) {
     EditText field = new EditText(ctx);
