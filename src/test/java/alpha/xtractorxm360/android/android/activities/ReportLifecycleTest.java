@@ -16,7 +16,9 @@ import org.robolectric.RobolectricTestRunner;
 
 /** Job 12's part on the report screen: autosave when sent to the background, restore, reopen by id, cancel and back. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.experimental.LazyApplication(org.robolectric.annotation.experimental.LazyApplication.LazyLoad.ON)
 public class ReportLifecycleTest {
+  @org.junit.Rule public final org.junit.rules.TestRule app = alpha.xtractorxm360.android.android.activities.ReportScreenSupport.freshApp();
   @Test public void backgroundAutosavesRestoresAndBackAsksBeforeDeleting() throws Exception {
     profile(null, PROJECT, null);
     ReportScreenSupport r = open(null);
@@ -47,7 +49,7 @@ public class ReportLifecycleTest {
     byId.section(7, 0);
     assertEquals("DOG ON SITE", byId.field(EditText.class, byId.s(R.string.AddressNotes_label)).getText().toString());
 
-    byId.activity.onBackPressed();
+    byId.activity.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.cancel_report));
     press(DialogInterface.BUTTON_NEGATIVE); // stay
     assertFalse(byId.activity.isFinishing());
     byId.activity.onBackPressed();

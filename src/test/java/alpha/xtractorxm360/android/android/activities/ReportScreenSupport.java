@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Drives the report screen as a user does: behind the licence gate, offline, through its list, pager and dialogs. */
-final class ReportScreenSupport {
+public final class ReportScreenSupport {
   final ActivityController<ReportActivity_> controller;
   final ReportActivity_ activity;
 
@@ -39,13 +39,13 @@ final class ReportScreenSupport {
   }
 
   /** project.txt: the project header and one site, S100 at 12 Main St. */
-  static final String PROJECT = "Project--->P7\nMSO--->Acme Cable\nRegion--->West\nCountry--->US\nSite\n"
+  public static final String PROJECT = "Project--->P7\nMSO--->Acme Cable\nRegion--->West\nCountry--->US\nSite\n"
       + "SiteID--->S100\nGPSLat--->45.5\nGPSLong--->-122.6\nStreet--->12 Main St\nNotes--->Back gate\nCity--->Portland\n"
       + "State--->OR\nZip--->97201\nSystem--->Sys1\nHub--->H1\nNode--->N1\nPwrMeter--->M1\nAccount--->A1\nMeter--->UM1\n"
       + "Pole--->P1\nTransformer--->T1\nTicket--->11\nMap--->22\n";
 
   /** The profile behind the gate, with a configuration as a download leaves it in the configs folder (null: none). */
-  static void profile(String fields, String project, String workItems) throws Exception {
+  public static void profile(String fields, String project, String workItems) throws Exception {
     TestSupport.network(false);
     TestSupport.storeActivatedProfile("TEST-KEY");
     String dir = AlphaApplication_.getInstance().getApplicationConfigPath();
@@ -58,7 +58,7 @@ final class ReportScreenSupport {
   }
 
   /** fields.txt making the battery, replacement, string and alarm fields shown (some required). */
-  static final String FIELDS = "BattType--->BattType--->Required\nBattDate--->BattDate--->Required\nBattID--->BattID--->Optional\n"
+  public static final String FIELDS = "BattType--->BattType--->Required\nBattDate--->BattDate--->Required\nBattID--->BattID--->Optional\n"
       + "BattMhos--->BattMhos--->Required\nBattVNoLoad--->BattVNoLoad--->Required\nBattVLoad--->BattVLoad--->Optional\n"
       + "StringFused--->StringFused--->Optional\nStringBattSeparator--->StringBattSeparator--->Optional\n"
       + "BattReplacementReason--->BattReplacementReason--->Required\nBattReplacementNote--->BattReplacementNote--->Optional\n"
@@ -81,6 +81,28 @@ final class ReportScreenSupport {
 
   static void idle() {
     for (int i = 0; i < 3; i++) shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+  }
+
+  /**
+   * Fresh app singletons for each test: the generated beans keep their instance (and the application it holds) in
+   * statics, which outlive a test. Test classes using it are @LazyApplication(ON), so the application is made after.
+   */
+  public static org.junit.rules.TestRule freshApp() {
+    return new org.junit.rules.ExternalResource() {
+      @Override protected void before() throws Exception {
+        for (String bean : new String[] {"android.activation.ActivationManager_", "android.common.XMReportFactory_",
+            "android.common.ExceptionManager_", "android.common.FileUtils_", "android.common.AlphaLogger_",
+            "android.common.ProfileManager_", "android.viewmodels.SiteAssignmentsViewModel_", "android.xtractor.Xtractor_",
+            "XtractCIB_"}) {
+          java.lang.reflect.Field f = Class.forName("alpha.xtractorxm360.android." + bean).getDeclaredField("instance_");
+          f.setAccessible(true);
+          f.set(null, null);
+        }
+        java.lang.reflect.Field lbm = androidx.localbroadcastmanager.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+        lbm.setAccessible(true);
+        lbm.set(null, null); // it hands receivers the application it was made with
+      }
+    };
   }
 
   /** Spinners report a selection on layout and only when it changes, as on a device (not at once, as Robolectric's default). */
