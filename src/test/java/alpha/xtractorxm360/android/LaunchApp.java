@@ -17,14 +17,16 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowDialog;
-import standin.WebServiceStandIn;
 
 /**
  * Not a unit test (no *Test suffix, so plain `mvn test` skips it): a way for a person to "run" the app.
@@ -34,22 +36,19 @@ import standin.WebServiceStandIn;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LazyApplication(LazyLoad.ON)
 public class LaunchApp {
+  @Rule public WebServiceRule ws = new WebServiceRule();
+
   @Test public void launch() throws Exception {
     Context ctx = RuntimeEnvironment.getApplication();
-    WebServiceStandIn standIn = WebServiceStandIn.start(new File("target/standin-uploads"));
-    TestSupport.setting("api_url", standIn.url());
-    TestSupport.setting("internet_check_url", standIn.root());
     TestSupport.network(true);
     Intent intent = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
     Class<? extends Activity> cls =
         Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
     Activity activity = Robolectric.buildActivity(cls, intent).setup().visible().get();
     // The splash screen checks the network and the licence in the background, then shows its dialog.
-    for (long end = System.currentTimeMillis() + 10000;
-        ShadowDialog.getLatestDialog() == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
-      shadowOf(Looper.getMainLooper()).idle();
-    }
+    TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null);
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 
     View root = activity.getWindow().getDecorView();
@@ -78,7 +77,6 @@ public class LaunchApp {
       bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
     }
     System.out.println("=== screenshot: " + png.getAbsolutePath());
-    standIn.stop();
   }
 
   private static void printTexts(View v, String indent) {

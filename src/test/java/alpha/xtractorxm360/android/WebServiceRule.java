@@ -1,9 +1,7 @@
 package alpha.xtractorxm360.android;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-import java.util.function.BooleanSupplier;
+import alpha.xtractorxm360.android.android.AlphaApplication_;
+import alpha.xtractorxm360.android.android.common.UserProfile;
 import org.junit.rules.TemporaryFolder;
 import standin.WebServiceStandIn;
 
@@ -19,23 +17,10 @@ public class WebServiceRule extends TemporaryFolder {
 
   @Override protected void before() throws Throwable {
     super.before();
-    // The generated beans keep their instance (and the application it holds) in statics, which outlive a test.
-    for (String bean : new String[] {"ProfileManager_", "ExceptionManager_", "AlphaLogger_", "ZipUtils_"}) {
-      reset(Class.forName("alpha.xtractorxm360.android.android.common." + bean));
-    }
-    reset(alpha.xtractorxm360.android.android.activation.ActivationManager_.class);
+    TestSupport.dropSingletons();
     standIn = WebServiceStandIn.start(newFolder("uploads"));
     TestSupport.setting("api_url", standIn.url());
     TestSupport.setting("internet_check_url", standIn.root());
-  }
-
-  private static void reset(Class<?> bean) throws IllegalAccessException {
-    for (java.lang.reflect.Field f : bean.getDeclaredFields()) {
-      if (f.getType() == bean) {
-        f.setAccessible(true);
-        f.set(null, null);
-      }
-    }
   }
 
   @Override protected void after() {
@@ -43,11 +28,11 @@ public class WebServiceRule extends TemporaryFolder {
     super.after();
   }
 
-  /** Runs the main looper until the condition holds (background work posts to it), for at most 10 s. */
-  public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-    for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean(); Thread.sleep(20)) {
-      shadowOf(Looper.getMainLooper()).idle();
-      if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-    }
+  /** Online against the stand-in, with the profile behind the licence gate. */
+  public static UserProfile online() throws Exception {
+    TestSupport.network(true);
+    UserProfile profile = TestSupport.storeActivatedProfile(KEY);
+    AlphaApplication_.getInstance().checkInternetAvailability();
+    return profile;
   }
 }

@@ -8,13 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import alpha.xtractorxm360.android.R;
 import alpha.xtractorxm360.android.TestSupport;
 import alpha.xtractorxm360.android.android.AlphaApplication_;
-import alpha.xtractorxm360.android.android.common.AlphaLogger_;
-import alpha.xtractorxm360.android.android.common.ExceptionManager_;
 import alpha.xtractorxm360.android.android.common.UserProfile;
 import alpha.xtractorxm360.android.android.report.Report;
 import alpha.xtractorxm360.android.android.transponder.ConnectionStatus;
 import alpha.xtractorxm360.android.android.viewmodels.ReportViewModel;
-import alpha.xtractorxm360.android.android.xtractor.DeviceTestSupport;
 import alpha.xtractorxm360.android.save.SaveSupport;
 import android.app.Application;
 import android.content.DialogInterface;
@@ -24,48 +21,49 @@ import android.os.Vibrator;
 import android.view.MenuItem;
 import android.widget.TableLayout;
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 import java.io.File;
 import java.util.List;
 import java.util.Locale;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 5: the Dashboard's menu items and what each one does. */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON)
 public class DashboardMenusTest {
-  Application ctx = RuntimeEnvironment.getApplication();
+  @Rule public final TestRule app = TestSupport.freshApp();
+  Application ctx;
   DashboardActivity_ activity;
 
   @Before public void setUp() throws Exception {
+    ctx = RuntimeEnvironment.getApplication();
     TestSupport.network(false);
     TestSupport.setting("transponder_url", "http://127.0.0.1:9/"); // no transponder
     UserProfile profile = TestSupport.storeActivatedProfile("KEY-MENU");
     profile.setEmail("tech@example.com");
     profile.setDeviceId("device-42"); // ANDROID_ID is null under Robolectric
     profile.saveCommit();
-    DeviceTestSupport.freshXtractor();
-    DeviceTestSupport.dropSingleton(AlphaLogger_.class); // the log goes to this test's folder
-    DeviceTestSupport.dropSingleton(ExceptionManager_.class);
-    SaveSupport.forgetFileProviderRoots();
     activity = SaveSupport.dashboard();
-    SaveSupport.waitFor(() -> item(R.id.miConnectionStatus) != null);
+    TestSupport.waitFor(() -> item(R.id.miConnectionStatus) != null);
   }
 
-  @After public void tearDown() throws Exception {
+  @After public void tearDown() {
     SaveSupport.closeDashboards();
-    SaveSupport.forgetFileProviderRoots();
     Locale.setDefault(Locale.US);
   }
 
   MenuItem item(int id) {
-    return ((Toolbar) activity.findViewById(androidx.appcompat.R.id.action_bar)).getMenu().findItem(id);
+    return SaveSupport.menuItem(activity, id);
   }
 
   void click(int id) {
@@ -103,7 +101,7 @@ public class DashboardMenusTest {
   @Test public void sendLogMailsTheLogFileAndFeedbackOpensItsScreen() throws Exception {
     click(R.id.miSendLog);
     ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    SaveSupport.waitFor(() -> shadowOf(ctx).peekNextStartedActivity() != null);
+    TestSupport.waitFor(() -> shadowOf(ctx).peekNextStartedActivity() != null);
     Intent chooser = shadowOf(ctx).getNextStartedActivity();
     assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
     Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -131,7 +129,7 @@ public class DashboardMenusTest {
     activity.mViewPager.setCurrentItem(1);
     TableLayout pending = ReportListsTest.grid(activity, 7);
     click(R.id.miImportTestData);
-    SaveSupport.waitFor(() -> pending.getChildCount() == 4);
+    TestSupport.waitFor(() -> pending.getChildCount() == 4);
     List<Report> saved = Report.getPending();
     assertEquals(List.of("TEST-003", "TEST-002", "TEST-001"), ReportListsTest.sites(saved));
     ReportViewModel first = ReportViewModel.loadFrom(saved.get(2), ctx);

@@ -10,8 +10,7 @@ import alpha.xtractorxm360.android.android.common.UserProfile;
 import alpha.xtractorxm360.android.android.configuration.Site;
 import alpha.xtractorxm360.android.android.services.SiteAssignment;
 import alpha.xtractorxm360.android.android.services.SiteAssignmentList;
-import alpha.xtractorxm360.android.android.viewmodels.SiteAssignmentsViewModel_;
-import alpha.xtractorxm360.android.android.xtractor.DeviceTestSupport;
+import alpha.xtractorxm360.android.save.SaveSupport;
 import android.content.Context;
 import android.os.Looper;
 import android.os.Vibrator;
@@ -22,19 +21,26 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
-import androidx.appcompat.widget.Toolbar;
 import java.util.function.BooleanSupplier;
+import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import standin.TransponderStandIn;
 
 /** Job 4: the Dashboard's auto-detect, connection status item, vibration and system overview; demo mode. */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON)
 public class DashboardOverviewTest {
-  private ActivityController<DashboardActivity_> controller;
+  @Rule public final TestRule app = TestSupport.freshApp();
+
+  @After public void tearDown() {
+    SaveSupport.closeDashboards();
+  }
 
   private DashboardActivity_ startDashboard(boolean demo) throws Exception {
     TestSupport.network(true);
@@ -46,10 +52,7 @@ public class DashboardOverviewTest {
     site.siteId = "SITE-42";
     site.setAddressInfo("1 Main St", "Gate code 1234");
     AlphaApplication_.getInstance().getProfileManager().setSelectedSite(site);
-    DeviceTestSupport.dropSingleton(SiteAssignmentsViewModel_.class);
-    DeviceTestSupport.freshXtractor();
-    controller = Robolectric.buildActivity(DashboardActivity_.class).setup();
-    return controller.get();
+    return SaveSupport.dashboard();
   }
 
   private static String text(View root, int id) {
@@ -64,10 +67,9 @@ public class DashboardOverviewTest {
    * Clicks the connection status item (detect now; the monitor loop would wait 10 s) until shown holds. A click
    * while a pass runs (the monitor's first pass starts as the screen resumes) is skipped as busy, so it waits.
    */
-  private static void detectNow(DashboardActivity_ activity, BooleanSupplier shown) throws InterruptedException {
-    MenuItem status = ((Toolbar) activity.findViewById(androidx.appcompat.R.id.action_bar)).getMenu()
-        .findItem(R.id.miConnectionStatus);
-    DeviceTestSupport.await("detection", () -> {
+  private static void detectNow(DashboardActivity_ activity, BooleanSupplier shown) {
+    MenuItem status = SaveSupport.menuItem(activity, R.id.miConnectionStatus);
+    TestSupport.waitFor(() -> {
       if (shown.getAsBoolean()) return true;
       if (!activity.atomicIsBusy.get()) activity.onOptionsItemSelected(status);
       return false;
@@ -75,8 +77,7 @@ public class DashboardOverviewTest {
   }
 
   private static String statusTitle(DashboardActivity_ activity) {
-    return ((Toolbar) activity.findViewById(androidx.appcompat.R.id.action_bar)).getMenu()
-        .findItem(R.id.miConnectionStatus).getTitle().toString();
+    return SaveSupport.menuItem(activity, R.id.miConnectionStatus).getTitle().toString();
   }
 
   @Test public void overviewAfterDetection() throws Exception {
@@ -104,7 +105,6 @@ public class DashboardOverviewTest {
       assertEquals(3, ((ViewGroup) batteries.getChildAt(1)).getChildCount());
       assertEquals("SITE-42 1 Main St Gate code 1234", String.join(" ", text(screen, R.id.btnSiteId),
           text(screen, R.id.editAddress), text(screen, R.id.editAddressNotes)));
-      controller.pause().stop().destroy();
     }
   }
 
@@ -121,6 +121,5 @@ public class DashboardOverviewTest {
         text(screen, R.id.dashValueOutputVoltage), text(screen, R.id.dashValueSnr)));
     assertEquals(R.drawable.transponder_xm31, drawable(activity.findViewById(R.id.imageTransponder)));
     assertEquals(2, ((ViewGroup) activity.findViewById(R.id.batteriesRoot)).getChildCount());
-    controller.pause().stop().destroy();
   }
 }

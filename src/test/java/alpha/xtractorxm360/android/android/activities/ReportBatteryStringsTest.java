@@ -1,5 +1,6 @@
 package alpha.xtractorxm360.android.android.activities;
 
+import static alpha.xtractorxm360.android.TestSupport.*;
 import static alpha.xtractorxm360.android.android.activities.ReportScreenSupport.*;
 import static org.junit.Assert.*;
 
@@ -9,7 +10,6 @@ import alpha.xtractorxm360.android.android.questionViews.AddBatteryStringRowView
 import alpha.xtractorxm360.android.android.questionViews.BatteryStringSummaryView;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.experimental.LazyApplication(org.robolectric.annotation.experimental.LazyApplication.LazyLoad.ON)
 public class ReportBatteryStringsTest {
-  @org.junit.Rule public final org.junit.rules.TestRule app = alpha.xtractorxm360.android.android.activities.ReportScreenSupport.freshApp();
+  @org.junit.Rule public final org.junit.rules.TestRule app = freshApp();
   @org.junit.Rule public final org.junit.rules.TestRule spinners = deviceSpinners();
 
   @Test public void stringsAreAddedEditedChangedAndDeleted() throws Exception {
@@ -45,15 +45,14 @@ public class ReportBatteryStringsTest {
     assertEquals("EnerSys", ((Spinner) rows.get(2).findViewById(R.id.spinnerManufacturers)).getSelectedItem());
     String[] dates = {"0118", "0222", "0323"};
     for (int i = 0; i < 3; i++) {
-      text(rows.get(i), R.id.textDateCode, dates[i]);
-      text(rows.get(i), R.id.textNoLoad, "12." + (6 - i));
+      type(rows.get(i).findViewById(R.id.textDateCode), dates[i]);
+      type(rows.get(i).findViewById(R.id.textNoLoad), "12." + (6 - i));
     }
-    text(rows.get(0), R.id.textMeterReading, "1000");
+    type(rows.get(0).findViewById(R.id.textMeterReading), "1000");
     assertEquals("930", ((TextView) rows.get(0).findViewById(R.id.textCorrectedReading)).getText().toString()); // 1000 at 35 C
     assertEquals("37.50", ((TextView) edit.findViewById(R.id.textNoLoadTotal)).getText().toString());
-    ((AlertDialogAccess) () -> edit).button(DialogInterface.BUTTON_POSITIVE).performClick();
-    idle();
-    assertEquals(r.s(R.string.battery_warrenty_title), title(dialog()));
+    press(DialogInterface.BUTTON_POSITIVE);
+    assertEquals(r.s(R.string.battery_warrenty_title), title());
     press(DialogInterface.BUTTON_POSITIVE);
     assertFalse(edit.isShowing());
     assertEquals("EnerSys", r.answer("BattA3Type"));
@@ -68,17 +67,11 @@ public class ReportBatteryStringsTest {
 
     // add string B, then delete it (the last one) after confirming
     r.add(R.string.grp_batteries_header);
-    Dialog addB = dialog();
-    text(rows(addB).get(0), R.id.textNoLoad, "12.1");
-    ((AlertDialogAccess) () -> addB).button(DialogInterface.BUTTON_POSITIVE).performClick();
-    idle();
+    type(rows(dialog()).get(0).findViewById(R.id.textNoLoad), "12.1");
+    press(DialogInterface.BUTTON_POSITIVE);
     assertEquals(2, summary(r).size());
     assertEquals(12.1f, (Float) r.answer("BattB1VNoLoad"), 0.001);
-    List<ImageButton> b = new ArrayList<>();
-    collect(summary(r).get(1), ImageButton.class, b);
-    b.get(b.size() - 1).performClick(); // delete
-    idle();
-    press(DialogInterface.BUTTON_POSITIVE);
+    delete(summary(r).get(1));
     assertEquals(1, summary(r).size());
     assertNull(r.vm().getAnswer("BattB1VNoLoad"));
 
@@ -86,18 +79,17 @@ public class ReportBatteryStringsTest {
     Dialog change = openEdit(r, 0);
     ((Button) change.findViewById(R.id.btnChangeBattery)).performClick();
     idle();
-    assertEquals(r.s(R.string.battery_warrenty_title), title(dialog()));
+    assertEquals(r.s(R.string.battery_warrenty_title), title());
     press(DialogInterface.BUTTON_POSITIVE);
     Dialog replace = dialog();
-    ((AlertDialogAccess) () -> replace).button(DialogInterface.BUTTON_POSITIVE).performClick(); // no reason yet
+    press(DialogInterface.BUTTON_POSITIVE); // no reason yet
     assertTrue(replace.isShowing());
     select((Spinner) replace.findViewById(R.id.spinReplaceReason), "Other");
-    ((AlertDialogAccess) () -> replace).button(DialogInterface.BUTTON_POSITIVE).performClick(); // "Other" needs a note
+    press(DialogInterface.BUTTON_POSITIVE); // "Other" needs a note
     assertTrue(replace.isShowing());
     ((EditText) replace.findViewById(R.id.textReplaceNotes)).setText("cracked case");
-    ((AlertDialogAccess) () -> replace).button(DialogInterface.BUTTON_POSITIVE).performClick();
-    idle();
-    assertEquals(r.s(R.string.new_battery_install_title), title(dialog()));
+    press(DialogInterface.BUTTON_POSITIVE);
+    assertEquals(r.s(R.string.new_battery_install_title), title());
     press(DialogInterface.BUTTON_POSITIVE);
     assertEquals("", ((EditText) rows(change).get(0).findViewById(R.id.textDateCode)).getText().toString());
     assertEquals("0118", r.answer("oldBattA1Date"));
@@ -111,11 +103,6 @@ public class ReportBatteryStringsTest {
     alpha.xtractorxm360.android.android.common.XTractorBroadcastManager_.getInstance_(r.activity).postExtractionCompleted();
     idle();
     assertEquals(2, summary(r).size());
-  }
-
-  interface AlertDialogAccess {
-    Dialog d();
-    default Button button(int which) { return ((android.app.AlertDialog) d()).getButton(which); }
   }
 
   static Dialog openEdit(ReportScreenSupport r, int row) {
@@ -136,16 +123,4 @@ public class ReportBatteryStringsTest {
     return out;
   }
 
-  static void text(View row, int id, String value) {
-    EditText e = row.findViewById(id);
-    e.requestFocus();
-    e.setText(value);
-    e.clearFocus();
-    idle();
-  }
-
-  static String title(Dialog d) {
-    return ((TextView) d.findViewById(android.R.id.title) != null ? ((TextView) d.findViewById(android.R.id.title)).getText()
-        : org.robolectric.Shadows.shadowOf((android.app.AlertDialog) d).getTitle()).toString();
-  }
 }

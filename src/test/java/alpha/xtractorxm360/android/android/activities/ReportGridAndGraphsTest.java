@@ -1,12 +1,12 @@
 package alpha.xtractorxm360.android.android.activities;
 
+import static alpha.xtractorxm360.android.TestSupport.*;
 import static alpha.xtractorxm360.android.android.activities.ReportScreenSupport.*;
 import static org.junit.Assert.*;
 
 import alpha.xtractorxm360.android.AlphaDischargeGraph;
 import alpha.xtractorxm360.android.AlphaOutageGraph;
 import alpha.xtractorxm360.android.AlphaSelfTestGraph;
-import alpha.xtractorxm360.android.R;
 import alpha.xtractorxm360.android.android.common.XTractorBroadcastManager_;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -28,7 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 @org.robolectric.annotation.experimental.LazyApplication(org.robolectric.annotation.experimental.LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReportGridAndGraphsTest {
-  @org.junit.Rule public final org.junit.rules.TestRule app = alpha.xtractorxm360.android.android.activities.ReportScreenSupport.freshApp();
+  @org.junit.Rule public final org.junit.rules.TestRule app = freshApp();
   @Test public void infoGridShowsAnswersAndGraphsDrawTheDischarge() throws Exception {
     profile(null, PROJECT, null);
     ReportScreenSupport r = open(null);

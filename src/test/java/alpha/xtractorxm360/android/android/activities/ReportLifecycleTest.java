@@ -1,5 +1,6 @@
 package alpha.xtractorxm360.android.android.activities;
 
+import static alpha.xtractorxm360.android.TestSupport.*;
 import static alpha.xtractorxm360.android.android.activities.ReportScreenSupport.*;
 import static org.junit.Assert.*;
 
@@ -18,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.experimental.LazyApplication(org.robolectric.annotation.experimental.LazyApplication.LazyLoad.ON)
 public class ReportLifecycleTest {
-  @org.junit.Rule public final org.junit.rules.TestRule app = alpha.xtractorxm360.android.android.activities.ReportScreenSupport.freshApp();
+  @org.junit.Rule public final org.junit.rules.TestRule app = freshApp();
   @Test public void backgroundAutosavesRestoresAndBackAsksBeforeDeleting() throws Exception {
     profile(null, PROJECT, null);
     ReportScreenSupport r = open(null);
@@ -41,7 +42,7 @@ public class ReportLifecycleTest {
     // the process was dropped: the screen comes back from the parcelled state
     r.controller.destroy();
     ReportActivity_ again = Robolectric.buildActivity(ReportActivity_.class, r.activity.getIntent()).setup(state).get();
-    waitUntil(() -> again.reportViewModel.getModel().getId() != null);
+    waitFor(() -> again.reportViewModel.getModel().getId() != null);
     assertEquals("DOG ON SITE", again.reportViewModel.getAnswer("AddressNotes").getValue());
 
     // an existing report opened by its id shows its answers

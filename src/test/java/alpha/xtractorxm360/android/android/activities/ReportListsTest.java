@@ -10,11 +10,9 @@ import alpha.xtractorxm360.android.R;
 import alpha.xtractorxm360.android.TestSupport;
 import alpha.xtractorxm360.android.android.report.Report;
 import alpha.xtractorxm360.android.android.viewmodels.ReportViewModel;
-import alpha.xtractorxm360.android.android.xtractor.DeviceTestSupport;
 import alpha.xtractorxm360.android.save.SaveSupport;
 import android.app.AlertDialog;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -28,23 +26,28 @@ import java.io.File;
 import java.util.List;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 13: the Dashboard's pending and archived lists: open a row's PDF, edit, delete; the queries behind them. */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON)
 public class ReportListsTest {
-  android.app.Application ctx = RuntimeEnvironment.getApplication();
+  @Rule public final TestRule app = TestSupport.freshApp();
+  android.app.Application ctx;
 
   @Before public void setUp() throws Exception {
+    ctx = RuntimeEnvironment.getApplication();
     TestSupport.network(false);
     TestSupport.setting("transponder_url", "http://127.0.0.1:9/"); // no transponder
     TestSupport.storeActivatedProfile("KEY-LISTS");
-    DeviceTestSupport.freshXtractor();
-    SaveSupport.forgetFileProviderRoots();
     // A PDF viewer on the phone.
     ComponentName viewer = new ComponentName("viewer.pdf", "viewer.pdf.ViewActivity");
     shadowOf(ctx.getPackageManager()).addActivityIfNotPresent(viewer);
@@ -54,9 +57,8 @@ public class ReportListsTest {
     shadowOf(ctx.getPackageManager()).addIntentFilterForActivity(viewer, pdf);
   }
 
-  @After public void tearDown() throws Exception {
+  @After public void tearDown() {
     SaveSupport.closeDashboards();
-    SaveSupport.forgetFileProviderRoots();
   }
 
   /** The grid of the pending (7 columns) or archived (4 columns) page. */
@@ -92,7 +94,7 @@ public class ReportListsTest {
     assertEquals(ctx.getString(R.string.DeleteReportAreYouSure) + " " + report.getModel().getSiteId(),
         shadowOf(ask).getMessage().toString());
     ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    SaveSupport.waitFor(() -> grid.getChildCount() == rows - 1);
+    TestSupport.waitFor(() -> grid.getChildCount() == rows - 1);
     assertNull(new Select().from(Report.class).where("Id=?", report.getModel().getId()).executeSingle());
     assertFalse(new File(report.getPdfFilePath()).exists());
   }
@@ -103,7 +105,7 @@ public class ReportListsTest {
     DashboardActivity_ activity = SaveSupport.dashboard();
     activity.mViewPager.setCurrentItem(1);
     TableLayout pending = grid(activity, 7);
-    SaveSupport.waitFor(() -> pending.getChildCount() == 3);
+    TestSupport.waitFor(() -> pending.getChildCount() == 3);
     assertEquals("P-2 P-1", siteOf(pending, 1) + " " + siteOf(pending, 2)); // newest first
 
     assertOpensPdf(pending, 2, older);
@@ -126,7 +128,7 @@ public class ReportListsTest {
     DashboardActivity_ activity = SaveSupport.dashboard();
     activity.mViewPager.setCurrentItem(2);
     TableLayout archive = grid(activity, 4);
-    SaveSupport.waitFor(() -> archive.getChildCount() == 2);
+    TestSupport.waitFor(() -> archive.getChildCount() == 2);
     assertEquals("A-1", siteOf(archive, 1));
     assertEquals(android.view.View.GONE, archive.getChildAt(1).findViewById(R.id.btnViewEdit).getVisibility());
     assertOpensPdf(archive, 1, archived);

@@ -1,5 +1,6 @@
 package alpha.xtractorxm360.android.android.activities;
 
+import static alpha.xtractorxm360.android.TestSupport.*;
 import static alpha.xtractorxm360.android.android.activities.ReportScreenSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,7 +32,7 @@ import org.robolectric.shadows.ShadowActivity;
 @org.robolectric.annotation.experimental.LazyApplication(org.robolectric.annotation.experimental.LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class ReportPhotosTest {
-  @org.junit.Rule public final org.junit.rules.TestRule app = alpha.xtractorxm360.android.android.activities.ReportScreenSupport.freshApp();
+  @org.junit.Rule public final org.junit.rules.TestRule app = freshApp();
   @Test public void photoIsTakenScaledListedRotatedAndDeleted() throws Exception {
     profile(null, PROJECT, null);
     ReportScreenSupport r = open(null);

@@ -1,5 +1,6 @@
 package alpha.xtractorxm360.android.android.activities;
 
+import static alpha.xtractorxm360.android.TestSupport.*;
 import static alpha.xtractorxm360.android.android.activities.ReportScreenSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,13 +20,12 @@ import android.widget.Spinner;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 /** Job 7: the plain question views of a new report, their validators, read-only and extracted values. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.experimental.LazyApplication(org.robolectric.annotation.experimental.LazyApplication.LazyLoad.ON)
 public class ReportPlainQuestionsTest {
-  @org.junit.Rule public final org.junit.rules.TestRule app = alpha.xtractorxm360.android.android.activities.ReportScreenSupport.freshApp();
+  @org.junit.Rule public final org.junit.rules.TestRule app = freshApp();
   @Test public void plainQuestionsTakeCheckAndLockTheirAnswers() throws Exception {
     profile("SiteID--->SiteID--->Required\nHub--->Hub--->Unavailable\n", PROJECT, null);
     ReportScreenSupport r = open(null);
@@ -90,7 +90,7 @@ public class ReportPlainQuestionsTest {
     assertEquals("XM3", r.answer("PSMakeModel"));
     make = r.field(Spinner.class, r.s(R.string.PSMakeModel_label));
     select(make, "Other");
-    firstEdit(dialog().getWindow().getDecorView()).setText("ACME 900");
+    dialogEdit().setText("ACME 900");
     press(DialogInterface.BUTTON_POSITIVE);
     assertEquals("ACME 900", r.answer("PSMakeModel"));
     RadioGroup condition = r.field(RadioGroup.class, r.s(R.string.CabinetCondition_label));
@@ -111,11 +111,5 @@ public class ReportPlainQuestionsTest {
     RadioGroup sim = r.field(RadioGroup.class, r.s(R.string.CableSimValue_label));
     assertEquals("OK", ((RadioButton) sim.findViewById(sim.getCheckedRadioButtonId())).getText());
     assertEquals("OK", r.answer("CableSimValue"));
-  }
-
-  static EditText firstEdit(View v) {
-    java.util.List<EditText> l = new java.util.ArrayList<>();
-    collect(v, EditText.class, l);
-    return l.get(0);
   }
 }

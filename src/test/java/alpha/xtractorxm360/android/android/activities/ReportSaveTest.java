@@ -36,10 +36,10 @@ public class ReportSaveTest {
   }
 
   ReportActivity_ newReport() throws Exception {
-    List<String> done = SaveSupport.listen(XTractorBroadcastManager.EXTRACTION_COMPLETE);
+    List<String> done = TestSupport.listen(XTractorBroadcastManager.EXTRACTION_COMPLETE);
     ReportActivity_ activity = Robolectric.buildActivity(ReportActivity_.class,
         ReportActivity_.intent(ctx).autoExtract(false).get()).setup().get();
-    SaveSupport.waitFor(() -> !done.isEmpty());
+    TestSupport.waitFor(() -> !done.isEmpty());
     return activity;
   }
 
@@ -49,7 +49,7 @@ public class ReportSaveTest {
     activity.reportViewModel.setAnswer("MSOName", "Cable North", false, false);
     activity.reportViewModel.setAnswer("StateOrProvince", "Ontario", false, false);
     activity.reportViewModel.setAnswer("BattA1Mhos", "1234", true, false);
-    List<String> updates = SaveSupport.listen(XTractorBroadcastManager.REPORT_UPDATED);
+    List<String> updates = TestSupport.listen(XTractorBroadcastManager.REPORT_UPDATED);
 
     shadowOf(activity).clickMenuItem(R.id.save_report);
     shadowOf(android.os.Looper.getMainLooper()).idle();

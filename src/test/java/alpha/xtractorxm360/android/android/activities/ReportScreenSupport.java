@@ -1,11 +1,9 @@
 package alpha.xtractorxm360.android.android.activities;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import alpha.xtractorxm360.android.R;
 import alpha.xtractorxm360.android.TestSupport;
-import alpha.xtractorxm360.android.android.AlphaApplication_;
 import alpha.xtractorxm360.android.android.report.Answer;
 import alpha.xtractorxm360.android.android.viewmodels.ReportViewModel;
 import alpha.xtractorxm360.android.android.xtractor.Xtractor_;
@@ -16,13 +14,13 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.ListView;
+import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -44,19 +42,6 @@ public final class ReportScreenSupport {
       + "State--->OR\nZip--->97201\nSystem--->Sys1\nHub--->H1\nNode--->N1\nPwrMeter--->M1\nAccount--->A1\nMeter--->UM1\n"
       + "Pole--->P1\nTransformer--->T1\nTicket--->11\nMap--->22\n";
 
-  /** The profile behind the gate, with a configuration as a download leaves it in the configs folder (null: none). */
-  public static void profile(String fields, String project, String workItems) throws Exception {
-    TestSupport.network(false);
-    TestSupport.storeActivatedProfile("TEST-KEY");
-    String dir = AlphaApplication_.getInstance().getApplicationConfigPath();
-    new File(dir).mkdirs();
-    String[][] files = {{"fields.txt", fields}, {"project.txt", project}, {"workItems.txt", workItems}};
-    for (String[] f : files)
-      if (f[1] != null) Files.write(new File(dir, f[0]).toPath(), f[1].getBytes());
-    AlphaApplication_.getInstance().getProfileManager().load();
-    AlphaApplication_.getInstance().getProfileManager().setSelectedSite((alpha.xtractorxm360.android.android.configuration.Site) null);
-  }
-
   /** fields.txt making the battery, replacement, string and alarm fields shown (some required). */
   public static final String FIELDS = "BattType--->BattType--->Required\nBattDate--->BattDate--->Required\nBattID--->BattID--->Optional\n"
       + "BattMhos--->BattMhos--->Required\nBattVNoLoad--->BattVNoLoad--->Required\nBattVLoad--->BattVLoad--->Optional\n"
@@ -74,7 +59,7 @@ public final class ReportScreenSupport {
     Intent intent = ReportActivity_.intent(RuntimeEnvironment.getApplication()).autoExtract(autoExtract).get();
     if (reportId != null) intent = ReportActivity_.intent(RuntimeEnvironment.getApplication()).reportId(reportId).get();
     ReportScreenSupport s = new ReportScreenSupport(Robolectric.buildActivity(ReportActivity_.class, intent).setup());
-    waitUntil(() -> !Xtractor_.getInstance_(s.activity).isExtracting());
+    TestSupport.waitFor(() -> !Xtractor_.getInstance_(s.activity).isExtracting());
     idle();
     return s;
   }
@@ -83,45 +68,12 @@ public final class ReportScreenSupport {
     for (int i = 0; i < 3; i++) shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
   }
 
-  /**
-   * Fresh app singletons for each test: the generated beans keep their instance (and the application it holds) in
-   * statics, which outlive a test. Test classes using it are @LazyApplication(ON), so the application is made after.
-   */
-  public static org.junit.rules.TestRule freshApp() {
-    return new org.junit.rules.ExternalResource() {
-      @Override protected void before() throws Exception {
-        for (String bean : new String[] {"android.activation.ActivationManager_", "android.common.XMReportFactory_",
-            "android.common.ExceptionManager_", "android.common.FileUtils_", "android.common.AlphaLogger_",
-            "android.common.ProfileManager_", "android.viewmodels.SiteAssignmentsViewModel_", "android.xtractor.Xtractor_",
-            "XtractCIB_"}) {
-          java.lang.reflect.Field f = Class.forName("alpha.xtractorxm360.android." + bean).getDeclaredField("instance_");
-          f.setAccessible(true);
-          f.set(null, null);
-        }
-        java.lang.reflect.Field lbm = androidx.localbroadcastmanager.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
-        lbm.setAccessible(true);
-        lbm.set(null, null); // it hands receivers the application it was made with
-      }
-    };
-  }
-
   /** Spinners report a selection on layout and only when it changes, as on a device (not at once, as Robolectric's default). */
   static org.junit.rules.TestRule deviceSpinners() {
     return new org.junit.rules.ExternalResource() {
       @Override protected void before() { System.setProperty("robolectric.useRealSpinnerSelection", "true"); }
       @Override protected void after() { System.clearProperty("robolectric.useRealSpinnerSelection"); }
     };
-  }
-
-  /** Bounded poll: the background methods run on real threads and post to the main looper. */
-  static void waitUntil(BooleanSupplier done) {
-    long end = System.currentTimeMillis() + 30000;
-    while (true) {
-      idle();
-      if (done.getAsBoolean()) return;
-      assertTrue("timed out", System.currentTimeMillis() < end);
-      try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
-    }
   }
 
   ReportViewModel vm() { return activity.reportViewModel; }
@@ -160,7 +112,7 @@ public final class ReportScreenSupport {
 
   /** The add button of a question group, found by its header. */
   void add(int groupHeader) {
-    for (android.widget.TextView t : views(android.widget.TextView.class))
+    for (TextView t : views(TextView.class))
       if (t.getId() == R.id.title && s(groupHeader).toUpperCase().contentEquals(t.getText())) {
         ((View) t.getParent()).findViewById(R.id.add_question_record).performClick();
         idle();
@@ -179,7 +131,7 @@ public final class ReportScreenSupport {
   }
 
   /** Types into a field the way a user does: focus it, type, move on. */
-  static void type(android.widget.EditText field, String text) {
+  static void type(EditText field, String text) {
     field.requestFocus();
     field.setText(text);
     field.clearFocus();
@@ -202,6 +154,24 @@ public final class ReportScreenSupport {
   static void press(int which) {
     ((AlertDialog) dialog()).getButton(which).performClick();
     idle();
+  }
+
+  static String title() { return shadowOf((AlertDialog) dialog()).getTitle().toString(); }
+
+  /** The first text field of the latest dialog. */
+  static EditText dialogEdit() {
+    List<EditText> edits = new ArrayList<>();
+    collect(dialog().getWindow().getDecorView(), EditText.class, edits);
+    return edits.get(0);
+  }
+
+  /** The row's delete button (its last image button), confirmed. */
+  static void delete(View row) {
+    List<ImageButton> buttons = new ArrayList<>();
+    collect(row, ImageButton.class, buttons);
+    buttons.get(buttons.size() - 1).performClick();
+    idle();
+    press(android.content.DialogInterface.BUTTON_POSITIVE);
   }
 
   /** Background and back: the saved state is parcelled as the system does it. */

@@ -1,5 +1,6 @@
 package alpha.xtractorxm360.android.android.activities;
 
+import static alpha.xtractorxm360.android.TestSupport.*;
 import static alpha.xtractorxm360.android.android.activities.ReportScreenSupport.*;
 import static org.junit.Assert.*;
 
@@ -23,7 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 @org.robolectric.annotation.experimental.LazyApplication(org.robolectric.annotation.experimental.LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReportSectionListTest {
-  @org.junit.Rule public final org.junit.rules.TestRule app = alpha.xtractorxm360.android.android.activities.ReportScreenSupport.freshApp();
+  @org.junit.Rule public final org.junit.rules.TestRule app = freshApp();
   @Test public void badgesFollowTheAnswersAndSiteIdIsCheckedAgainstTheSites() throws Exception {
     profile(FIELDS, PROJECT, null);
     ReportScreenSupport r = open(null);
@@ -66,10 +67,6 @@ public class ReportSectionListTest {
   static View row(ReportScreenSupport r, int i) {
     ListView list = r.activity.findViewById(R.id.list_sections);
     return list.getAdapter().getView(i, null, list);
-  }
-
-  static String title() {
-    return Shadows.shadowOf((AlertDialog) dialog()).getTitle().toString();
   }
 
   /** Pixels of the progress pie: the more is complete, the more is filled. */

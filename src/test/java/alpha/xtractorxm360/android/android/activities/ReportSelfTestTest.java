@@ -1,5 +1,6 @@
 package alpha.xtractorxm360.android.android.activities;
 
+import static alpha.xtractorxm360.android.TestSupport.*;
 import static alpha.xtractorxm360.android.android.activities.ReportScreenSupport.*;
 import static org.junit.Assert.*;
 
@@ -24,7 +25,7 @@ import org.robolectric.Shadows;
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.experimental.LazyApplication(org.robolectric.annotation.experimental.LazyApplication.LazyLoad.ON)
 public class ReportSelfTestTest {
-  @org.junit.Rule public final org.junit.rules.TestRule app = alpha.xtractorxm360.android.android.activities.ReportScreenSupport.freshApp();
+  @org.junit.Rule public final org.junit.rules.TestRule app = freshApp();
   @Test public void selfTestStartsCountsDownCancelsCompletesAndDisconnects() throws Exception {
     profile(FIELDS + "SelfTest--->SelfTest--->Required\n", PROJECT, null);
     Xtractor x = Xtractor_.getInstance_(org.robolectric.RuntimeEnvironment.getApplication());
@@ -50,7 +51,7 @@ public class ReportSelfTestTest {
       assertTrue(((TextView) r.activity.findViewById(R.id.selfTestCountDownTimer)).getText().toString().matches("09:5\\d"));
 
       ((Button) r.activity.findViewById(R.id.btnSelfTestCancel)).performClick();
-      waitUntil(() -> r.vm().getAnswer("SelfTest") == null);
+      waitFor(() -> r.vm().getAnswer("SelfTest") == null);
       assertEquals("", java.util.Objects.toString(r.answer("SelfTestStartTime"), "")); // the cleared field writes ""
       assertEquals(r.s(R.string.SelfTestCanceled), status.getText().toString());
       press(DialogInterface.BUTTON_POSITIVE); // "aborted"
@@ -58,7 +59,7 @@ public class ReportSelfTestTest {
       startTest(r, start);
       FileUtils.saveBatteryVoltageToTempFile(r.activity, "BattA1VLoad", 11.9f); // the reading the device side leaves
       x.stopXM31SelfTest(); // the device side reports the end of the test
-      waitUntil(() -> r.vm().getAnswer("SelfTestEndTime") != null);
+      waitFor(() -> r.vm().getAnswer("SelfTestEndTime") != null);
       assertEquals(r.s(R.string.SelfTestCompleteTitle), status.getText().toString());
       assertTrue(((RadioButton) r.activity.findViewById(R.id.radSelfTestPerformedYes)).isChecked());
       assertEquals(11.9f, (Float) r.answer("BattA1VLoad"), 0.001);
@@ -67,9 +68,9 @@ public class ReportSelfTestTest {
       startTest(r, start);
       DemoTransponderSupport.disconnect(x);
       x.refreshBatteries(); // the next read finds no transponder
-      waitUntil(() -> r.vm().getAnswer("SelfTest") == null);
+      waitFor(() -> r.vm().getAnswer("SelfTest") == null);
       assertEquals(r.s(R.string.SelfTestFailedTitle), status.getText().toString());
-      assertEquals("Connectivity Error", Shadows.shadowOf((android.app.AlertDialog) dialog()).getTitle().toString());
+      assertEquals("Connectivity Error", title());
     } finally {
       DemoTransponderSupport.disconnect(x);
     }
@@ -80,9 +81,8 @@ public class ReportSelfTestTest {
     start.performClick();
     idle();
     press(DialogInterface.BUTTON_POSITIVE);
-    waitUntil(() -> dialog().isShowing() && r.s(R.string.StartSelfTestTitle).contentEquals(
-        Shadows.shadowOf((android.app.AlertDialog) dialog()).getTitle()));
+    waitFor(() -> dialog().isShowing() && r.s(R.string.StartSelfTestTitle).equals(title()));
     press(DialogInterface.BUTTON_POSITIVE);
-    waitUntil(() -> r.vm().getAnswer("SelfTestStartTime") != null);
+    waitFor(() -> r.vm().getAnswer("SelfTestStartTime") != null);
   }
 }

@@ -1,5 +1,6 @@
 package alpha.xtractorxm360.android.android.activities;
 
+import static alpha.xtractorxm360.android.TestSupport.*;
 import static alpha.xtractorxm360.android.android.activities.ReportScreenSupport.*;
 import static org.junit.Assert.*;
 
@@ -7,7 +8,6 @@ import alpha.xtractorxm360.android.R;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TableRow;
@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.experimental.LazyApplication(org.robolectric.annotation.experimental.LazyApplication.LazyLoad.ON)
 public class ReportTablesTest {
-  @org.junit.Rule public final org.junit.rules.TestRule app = alpha.xtractorxm360.android.android.activities.ReportScreenSupport.freshApp();
+  @org.junit.Rule public final org.junit.rules.TestRule app = freshApp();
   @Rule public final TestRule spinners = deviceSpinners();
 
   static final String WORK_ITEMS = "1\nshort--->Install tap\nlong--->Install a new tap\nper--->each\npart--->TAP-100\npart--->TAP-200\n"
@@ -98,17 +98,4 @@ public class ReportTablesTest {
     return out;
   }
 
-  static void delete(TableRow row) {
-    List<ImageButton> b = new ArrayList<>();
-    collect(row, ImageButton.class, b);
-    b.get(b.size() - 1).performClick();
-    idle();
-    press(DialogInterface.BUTTON_POSITIVE);
-  }
-
-  static EditText dialogEdit() {
-    List<EditText> l = new ArrayList<>();
-    collect(dialog().getWindow().getDecorView(), EditText.class, l);
-    return l.get(0);
-  }
 }

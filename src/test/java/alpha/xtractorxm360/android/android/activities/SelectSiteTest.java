@@ -1,6 +1,8 @@
 package alpha.xtractorxm360.android.android.activities;
 
-import static alpha.xtractorxm360.android.WebServiceRule.waitFor;
+import static alpha.xtractorxm360.android.TestSupport.waitFor;
+import static alpha.xtractorxm360.android.WebServiceRule.online;
+import static alpha.xtractorxm360.android.android.activities.ReportScreenSupport.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,14 +10,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import alpha.xtractorxm360.android.R;
-import alpha.xtractorxm360.android.TestSupport;
 import alpha.xtractorxm360.android.WebServiceRule;
 import alpha.xtractorxm360.android.android.AlphaApplication_;
 import alpha.xtractorxm360.android.android.common.UserProfile;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -38,14 +38,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @LazyApplication(LazyLoad.ON)
 public class SelectSiteTest {
   @Rule public WebServiceRule ws = new WebServiceRule();
-
-  /** Online against the stand-in, with the profile behind the licence gate. */
-  private static UserProfile online() throws Exception {
-    TestSupport.network(true);
-    UserProfile profile = TestSupport.storeActivatedProfile(WebServiceRule.KEY);
-    AlphaApplication_.getInstance().checkInternetAvailability();
-    return profile;
-  }
 
   private static List<String> rows(ListView list) {
     List<String> rows = new ArrayList<>();
@@ -108,7 +100,7 @@ public class SelectSiteTest {
     ListView sites = picker.findViewById(R.id.CustomSitesList);
     assertEquals("[Unknown Site, NE1001, NE1002, NE1003, NE1004, NE1005, NE1006]", items(sites).toString());
     sites.performItemClick(null, 0, 0);
-    click(picker);
+    press(DialogInterface.BUTTON_POSITIVE);
     AlertDialog describe = ShadowAlertDialog.getLatestAlertDialog();
     EditText description = describe.findViewById(R.id.editSiteDescriptionInput);
     description.setText("shd");
@@ -117,16 +109,11 @@ public class SelectSiteTest {
     assertEquals("SHD", description.getText().toString());
     description.append("-7");
     assertTrue(describe.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
-    click(describe);
+    press(DialogInterface.BUTTON_POSITIVE);
     assertEquals(".android.activities.DashboardActivity_ SHD-7", started(activity));
 
     profile.setDisallowUndefinedSites(true);
     assertEquals("[NE1003]", items(enter(activity, "1003").findViewById(R.id.CustomSitesList)).toString());
-  }
-
-  private static void click(AlertDialog dialog) {
-    dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    shadowOf(Looper.getMainLooper()).idle();
   }
 
   private static List<Object> items(ListView list) {

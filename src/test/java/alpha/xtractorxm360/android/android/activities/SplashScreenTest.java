@@ -1,6 +1,6 @@
 package alpha.xtractorxm360.android.android.activities;
 
-import static alpha.xtractorxm360.android.WebServiceRule.waitFor;
+import static alpha.xtractorxm360.android.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class SplashScreenTest {
   @Rule public WebServiceRule ws = new WebServiceRule();
 
-  private static AlertDialog nextDialog(AlertDialog previous) throws InterruptedException {
+  private static AlertDialog nextDialog(AlertDialog previous) {
     waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != previous
         && ShadowAlertDialog.getLatestAlertDialog().isShowing());
     return ShadowAlertDialog.getLatestAlertDialog();

@@ -91,7 +91,7 @@ public class PdfRulesTest {
     factory.generatePdfFile(pdf.getPath(), vm, null, null);
 
     assertEquals(List.of("Site ID", "ABC-1", "Model", "XM3"), SaveSupport.pdfText(pdf));
-    String content = inflatedPage(pdf);
+    String content = SaveSupport.pdfContents(pdf).get(0);
     assertTrue(content, content.contains("0 0 1 rg\n50 718 m"));  // BLUE fill; its top edge 18 above y=700 from the bottom
     assertEquals("1 0 0", colourOf(content, "<4142432D31>"));       // hand-entered ABC-1: red
     assertEquals("0 0 0", colourOf(content, "<584D33>"));           // XM3 read from the device: black
@@ -113,15 +113,5 @@ public class PdfRulesTest {
   private static String colourOf(String content, String hex) {
     int rg = content.lastIndexOf(" rg", content.indexOf(hex));
     return content.substring(content.lastIndexOf('\n', rg) + 1, rg);
-  }
-
-  private static String inflatedPage(File pdf) throws Exception {
-    byte[] data = java.nio.file.Files.readAllBytes(pdf.toPath());
-    String raw = new String(data, StandardCharsets.ISO_8859_1);
-    int start = raw.indexOf("stream\n", raw.indexOf("/FlateDecode")) + 7;
-    java.util.zip.Inflater inflater = new java.util.zip.Inflater();
-    inflater.setInput(data, start, raw.indexOf("endstream", start) - start);
-    byte[] out = new byte[65536];
-    return new String(out, 0, inflater.inflate(out), StandardCharsets.ISO_8859_1);
   }
 }

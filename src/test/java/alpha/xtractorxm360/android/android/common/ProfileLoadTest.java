@@ -40,9 +40,7 @@ public class ProfileLoadTest {
 
   /** Goes online against the stand-in and loads, as the splash screen does after the licence check. */
   private static UserProfile loadOnline() throws Exception {
-    TestSupport.network(true);
-    UserProfile profile = TestSupport.storeActivatedProfile(WebServiceRule.KEY);
-    AlphaApplication_.getInstance().checkInternetAvailability();
+    UserProfile profile = WebServiceRule.online();
     assertTrue(AlphaApplication_.getInstance().getProfileManager().load());
     return profile;
   }
@@ -103,17 +101,10 @@ public class ProfileLoadTest {
   }
 
   @Test public void aFaultyFileLeavesItsOwnPartEmptyOrCutShort() throws Exception {
-    UserProfile profile = TestSupport.storeActivatedProfile(WebServiceRule.KEY);
-    TestSupport.network(false);
+    UserProfile profile = TestSupport.profile("BattID--->Battery ID--->Required\n", "P1\nMSO--->m\nR--->r\nC--->c\n",
+        "W--->1\nS--->Short\nL--->Long\nP--->Each\n-----------------\nW--->2\nS--->Cut");
     AlphaApplication app = AlphaApplication_.getInstance();
-    app.checkInternetAvailability();
     File configs = new File(app.getApplicationConfigPath());
-    configs.mkdirs();
-    Files.write(new File(configs, "fields.txt").toPath(), "BattID--->Battery ID--->Required\n".getBytes());
-    Files.write(new File(configs, "workItems.txt").toPath(),
-        "W--->1\nS--->Short\nL--->Long\nP--->Each\n-----------------\nW--->2\nS--->Cut".getBytes());
-    Files.write(new File(configs, "project.txt").toPath(), "P1\nMSO--->m\nR--->r\nC--->c\n".getBytes());
-    assertTrue(app.getProfileManager().load());
     assertTrue(profile.sites.isEmpty()); // a header line without "--->" aborts the project import
     assertTrue(profile.workItems.isEmpty()); // a record cut short fails the work items
     assertTrue(app.getProfileManager().isFieldRequired("battid")); // and the other files still load

@@ -1,8 +1,9 @@
 package alpha.xtractorxm360.android.android.report;
 
+import static alpha.xtractorxm360.android.TestSupport.freshApp;
+import static alpha.xtractorxm360.android.TestSupport.profile;
 import static alpha.xtractorxm360.android.android.activities.ReportScreenSupport.FIELDS;
 import static alpha.xtractorxm360.android.android.activities.ReportScreenSupport.PROJECT;
-import static alpha.xtractorxm360.android.android.activities.ReportScreenSupport.profile;
 import static org.junit.Assert.*;
 
 import alpha.xtractorxm360.android.R;
@@ -36,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.experimental.LazyApplication(org.robolectric.annotation.experimental.LazyApplication.LazyLoad.ON)
 public class ReportRulesTest {
-  @org.junit.Rule public final org.junit.rules.TestRule app = alpha.xtractorxm360.android.android.activities.ReportScreenSupport.freshApp();
+  @org.junit.Rule public final org.junit.rules.TestRule app = freshApp();
   Context ctx;
 
   @org.junit.Before public void screen() {

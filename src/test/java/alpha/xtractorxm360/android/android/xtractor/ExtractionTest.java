@@ -9,28 +9,30 @@ import alpha.xtractorxm360.android.android.common.XTractorBroadcastManager;
 import alpha.xtractorxm360.android.android.viewmodels.ReportViewModel;
 import android.Manifest;
 import android.app.Application;
-import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.text.format.DateFormat;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import java.util.Date;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicInteger;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import standin.TransponderStandIn;
 
 /** Job 6 (device side): Xtractor.extract fills a new report from each detected device, then EXTRACTION_COMPLETE. */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON)
 public class ExtractionTest {
+  @Rule public final TestRule app = TestSupport.freshApp();
+
   @Test public void extractsEachTypeIntoANewReport() throws Exception {
     Map<String, String> expected = new LinkedHashMap<>();
     expected.put("DSM3", "PSMakeModel=ALPHA XM3-HP Alarm1=Self Test Fail MajorMinor1=Major Alarm2=Tamper BattB3VNoLoad=13.49"
@@ -46,14 +48,9 @@ public class ExtractionTest {
     shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
     LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
     shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-    AtomicInteger completions = new AtomicInteger();
-    LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
-      @Override public void onReceive(Context context, Intent intent) {
-        completions.incrementAndGet();
-      }
-    }, new IntentFilter(XTractorBroadcastManager.EXTRACTION_COMPLETE));
+    List<String> completions = TestSupport.listen(XTractorBroadcastManager.EXTRACTION_COMPLETE);
 
-    Xtractor xtractor = DeviceTestSupport.freshXtractor();
+    Xtractor xtractor = Xtractor_.getInstance_(RuntimeEnvironment.getApplication());
     try (TransponderStandIn device = new TransponderStandIn("DSM3")) {
       xtractor.setDetectUri(device.url());
       for (Map.Entry<String, String> type : expected.entrySet()) {
@@ -61,13 +58,13 @@ public class ExtractionTest {
         xtractor.autoDetect(false);
         ReportViewModel report = new ReportViewModel(app);
         report.createNew();
-        int before = completions.get();
+        int before = completions.size();
         assertTrue(xtractor.extract(report, true));
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(45.5);
         fix.setLongitude(-122.6);
         shadowOf(locations).simulateLocation(fix);
-        DeviceTestSupport.await("extraction complete", () -> completions.get() == before + 1);
+        TestSupport.waitFor(() -> completions.size() == before + 1);
 
         StringBuilder actual = new StringBuilder();
         for (String answer : type.getValue().split(" (?=\\w+=)")) {

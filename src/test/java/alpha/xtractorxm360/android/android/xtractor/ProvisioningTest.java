@@ -7,19 +7,26 @@ import alpha.xtractorxm360.android.TestSupport;
 import alpha.xtractorxm360.android.android.viewmodels.ReportViewModel;
 import java.util.Arrays;
 import java.util.List;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import standin.TransponderStandIn;
 
 /** Job 12 (device side): the first save of a new DSM3 report provisions the device with the site's values. */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON)
 public class ProvisioningTest {
+  @Rule public final TestRule app = TestSupport.freshApp();
+
   @Test public void firstSaveOfANewReportProvisionsTheDevice() throws Exception {
     TestSupport.network(true);
     try (TransponderStandIn device = new TransponderStandIn("DSM3")) {
-      Xtractor xtractor = DeviceTestSupport.freshXtractor();
+      Xtractor xtractor = Xtractor_.getInstance_(RuntimeEnvironment.getApplication());
       xtractor.setDetectUri(device.url());
       xtractor.autoDetect(false);
       ReportViewModel report = new ReportViewModel(RuntimeEnvironment.getApplication());
@@ -41,7 +48,7 @@ public class ProvisioningTest {
           "/goform/BatteryManagement UserAuthorization=1", "/goform/BatteryManagement String A Battery 1_2=7/2019",
           "/goform/BatteryManagement String A Battery 1_1=1450");
       // 13 fields in 9 posts (the system name and location each with Connection, the PSdeviceId twice), each sent once.
-      DeviceTestSupport.await("provisioning posts", () -> device.posts().size() >= 13);
+      TestSupport.waitFor(() -> device.posts().size() >= 13);
       Thread.sleep(200);
       assertEquals(13, device.posts().size());
       assertTrue(device.posts().containsAll(expected));

@@ -9,15 +9,22 @@ import alpha.xtractorxm360.android.android.viewmodels.ReportViewModel;
 import alpha.xtractorxm360.android.android.xtractor.SelfTestStatusResult.EnumSelfTestStatus;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import standin.TransponderStandIn;
 
 /** Job 11 (device side): the remote self test through Xtractor, as SelfTestQuestionView drives it. */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON)
 public class SelfTestTest {
+  @Rule public final TestRule app = TestSupport.freshApp();
+
   private final List<SelfTestStatusResult> statuses = new CopyOnWriteArrayList<>();
   private Xtractor xtractor;
   private ReportViewModel report;
@@ -25,7 +32,7 @@ public class SelfTestTest {
   /** Detects the device and extracts a new report from it, as a report screen opened on the site does. */
   private void connect(TransponderStandIn device) throws Exception {
     TestSupport.network(true);
-    xtractor = DeviceTestSupport.freshXtractor();
+    xtractor = Xtractor_.getInstance_(RuntimeEnvironment.getApplication());
     xtractor.setDetectUri(device.url());
     xtractor.autoDetect(false);
     report = new ReportViewModel(RuntimeEnvironment.getApplication());
@@ -65,7 +72,7 @@ public class SelfTestTest {
       List<Integer> durations = new CopyOnWriteArrayList<>();
       xtractor.xm31SelfTest(report, -1, new SelfTestStatusResult(), durations::add);
       // The encrypted write starts the device's test; the status poll (520/607) follows at once.
-      DeviceTestSupport.await("first poll", () -> !statuses.isEmpty());
+      TestSupport.waitFor(() -> !statuses.isEmpty());
       assertEquals("[10]", durations.toString());
       assertEquals(EnumSelfTestStatus.IN_PROGRESS, statuses.get(0).status);
       assertEquals("10", statuses.get(0).getMinutesRemaining());
@@ -75,7 +82,7 @@ public class SelfTestTest {
       xtractor.xm31SelfTest(report, statuses.get(0).getSecondsElapsed(), statuses.get(0), durations::add);
       assertEquals(600, (int) durations.get(1));
       xtractor.stopSelfTest(true);
-      DeviceTestSupport.await("stop write", () -> !device.isSelfTestRunning());
+      TestSupport.waitFor(() -> !device.isSelfTestRunning());
       assertEquals("/xm31/write psEquipmentControl.1=1", device.posts().get(device.posts().size() - 1));
     }
   }

@@ -6,14 +6,22 @@ import static org.junit.Assert.assertNull;
 import alpha.xtractorxm360.android.TestSupport;
 import alpha.xtractorxm360.android.android.transponder.ConnectionStatus;
 import alpha.xtractorxm360.android.android.transponder.ITransponderData;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import standin.TransponderStandIn;
 
 /** Job 4's detection: the page title picks the type, whose extractor reads the device's basic data. */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON)
 public class TransponderDetectionTest {
+  @Rule public final TestRule app = TestSupport.freshApp();
+
   @Test public void detectsEachType() throws Exception {
     String[] expected = {
         "DSM3: Indian ALPHA XM3-HP/DSM3 8.4A 89.6V alarms [Self Test Fail, Tamper] 6 batteries generator true",
@@ -22,7 +30,7 @@ public class TransponderDetectionTest {
         "IDH4: IDH4 ALPHA XM2/IDH4 7.9A 88.7V alarms [AC Fail] 6 batteries generator false",
         "XM3.1: XM31 ALPHA XM3.1-918-HP/DM3.1 8.4A 89.5V alarms [Battery Low] 3 batteries generator false"};
     TestSupport.network(true);
-    Xtractor xtractor = DeviceTestSupport.freshXtractor();
+    Xtractor xtractor = Xtractor_.getInstance_(RuntimeEnvironment.getApplication());
     try (TransponderStandIn device = new TransponderStandIn("DSM3")) {
       xtractor.setDetectUri(device.url());
       for (int i = 0; i < expected.length; i++) {

@@ -19,17 +19,24 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import standin.TransponderStandIn;
 
 /** The rules detection and extraction rest on: title order, XM3.1 crypto and conversions, the mapping. */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON)
 public class TransponderRulesTest {
+  @Rule public final TestRule app = TestSupport.freshApp();
+
   @Test public void titleOrder() throws Exception {
-    Xtractor xtractor = DeviceTestSupport.freshXtractor();
+    Xtractor xtractor = Xtractor_.getInstance_(RuntimeEnvironment.getApplication());
     String[][] titles = {
         {"Transponder/EOL Configuration DSM3", "Cheetah"}, {"Alpha Transponder/EOL Configuration", "Invalid"},
         {"DSM3 DM3 IDH4 XM3.1", "Indian"}, {"DM3 IDH4", "DM3"}, {"IDH4 XM3.1", "IDH4"}, {"XM3.1", "XM31"},
@@ -41,7 +48,7 @@ public class TransponderRulesTest {
 
   @Test public void xm31Conversions() throws Exception {
     TestSupport.network(true);
-    Xtractor xtractor = DeviceTestSupport.freshXtractor();
+    Xtractor xtractor = Xtractor_.getInstance_(RuntimeEnvironment.getApplication());
     try (TransponderStandIn device = new TransponderStandIn("XM3.1")) {
       xtractor.setDetectUri(device.url());
       XM31GeneralData data = (XM31GeneralData) xtractor.xm31Extractor.getInfo().getTransponderData();
@@ -66,7 +73,7 @@ public class TransponderRulesTest {
   }
 
   @Test public void xxteaRoundTripWithTheDevice() throws Exception {
-    Xtractor xtractor = DeviceTestSupport.freshXtractor();
+    Xtractor xtractor = Xtractor_.getInstance_(RuntimeEnvironment.getApplication());
     byte[] key = "0123456789abcdef".getBytes("UTF-8");
     for (int length = 8; length <= 64; length += 4) {
       byte[] data = new byte[length];
@@ -84,7 +91,7 @@ public class TransponderRulesTest {
   }
 
   @Test public void mappingAndDsmAnswerRules() throws Exception {
-    Xtractor xtractor = DeviceTestSupport.freshXtractor();
+    Xtractor xtractor = Xtractor_.getInstance_(RuntimeEnvironment.getApplication());
     for (Map.Entry<String, List<String>> entry : xtractor.config_mappings.entrySet()) {
       for (Object answerKey : entry.getValue()) assertTrue(entry.getKey(), answerKey instanceof String);
     }
