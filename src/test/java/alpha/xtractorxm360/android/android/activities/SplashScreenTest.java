@@ -60,7 +60,7 @@ public class SplashScreenTest {
     again.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
     waitFor(splash::isFinishing);
     assertEquals("Registration Failed", ((TextView) splash.findViewById(R.id.progressTitle)).getText().toString());
-    assertEquals("Registration failed for XTractor. XTractor will now close.",
+    assertEquals("Registration failed for Field Report. Field Report will now close.",
         ((TextView) splash.findViewById(R.id.progressMessage)).getText().toString());
   }
 
