@@ -19,6 +19,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Vibrator;
 import android.view.MenuItem;
+import android.widget.ListView;
 import android.widget.TableLayout;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
@@ -31,6 +32,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
@@ -90,6 +92,19 @@ public class DashboardMenusTest {
   }
 
   static final String VIBRATOR_SERVICE = android.content.Context.VIBRATOR_SERVICE;
+
+  @Test public void newItemWithoutTransponderOffersAManualReportAndOpensIt() {
+    click(R.id.miRunExtractor);
+    AlertDialog manual = (AlertDialog) ShadowDialog.getLatestDialog();
+    assertEquals(activity.getString(R.string.ManualReport), ((android.widget.TextView) manual.findViewById(android.R.id.message)).getText().toString());
+    manual.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+    Intent report = shadowOf(activity).getNextStartedActivity();
+    assertEquals(ReportActivity_.class.getName(), report.getComponent().getClassName());
+    assertFalse(report.getBooleanExtra(ReportActivity_.AUTO_EXTRACT_EXTRA, true));
+    ReportActivity_ opened = Robolectric.buildActivity(ReportActivity_.class, report).setup().get();
+    TestSupport.waitFor(() -> ((ListView) opened.findViewById(R.id.list_sections)).getCount() > 7);
+  }
 
   @Test public void infoItemsShowDeviceEmailKeyAndVersion() {
     assertEquals("device-42", item(R.id.miDeviceId).getTitle().toString());
