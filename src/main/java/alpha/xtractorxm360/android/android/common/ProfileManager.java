@@ -368,7 +368,7 @@ public class ProfileManager {
                     serializer.write(currentProfile.siteAssignments, assignmentFile);
             }
         } catch (Exception e) {
-            currentProfile.siteAssignments = new SiteAssignmentList();
+            currentProfile.siteAssignments = null;
             exceptionManager.logger.e("ProfileManager: Cannot download site assignment, using config file", e);
         }
 

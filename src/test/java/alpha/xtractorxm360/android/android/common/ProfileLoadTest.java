@@ -100,6 +100,14 @@ public class ProfileLoadTest {
     assertEquals("NE-2024-PS", profile.getProjectId()); // the stored profile row keeps the project
   }
 
+  @Test public void anUnreachableServiceKeepsTheLastDownloadedAssignments() throws Exception {
+    UserProfile profile = loadOnline();
+    TestSupport.setting("api_url", "http://127.0.0.1:1/XTractor.asmx"); // online, but nothing listens there
+    assertTrue(AlphaApplication_.getInstance().getProfileManager().load());
+    assertEquals("Site Selection failed to update. Using last known configuration.", ShadowToast.getTextOfLatestToast());
+    assertEquals(7, profile.siteAssignments.getSiteAssignments().size());
+  }
+
   @Test public void aFaultyFileLeavesItsOwnPartEmptyOrCutShort() throws Exception {
     UserProfile profile = TestSupport.profile("BattID--->Battery ID--->Required\n", "P1\nMSO--->m\nR--->r\nC--->c\n",
         "W--->1\nS--->Short\nL--->Long\nP--->Each\n-----------------\nW--->2\nS--->Cut");
