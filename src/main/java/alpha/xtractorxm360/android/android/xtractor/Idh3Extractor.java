@@ -109,7 +109,8 @@ public class Idh3Extractor extends BaseExtractor {
                 } else {
                     reportViewModel.setAnswer(key, value, true);
                 }
-            } else {
+            } else if (!key.equals("Alarm1") && !key.equals("Alarm2")) {
+                // The raw alarm values are left out: the alarms, with their severities, come from getAlarms().
                 reportViewModel.setAnswer(entry.getKey(), entry.getValue(), true);
             }
         }

@@ -104,7 +104,8 @@ public class Idh4Extractor extends BaseExtractor {
                 } else {
                     viewModel.setAnswer(key, val, true);
                 }
-            } else {
+            } else if (!key.equals("Alarm1") && !key.equals("Alarm2")) {
+                // The raw alarm values are left out: the alarms, with their severities, come from getAlarms().
                 viewModel.setAnswer(entry.getKey(), entry.getValue(), true);
             }
         }

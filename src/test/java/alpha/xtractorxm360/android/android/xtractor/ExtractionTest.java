@@ -35,12 +35,12 @@ public class ExtractionTest {
 
   @Test public void extractsEachTypeIntoANewReport() throws Exception {
     Map<String, String> expected = new LinkedHashMap<>();
-    expected.put("DSM3", "PSMakeModel=ALPHA XM3-HP Alarm1=Self Test Fail MajorMinor1=Major Alarm2=Tamper BattB3VNoLoad=13.49"
+    expected.put("DSM3", "PSMakeModel=ALPHA XM3-HP Alarm1=Self Test Fail MajorMinor1=Major Alarm2=Tamper MajorMinor2=Minor BattB3VNoLoad=13.49"
         + " InputVoltage=121  XM3SAGLifeMaximumDuration=2 TamperSwitch=true PSSerial=0419XM3A123 TxPower=45.2");
     expected.put("DM3", "PSMakeModel=ALPHA XM2 BattA3VNoLoad=13.61 TamperSwitch=false XM3SAGLifeMaximumDuration=0 CMIPAddress=10.20.30.41");
-    expected.put("IDH3", "PSMakeModel=ALPHA XM2-300HP MajorMinor1=Minor Alarm2=Low Battery BattA2VNoLoad=13.28 RxPower=2.8 TamperSwitch=true");
-    expected.put("IDH4", "TransponderType=IDH4 Alarm1=AC Fail BattB3VNoLoad=13.37 SNR=35.8 TamperSwitch=false");
-    expected.put("XM3.1", "TransponderType=DM3.1 OutputVoltage=89.5 MajorMinor1=Minor Alarm2=Battery Low BattA2VNoLoad=13.48 ChargerMode=float"
+    expected.put("IDH3", "PSMakeModel=ALPHA XM2-300HP Alarm1=Low Battery MajorMinor1=Minor Alarm2= BattA2VNoLoad=13.28 RxPower=2.8 TamperSwitch=true");
+    expected.put("IDH4", "TransponderType=IDH4 Alarm1=Over Temp MajorMinor1=Major Alarm2=AC Fail MajorMinor2=Minor BattB3VNoLoad=13.37 SNR=35.8 TamperSwitch=false");
+    expected.put("XM3.1", "TransponderType=DM3.1 OutputVoltage=89.5 Alarm1=Battery Low MajorMinor1=Minor Alarm2= BattA2VNoLoad=13.48 ChargerMode=float"
         + " TamperSwitch=true BatteryTemp=25.0 CMMacAddress=00:90:EA:0A:0B:0C webDefaultLanguage=English");
 
     Application app = RuntimeEnvironment.getApplication();

@@ -27,7 +27,7 @@ public class TransponderDetectionTest {
         "DSM3: Indian ALPHA XM3-HP/DSM3 8.4A 89.6V alarms [Self Test Fail, Tamper] 6 batteries generator true",
         "DM3: DM3 ALPHA XM2/DM3 6.1A 60.2V alarms [] 3 batteries generator false",
         "IDH3: Cheetah ALPHA XM2-300HP/IDH3 7.2A 87.9V alarms [Low Battery] 3 batteries generator false",
-        "IDH4: IDH4 ALPHA XM2/IDH4 7.9A 88.7V alarms [AC Fail] 6 batteries generator false",
+        "IDH4: IDH4 ALPHA XM2/IDH4 7.9A 88.7V alarms [Over Temp, AC Fail] 6 batteries generator false",
         "XM3.1: XM31 ALPHA XM3.1-918-HP/DM3.1 8.4A 89.5V alarms [Battery Low] 3 batteries generator false"};
     TestSupport.network(true);
     Xtractor xtractor = Xtractor_.getInstance_(RuntimeEnvironment.getApplication());
