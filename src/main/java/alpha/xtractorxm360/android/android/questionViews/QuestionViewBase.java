@@ -243,11 +243,14 @@ public class QuestionViewBase extends LinearLayout implements IValidatedView
     }
 
     /**
-     * Expects an answer for this question to exist already. Its value is kept and only the
-     * extracted flag is replaced.
+     * An existing answer keeps its value and only the extracted flag is replaced; a question with
+     * no answer yet has no flag to replace.
      */
     protected void setIsExtracted(boolean isExtracted) {
         Answer currAnswer = reportViewModel.getAnswer(question.getQuestionId());
+        if (currAnswer == null) {
+            return;
+        }
         Object value = currAnswer.getValue();
         reportViewModel.setAnswer(question.getQuestionId(), value, isExtracted);
     }

@@ -49,6 +49,12 @@ public class ReportPlainQuestionsTest {
     mso.performLongClick();
     assertTrue(mso.isFocusableInTouchMode());
     assertFalse(r.vm().getAnswer("MSOName").getIsExtracted());
+    // a locked field with no value yet (Latitude before a fix) unlocks too, and takes a typed value
+    EditText latitude = r.field(EditText.class, r.s(R.string.GPSLat_label));
+    latitude.performLongClick();
+    assertTrue(latitude.isFocusableInTouchMode());
+    type(latitude, "45.25");
+    assertEquals("45.25", r.answer("GPSLat"));
 
     // GPS: without the permission the settings dialog, with it a fix fills the coordinates
     r.field(Button.class, r.s(R.string.gps_button_label)).performClick();
