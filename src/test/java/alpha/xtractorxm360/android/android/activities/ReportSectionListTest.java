@@ -5,7 +5,10 @@ import static alpha.xtractorxm360.android.android.activities.ReportScreenSupport
 import static org.junit.Assert.*;
 
 import alpha.xtractorxm360.android.R;
+import alpha.xtractorxm360.android.android.AlphaApplication_;
+import alpha.xtractorxm360.android.android.questionViews.AddBatteryStringRowView;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -13,6 +16,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -57,11 +61,39 @@ public class ReportSectionListTest {
     assertEquals("OR", r.answer("StateOrProvince"));
     assertFalse(r.vm().getAnswer("SiteID").isError());
     assertEquals(View.GONE, needsVerify.getVisibility());
-    assertEquals(pie(row(r, 0)), pie(site)); // 100%, like the battery section with nothing required
+    assertEquals(pie(row(r, 1)), pie(site)); // 100%, like the power supply section with nothing required
 
     r.section(2, 0);
     r.add(R.string.grp_alarms_header);
     assertEquals("1", ((TextView) alarms.findViewById(R.id.textCount)).getText().toString());
+  }
+
+  @Test public void batteryChecksCountInTheBatteriesBadge() throws Exception {
+    profile("BattDate--->BattDate--->Required\nBattMhos--->BattMhos--->Required\n", PROJECT, null);
+    AlphaApplication_.getInstance().getProfileManager().setSelectedSite("S100", true);
+    ReportScreenSupport r = open(null);
+    int full = pie(row(r, 1)); // nothing required there
+    r.section(0, 0);
+    String dateCode = new java.text.SimpleDateFormat("MMyy").format(new java.util.Date());
+    Dialog edit = ReportBatteryStringsTest.openEdit(r, 0);
+    List<AddBatteryStringRowView> rows = ReportBatteryStringsTest.rows(edit);
+    for (AddBatteryStringRowView battery : rows) {
+      type(battery.findViewById(R.id.textDateCode), dateCode);
+      type(battery.findViewById(R.id.textMeterReading), "1000");
+    }
+    type(rows.get(0).findViewById(R.id.textDateCode), "1399"); // month 13
+    type(rows.get(0).findViewById(R.id.textMeterReading), "2900"); // over 2550
+    press(DialogInterface.BUTTON_POSITIVE);
+    press(DialogInterface.BUTTON_POSITIVE); // past the warranty warning
+    assertFalse(edit.isShowing());
+    assertTrue(pie(row(r, 0)) < full);
+
+    edit = ReportBatteryStringsTest.openEdit(r, 0);
+    rows = ReportBatteryStringsTest.rows(edit);
+    type(rows.get(0).findViewById(R.id.textDateCode), dateCode);
+    type(rows.get(0).findViewById(R.id.textMeterReading), "1000");
+    press(DialogInterface.BUTTON_POSITIVE);
+    assertEquals(full, pie(row(r, 0)));
   }
 
   static View row(ReportScreenSupport r, int i) {
