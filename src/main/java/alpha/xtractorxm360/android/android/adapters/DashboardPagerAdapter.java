@@ -7,6 +7,7 @@ import alpha.xtractorxm360.android.android.fragments.DataGridColumn;
 import alpha.xtractorxm360.android.android.fragments.SystemOverviewFragment_;
 
 import android.content.Context;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -33,14 +34,14 @@ public class DashboardPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     /**
-     * Null until getItem(2) has run at least once.
+     * Null until page 2 has been instantiated.
      */
     public ReportAdapter getArchiveReportAdapter() {
         return archivedReportAdapter;
     }
 
     /**
-     * Null until getItem(1) has run at least once.
+     * Null until page 1 has been instantiated.
      */
     public ReportAdapter getPendingReportAdapter() {
         return pendingReportAdapter;
@@ -100,6 +101,21 @@ public class DashboardPagerAdapter extends FragmentStatePagerAdapter {
         // Retained fragments survive configuration changes instead of being recreated with the
         // activity.
         fragment.setRetainInstance(true);
+        return fragment;
+    }
+
+    /**
+     * A retained page restored with a recreated activity comes back without getItem; its
+     * fragment still holds the adapter it shows, which the getters then return.
+     */
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object fragment = super.instantiateItem(container, position);
+        if (position == 1 && pendingReportAdapter == null) {
+            pendingReportAdapter = ((DashboardReportFragment) fragment).getAdapter();
+        } else if (position == 2 && archivedReportAdapter == null) {
+            archivedReportAdapter = ((DashboardReportFragment) fragment).getAdapter();
+        }
         return fragment;
     }
 

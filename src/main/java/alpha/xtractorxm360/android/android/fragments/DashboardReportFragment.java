@@ -48,6 +48,10 @@ public class DashboardReportFragment extends Fragment {
         this.adapter = adapter;
     }
 
+    public ReportAdapter getAdapter() {
+        return adapter;
+    }
+
     /**
      * Builds the header row, which stays the table's first child.
      */

@@ -22,7 +22,9 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowToast;
@@ -76,6 +78,22 @@ public class UploadTest {
     assertArrayEquals(Files.readAllBytes(pdf.toPath()), Files.readAllBytes(sent.toPath()));
     String json = new String(Files.readAllBytes(new File(ws.standIn.uploads(), "1/upload.json").toPath()), "UTF-8");
     assertTrue(json, json.contains("\"SiteID\"") && json.contains("UP-1"));
+  }
+
+  @Test public void uploadWorksAfterTheDashboardIsRecreated() throws Exception {
+    SaveSupport.savedReport("UP-3");
+    SaveSupport.savedReport("UP-4");
+    ActivityController<DashboardActivity_> turned = Robolectric.buildActivity(DashboardActivity_.class).setup().recreate();
+    try {
+      DashboardActivity_ activity = turned.get();
+      activity.mViewPager.setCurrentItem(1);
+      upload(activity);
+      TestSupport.waitFor(() -> Report.getArchived().size() == 2);
+      assertEquals(0, Report.getPending().size());
+      assertEquals(2, ws.standIn.uploads().list().length);
+    } finally {
+      turned.pause().stop().destroy();
+    }
   }
 
   @Test public void errorCodesAndMissingInternetKeepReportsPending() throws Exception {
