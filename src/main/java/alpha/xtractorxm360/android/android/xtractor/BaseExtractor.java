@@ -37,6 +37,14 @@ public abstract class BaseExtractor implements IExtractor {
     }
 
     /**
+     * The raw alarm values that the transponder data's getAlarms() reads. They are left out of the
+     * answers: the report's alarms, with their severities, are filled from getAlarms() instead.
+     */
+    protected static boolean isRawAlarm(String key) {
+        return key.equals("Alarm1") || key.equals("Alarm2");
+    }
+
+    /**
      * The context, broadcast manager and logger are assigned by the generated subclass's init_,
      * not by this class.
      */

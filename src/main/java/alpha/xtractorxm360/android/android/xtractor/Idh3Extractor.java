@@ -109,8 +109,7 @@ public class Idh3Extractor extends BaseExtractor {
                 } else {
                     reportViewModel.setAnswer(key, value, true);
                 }
-            } else if (!key.equals("Alarm1") && !key.equals("Alarm2")) {
-                // The raw alarm values are left out: the alarms, with their severities, come from getAlarms().
+            } else if (!isRawAlarm(key)) {
                 reportViewModel.setAnswer(entry.getKey(), entry.getValue(), true);
             }
         }

@@ -104,8 +104,7 @@ public class Idh4Extractor extends BaseExtractor {
                 } else {
                     viewModel.setAnswer(key, val, true);
                 }
-            } else if (!key.equals("Alarm1") && !key.equals("Alarm2")) {
-                // The raw alarm values are left out: the alarms, with their severities, come from getAlarms().
+            } else if (!isRawAlarm(key)) {
                 viewModel.setAnswer(entry.getKey(), entry.getValue(), true);
             }
         }

@@ -112,8 +112,7 @@ public class XM31Extractor extends BaseExtractor {
                         reportViewModel.setAnswer(key, value, true);
                     }
                 }
-            } else if (!key.equals("Alarm1") && !key.equals("Alarm2")) {
-                // The raw alarm values are left out: the alarms, with their severities, come from getAlarms().
+            } else if (!isRawAlarm(key)) {
                 reportViewModel.setAnswer(entrySet.getKey(), entrySet.getValue(), true);
             }
 
