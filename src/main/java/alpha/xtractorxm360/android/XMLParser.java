@@ -6,8 +6,9 @@ import alpha.xtractorxm360.android.android.transponder.Xhdx;
 
 import android.util.Xml;
 
+import com.google.common.io.ByteStreams;
+
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
@@ -78,12 +79,7 @@ public class XMLParser {
     }
 
     private static XmlPullParser newParser(InputStream in) throws XmlPullParserException, IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n = in.read(buffer); n != -1; n = in.read(buffer)) {
-            out.write(buffer, 0, n);
-        }
-        byte[] bytes = out.toByteArray();
+        byte[] bytes = ByteStreams.toByteArray(in);
         int length = bytes.length;
         while (length > 0 && bytes[length - 1] == 0) {
             length--;

@@ -3,7 +3,8 @@ package alpha.xtractorxm360.android.android.rest;
 import android.content.Context;
 import android.util.Base64;
 
-import java.io.ByteArrayOutputStream;
+import com.google.common.io.ByteStreams;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -196,13 +197,9 @@ public final class DsmDataExtractor_
     }
 
     private static String readBody(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n = in.read(buffer); n != -1; n = in.read(buffer)) {
-            out.write(buffer, 0, n);
-        }
+        byte[] body = ByteStreams.toByteArray(in);
         in.close();
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        return new String(body, StandardCharsets.UTF_8);
     }
 
 }

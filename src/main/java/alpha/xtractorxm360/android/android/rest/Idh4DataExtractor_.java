@@ -2,7 +2,8 @@ package alpha.xtractorxm360.android.android.rest;
 
 import android.content.Context;
 
-import java.io.ByteArrayOutputStream;
+import com.google.common.io.ByteStreams;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -50,13 +51,9 @@ public final class Idh4DataExtractor_
                 throw new RuntimeException(String.format("%s %s for %s", status, connection.getResponseMessage(), url));
             }
             InputStream in = connection.getInputStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n = in.read(buffer); n != -1; n = in.read(buffer)) {
-                out.write(buffer, 0, n);
-            }
+            byte[] body = ByteStreams.toByteArray(in);
             in.close();
-            return new String(out.toByteArray(), StandardCharsets.UTF_8);
+            return new String(body, StandardCharsets.UTF_8);
         } catch (IOException e) {
             throw new RuntimeException(String.format("I/O error on %s: %s", url, e.getMessage()), e);
         } finally {
