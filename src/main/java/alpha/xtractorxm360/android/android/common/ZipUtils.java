@@ -46,14 +46,16 @@ public class ZipUtils {
             try {
                 final File file = new File(targetDirectory + ze.getName());
 
-                // Checks the resolved entry path, so a name using ".." cannot land outside the app
-                // root. A failure here skips only this entry.
+                // Checks the resolved entry path, so a name using ".." cannot land outside the target
+                // folder. A failure here skips only this entry.
                 checkPathTraversalVulnerability(file);
+                if (!file.getCanonicalPath().startsWith(cdir.getCanonicalPath() + File.separator))
+                    throw new SecurityException(String.format("Invalid zip entry '%s' is outside '%s'", ze.getName(), targetDirectory));
 
                 if (ze.isDirectory()) {
                     _dirChecker(file);
                 } else {
-
+                    _dirChecker(file.getParentFile());
                     FileOutputStream fout = new FileOutputStream(file);
                     // Copies one byte at a time until -1 marks the end of the current entry.
                     for (int c = zin.read(); c != -1; c = zin.read()) {

@@ -93,13 +93,15 @@ public class Field implements Serializable
 		this.requirementType = requirementType;
 	}
 	/**
-	 * valueOf is case-sensitive and throws IllegalArgumentException unless the text exactly
-	 * matches a constant name. This includes the empty value stored when the third part was
-	 * missing.
+	 * Matches a constant name ignoring case. Any other value, such as the empty one stored when
+	 * the third part was missing, gives NotSet.
 	 */
 	public FieldState getFieldState()
 	{
-		return FieldState.valueOf(getRequirementType());
+		for (FieldState state : FieldState.values())
+			if (state.name().equalsIgnoreCase(getRequirementType()))
+				return state;
+		return FieldState.NotSet;
 	}
 	public boolean isRequired()
 	{

@@ -86,8 +86,7 @@ public class Site implements Serializable, Cloneable
 					}
 					catch (Exception ex)
 					{
-						// Each rethrown error is caught by the outer catch of this record, so the
-						// site keeps only the fields before the failing line.
+						// Each rethrown error passes the outer catch of this record to the caller.
 						throw new IllegalArgumentException(String.format("Site import(%d) - site: %s", pk, line), ex);
 					}
 				}
@@ -335,10 +334,10 @@ public class Site implements Serializable, Cloneable
 			}
 			catch (Exception ex)
 			{
-				// a faulty or truncated record keeps the values read so far
+				// a faulty or truncated record fails the import, so the caller learns of it
+				throw ex;
 			}
-			// Every record is stored, even one cut short. A later record with the same siteId,
-			// compared without case, replaces the earlier one.
+			// A later record with the same siteId, compared without case, replaces the earlier one.
 			site.userProfile = userProfile;
 			// Copied from the header so each site carries the project id that the notNull column
 			// requires.
@@ -353,7 +352,14 @@ public class Site implements Serializable, Cloneable
 		FileInputStream fis = new FileInputStream(fullPath);
 		InputStreamReader isr = new InputStreamReader(fis);
 
-		return importConfig(isr, userProfile);
+		try
+		{
+			return importConfig(isr, userProfile);
+		}
+		finally
+		{
+			isr.close();
+		}
 	}
 	/**
 	 * Street and notes are overridden together, and null is stored as given. The imported values

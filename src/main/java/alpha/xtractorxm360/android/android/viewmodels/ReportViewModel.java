@@ -165,10 +165,9 @@ public class ReportViewModel extends XTBaseViewModel<Report> {
             return Field.FieldState.NotSet;
         }
 
-        // Enum.valueOf is case-sensitive and throws IllegalArgumentException unless the
-        // requirement type exactly matches a FieldState constant name. A missing profile, map,
-        // entry or type gives NotSet.
-        return Enum.valueOf(Field.FieldState.class, application.profileManager.getCurrentProfile().fieldsMap.get(id).getRequirementType());
+        // The requirement type matches a FieldState constant name ignoring case. A missing profile,
+        // map, entry or type, or an unknown type, gives NotSet.
+        return application.profileManager.getCurrentProfile().fieldsMap.get(id).getFieldState();
     }
 
     public List<BatteryInfo> getBatteries() {

@@ -15,11 +15,14 @@ import com.activeandroid.query.Select;
 import com.google.common.io.MoreFiles;
 import com.google.common.io.RecursiveDeleteOption;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.Date;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -109,24 +112,37 @@ public class ProfileLoadTest {
   }
 
   @Test public void aFaultyFileLeavesItsOwnPartEmptyOrCutShort() throws Exception {
-    UserProfile profile = TestSupport.profile("BattID--->Battery ID--->Required\n", "P1\nMSO--->m\nR--->r\nC--->c\n",
+    UserProfile profile = TestSupport.profile("BattID--->Battery ID--->Required\nBattType--->Type\nBattMhos--->Mhos--->required\n",
+        "P1\nMSO--->m\nR--->r\nC--->c\n",
         "W--->1\nS--->Short\nL--->Long\nP--->Each\n-----------------\nW--->2\nS--->Cut");
     AlphaApplication app = AlphaApplication_.getInstance();
     File configs = new File(app.getApplicationConfigPath());
     assertTrue(profile.sites.isEmpty()); // a header line without "--->" aborts the project import
     assertTrue(profile.workItems.isEmpty()); // a record cut short fails the work items
     assertTrue(app.getProfileManager().isFieldRequired("battid")); // and the other files still load
+    assertTrue(app.getProfileManager().isFieldRequired("BattMhos")); // the requirement ignores case
+    assertFalse(app.getProfileManager().isFieldRequired("BattType")); // and a missing one is not set
 
-    // in project.txt, a bad value ends its record there, and the record keeps what it has
+    // in project.txt, a bad value fails the import, as a bad header does
     String site = "\nSiteID--->S%d\nGPSLat--->1.5\nGPSLong--->2\nStreet--->1 Road\nNotes--->\nCity--->Town\nState--->ST\n"
         + "Zip--->00001\nSystem--->s\nHub--->h\nNode--->n\nPwr--->p\nUA--->u\nUM--->m\nPole--->p\nTransformer--->t\n";
     Files.write(new File(configs, "project.txt").toPath(), ("Project--->P1\nMSO--->m\nR--->r\nC--->c\n"
         + String.format(site, 1) + "TicketNum--->12\nPSMapNum--->3\n" + String.format(site, 2) + "TicketNum--->7.0\nPSMapNum--->3")
         .getBytes());
     assertTrue(app.getProfileManager().load());
-    Site first = profile.sites.get("S1");
-    Site second = profile.sites.get("S2");
-    assertEquals("12|3|t|null|null|P1", first.ticketNum + "|" + first.psMapNum + "|" + second.transformerNumber + "|"
-        + second.ticketNum + "|" + second.psMapNum + "|" + profile.getProjectId());
+    assertTrue(profile.sites.isEmpty());
+    assertEquals("P1", profile.getProjectId());
+  }
+
+  @Test public void unzipMakesTheFoldersItsEntriesNeed() throws Exception {
+    TestSupport.profile(null, null, null);
+    String configs = AlphaApplication_.getInstance().getApplicationConfigPath();
+    File zip = new File(configs, "sub.zip");
+    try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+      out.putNextEntry(new ZipEntry("maps/site.txt")); // no entry of its own for the folder
+      out.write("map".getBytes());
+    }
+    ZipUtils_.getInstance_(AlphaApplication_.getInstance()).unzip(zip, configs);
+    assertEquals("map", new String(Files.readAllBytes(new File(configs, "maps/site.txt").toPath())));
   }
 }
