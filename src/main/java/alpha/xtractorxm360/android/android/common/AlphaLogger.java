@@ -99,16 +99,16 @@ public class AlphaLogger {
         try {
 
             File log = new File(getLogFilePath());
-            BufferedReader reader = new BufferedReader(new FileReader(log));
+            try (BufferedReader reader = new BufferedReader(new FileReader(log))) {
 
-            String line;
-            StringBuffer content = new StringBuffer();
+                String line;
+                StringBuffer content = new StringBuffer();
 
-            while ((line = reader.readLine()) != null) {
-                content.append(line);
+                while ((line = reader.readLine()) != null) {
+                    content.append(line);
+                }
+                return content.toString();
             }
-            reader.close();
-            return content.toString();
 
         } catch (Exception ignored) {
             return null;

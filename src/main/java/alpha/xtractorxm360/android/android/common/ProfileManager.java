@@ -326,6 +326,7 @@ public class ProfileManager {
                 FileOutputStream fos = new FileOutputStream(zipFile);
 
                 fos.write(configFile);
+                fos.close();
                 // The loaders then read fields.txt, project.txt and workItems.txt from this same
                 // folder.
                 zipUtils.unzip(zipFile, configFolder);

@@ -1103,7 +1103,7 @@ public class XMReportFactory {
     double ambientTempC = (ambientTempF - 32.0) / 1.8;
     String ambientTempCSent = dec.format(ambientTempC);
     String ambientTempFSent = dec.format(ambientTempF);
-    TextTitle textTitle = new TextTitle(batteryType + ", " + ambientTempFSent + " &deg;F / " + ambientTempCSent + " &deg;C, " + gravityVoltsPerCellSent + " A", new org.afree.graphics.geom.Font("Arial", ITALIC, 14));
+    TextTitle textTitle = new TextTitle(batteryType + ", " + ambientTempFSent + " \u00B0F / " + ambientTempCSent + " \u00B0C, " + gravityVoltsPerCellSent + " A", new org.afree.graphics.geom.Font("Arial", ITALIC, 14));
     retChart.addSubtitle(textTitle);
     retChart.getLegend().setItemFont(new org.afree.graphics.geom.Font("Arial", BOLD, 12));
 

@@ -52,14 +52,21 @@ public class Field implements Serializable
 		return fields;
 	}
 	/**
-	 * Uses the platform default charset. The opened stream is passed on and is not closed here.
+	 * Uses the platform default charset. The opened stream is closed once the import ends.
 	 */
 	public static CaseInsensitiveMap<String, Field> importConfig(String fullPath, UserProfile userProfile) throws Exception
 	{
 		FileInputStream fis = new FileInputStream(fullPath);
 		InputStreamReader isr = new InputStreamReader(fis);
 
-		return importConfig(isr, userProfile);
+		try
+		{
+			return importConfig(isr, userProfile);
+		}
+		finally
+		{
+			isr.close();
+		}
 	}
 	private void setValues(String commonId, String screenKey, String requirementType)
 	{

@@ -120,7 +120,14 @@ public class WorkItem implements Serializable
 		FileInputStream fis = new FileInputStream(fullPath);
 		InputStreamReader isr = new InputStreamReader(fis);
 
-		return importConfig(isr, userProfile);
+		try
+		{
+			return importConfig(isr, userProfile);
+		}
+		finally
+		{
+			isr.close();
+		}
 	}
 	@Override
 	public String toString()

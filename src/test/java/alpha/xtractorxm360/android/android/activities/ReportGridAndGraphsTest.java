@@ -11,6 +11,7 @@ import alpha.xtractorxm360.android.android.common.XTractorBroadcastManager_;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.view.View;
 import android.widget.TableRow;
 import android.widget.TextView;
@@ -58,6 +59,11 @@ public class ReportGridAndGraphsTest {
     assertEquals(2, graphs.size());
     for (AlphaDischargeGraph g : graphs)
       assertTrue(colours(g).size() > 4); // white ground, axes, text and one colour per battery A1..A4
+    List<String> texts = new ArrayList<>();
+    graphs.get(0).draw(new Canvas(Bitmap.createBitmap(graphs.get(0).getWidth(), graphs.get(0).getHeight(), Bitmap.Config.ARGB_8888)) {
+      @Override public void drawText(String text, float x, float y, Paint paint) { texts.add(text); }
+    });
+    assertTrue(texts.toString(), texts.toString().contains("77.0 \u00B0F / 25.0 \u00B0C")); // the subtitle's degree signs
     assertTrue(graphs.get(0) instanceof AlphaSelfTestGraph);
     assertTrue(graphs.get(1) instanceof AlphaOutageGraph);
   }
