@@ -616,6 +616,21 @@ public class CommonIDMapping {
 		map.put(CommonIDMapping.battA3ConductanceCorrected, "");
 		map.put(CommonIDMapping.battA4ConductanceCorrected, "");
 
+		map.put(CommonIDMapping.battB1ConductanceCorrected, "");
+		map.put(CommonIDMapping.battB2ConductanceCorrected, "");
+		map.put(CommonIDMapping.battB3ConductanceCorrected, "");
+		map.put(CommonIDMapping.battB4ConductanceCorrected, "");
+
+		map.put(CommonIDMapping.battC1ConductanceCorrected, "");
+		map.put(CommonIDMapping.battC2ConductanceCorrected, "");
+		map.put(CommonIDMapping.battC3ConductanceCorrected, "");
+		map.put(CommonIDMapping.battC4ConductanceCorrected, "");
+
+		map.put(CommonIDMapping.battD1ConductanceCorrected, "");
+		map.put(CommonIDMapping.battD2ConductanceCorrected, "");
+		map.put(CommonIDMapping.battD3ConductanceCorrected, "");
+		map.put(CommonIDMapping.battD4ConductanceCorrected, "");
+
 		// The returned view rejects put and remove with UnsupportedOperationException. The backing
 		// HashMap can only be reached through this view, so the contents are fixed once class
 		// initialisation ends. HashMap keeps no order, so iterating the keys does not follow the

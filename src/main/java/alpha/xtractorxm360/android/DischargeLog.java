@@ -452,7 +452,7 @@ public class DischargeLog {
 		{
 			dayCount += m_DAYS_IN_A_MONTH[count - 1];
 
-			if (((year % 4) == 0) && (count == 1)) {
+			if (((year % 4) == 0) && (count == 2)) {
 				dayCount++;
 			}
 		}
