@@ -376,9 +376,9 @@ public class Report extends XTBaseDataModel {
                 for (Map.Entry<String, Answer> entry : replacedAnswerHash.entrySet()) {
                     String key = entry.getKey();
                     if (key.startsWith("old")) {
-                        // replace removes every "old" in the key, not only the prefix.
-                        // "oldVoltage" becomes "Voltage", and "oldHoldTime" becomes "HTime".
-                        String excludeOld = key.replace("old", "");
+                        // Only the prefix is removed: "oldVoltage" becomes "Voltage", and
+                        // "oldHoldTime" becomes "HoldTime".
+                        String excludeOld = key.substring("old".length());
                         oldAnswerHash.putAnswer(excludeOld, entry.getValue());
                         oldAnswerHash.remove(key);
                     }
@@ -740,10 +740,6 @@ public class Report extends XTBaseDataModel {
                 }
             }
         }
-        // Valid only when no info was collected.
-        isValid = invalidAnswers == null || invalidAnswers.size() == 0;
-        setDirty(false);
-
         // Stays 100 when nothing is required or valid exceeds required. 3 valid of 4 required
         // gives 75.0.
         double percentComplete = 100.0f;
@@ -752,6 +748,11 @@ public class Report extends XTBaseDataModel {
 
         setPercentComplete(percentComplete);
         setAnswer(new Answer("PercentRequiredComplete", percentComplete, false));
+
+        // Valid only when no info was collected. Set after the answer above, whose change marks
+        // the report dirty.
+        isValid = invalidAnswers == null || invalidAnswers.size() == 0;
+        setDirty(false);
 
         return invalidAnswers;
     }

@@ -20,16 +20,19 @@ public class DateCodeValidator extends AbstractValidator {
 		if (item == null || item.equals(""))
 			return isValid;
 
-		// For example, "0724" passes and "1324" fails. Non-digits throw NumberFormatException
-		// rather than returning false.
-		if (item.length() == 4) {
-			int m = Integer.parseInt(item.substring(0, 2));
-			// the year part must be numeric as well
-			Integer.parseInt(item.substring(2, 4));
+		// For example, "0724" passes, and "1324" and "AB24" fail.
+		try {
+			if (item.length() == 4) {
+				int m = Integer.parseInt(item.substring(0, 2));
+				// the year part must be numeric as well
+				Integer.parseInt(item.substring(2, 4));
 
-			if (m > 0 && m <= 12) {
-				isValid = true;
+				if (m > 0 && m <= 12) {
+					isValid = true;
+				}
 			}
+		} catch (NumberFormatException ex) {
+
 		}
 		return isValid;
 
@@ -45,14 +48,18 @@ public class DateCodeValidator extends AbstractValidator {
 		if (item == null || item.equals(""))
 			return isValid;
 
-		if (item.length() == 4) {
-			int m = Integer.parseInt(item.substring(0, 2));
-			// the year part must be numeric as well
-			Integer.parseInt(item.substring(2, 4));
+		try {
+			if (item.length() == 4) {
+				int m = Integer.parseInt(item.substring(0, 2));
+				// the year part must be numeric as well
+				Integer.parseInt(item.substring(2, 4));
 
-			if (m > 0 && m <= 12) {
-				isValid = true;
+				if (m > 0 && m <= 12) {
+					isValid = true;
+				}
 			}
+		} catch (NumberFormatException ex) {
+
 		}
 		return isValid;
 

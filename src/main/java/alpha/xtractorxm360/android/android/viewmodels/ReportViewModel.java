@@ -608,6 +608,7 @@ public class ReportViewModel extends XTBaseViewModel<Report> {
             // A server response already recorded takes precedence, so the log keeps what the
             // server said rather than the exception text.
             if(uploadResultsBuilder.length() == 0)uploadResultsBuilder.append(errorMessage);
+            status = Status.ErrorUploading;
             return false;
         } finally {
             // This runs on success, on a server error and on an exception, so every attempt that

@@ -2,6 +2,7 @@ package alpha.xtractorxm360.android.android.activities;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import alpha.xtractorxm360.android.R;
@@ -115,6 +116,17 @@ public class UploadTest {
     upload(activity);
     TestSupport.waitFor(() -> "No Internet connection".equals(ShadowToast.getTextOfLatestToast()));
     assertEquals(List.of("UP-2"), ReportListsTest.sites(Report.getPending()));
+  }
+
+  @Test public void anUploadThatFailsWithAnExceptionCanBeRetried() throws Exception {
+    ReportViewModel report = SaveSupport.savedReport("UP-5");
+    AlphaApplication_.getInstance().checkInternetAvailability();
+    File pdf = new File(report.getPdfFilePath()), away = new File(pdf.getPath() + ".away");
+    assertTrue(pdf.renameTo(away)); // reading the missing PDF throws
+    assertFalse(report.upload(null));
+    assertTrue(away.renameTo(pdf));
+    assertTrue(report.upload(null));
+    assertEquals(1, Report.getArchived().size());
   }
 
   static byte[] readAll(File f) {

@@ -67,8 +67,10 @@ public class ReportRulesTest {
     assertFalse(check(new NotEmptyValidator(ctx), ""));
     assertTrue(check(new DateCodeValidator(ctx), "0724"));
     assertFalse(check(new DateCodeValidator(ctx), "1324"));
-    assertFalse(check(new DateCodeValidator(ctx), "AB24")); // the validator throws: Validate counts it invalid
+    assertFalse(check(new DateCodeValidator(ctx), "AB24"));
+    assertFalse(new DateCodeValidator(ctx).isValid("AB24")); // a code with a letter is invalid, not an exception
     assertFalse(DateCodeValidator.checkValid("0024"));
+    assertFalse(DateCodeValidator.checkValid("07A4"));
     RangeValidator volts = new RangeValidator(ctx, 0, 18, "0 to 18");
     assertTrue(check(volts, "12.5"));
     assertFalse(check(volts, "18.1"));
@@ -189,6 +191,8 @@ public class ReportRulesTest {
     assertTrue(types.containsAll(List.of("decimal", "int", "bool", "shortmonthdate", "zip", "datecode", "name", "tempf",
         "tempc", "phone", "email", "macaddress", "ipaddress", "string", "battery", "alarm", "batterymat", "workitem",
         "most_recent_self_test", "recent_outage")));
+    assertFalse(vm.validate().isEmpty()); // the verdict stays set after validate stores the new percentage
+    assertFalse(vm.getModel().isValid());
   }
 
   void assertRes(String name, String type) {
