@@ -261,6 +261,7 @@ public class AlphaDischargeGraph extends GraphView {
 	{ valuesUpdated(string, null); m_hasAChart = false; 
 	// Restores the "not set" markers, so no chart is built until fresh data arrives.
 	m_voltageData = null; m_timestamp = ""; m_minutesBetweenRecords = -1;
+	m_temperature = Double.NEGATIVE_INFINITY;
 	m_load1 = Double.NEGATIVE_INFINITY; m_load2 = 0.0; m_totalLoad = Double.NEGATIVE_INFINITY; }
 	
 	boolean hasAChart() { return m_hasAChart; }
@@ -346,6 +347,12 @@ public class AlphaDischargeGraph extends GraphView {
 						}
 					}
 					
+					// Without extendDataRange the median is taken over the in-range values only.
+					if (!extendDataRange) {
+						arr = new double[valuesForI.size()];
+						for (int k = 0; k < arr.length; k++) arr[k] = valuesForI.get(k);
+					}
+
 					// find the median
 					java.util.Arrays.sort(arr);
 					

@@ -9,7 +9,7 @@ public final class ConstantsToDetermineFirst {
     public static String HIDDEN_DIRECTORY_START = null;
     public static String USER_DIRECTORY = null;
 
-    private static final String OS = System.getProperty("sun.desktop");
+    private static final String OS = System.getProperty("os.name");
 
     /**
      * Must run before Constants is first used, since Constants copies these values into its finals
@@ -41,7 +41,7 @@ public final class ConstantsToDetermineFirst {
 
     private static OS_Type getOS_Type() {
 
-        //sun.desktop names the desktop environment and may be unset
+        //os.name names the operating system, for example "Mac OS X"
         String s = OS;
         if (s == null) {
             return OS_Type.Unknown;

@@ -1,7 +1,7 @@
 package alpha.xtractorxm360.android;
 
 /**
- * The desktop system ConstantsToDetermineFirst reads from sun.desktop.
+ * The desktop system ConstantsToDetermineFirst reads from os.name.
  */
 public enum OS_Type {
     Unknown, Windows, Mac, Linux

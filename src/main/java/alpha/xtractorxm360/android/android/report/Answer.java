@@ -86,4 +86,9 @@ public class Answer extends XTBaseModel {
         if (!Objects.equals(value, answer.value)) return false;
         return Objects.equals(valueKey, answer.valueKey);
     }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(valueKey, value, isExtracted);
+    }
 }
