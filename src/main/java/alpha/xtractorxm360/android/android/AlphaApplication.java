@@ -118,6 +118,7 @@ public class AlphaApplication extends MultiDexApplication {
 		String applicationFileStorePath = filesDir + "/xtractor/";
 		File fl = new File(applicationFileStorePath);
 		Files.createParentDirs(fl);
+		fl.mkdir();
 		return applicationFileStorePath;
 	}
 
@@ -126,6 +127,7 @@ public class AlphaApplication extends MultiDexApplication {
 		try {
 			File fl = new File(configPath);
 			Files.createParentDirs(fl);
+			fl.mkdir();
 		}catch (IOException ex){
 			exceptionManager.handleError(this, getString(R.string.UnknownErrorTitle) + " creating configs dir", ex);
 		}
@@ -137,6 +139,7 @@ public class AlphaApplication extends MultiDexApplication {
 		try {
 			File fl = new File(reportPath);
 			Files.createParentDirs(fl);
+			fl.mkdir();
 		}catch (IOException ex){
 			exceptionManager.handleError(this, getString(R.string.UnknownErrorTitle) + " creating reports dir", ex);
 		}
@@ -148,6 +151,7 @@ public class AlphaApplication extends MultiDexApplication {
 		try {
 			File fl = new File(externalPath);
 			Files.createParentDirs(fl);
+			fl.mkdir();
 		}catch (IOException ex){
 			exceptionManager.handleError(this, getString(R.string.UnknownErrorTitle) + " creating reports dir", ex);
 		}
