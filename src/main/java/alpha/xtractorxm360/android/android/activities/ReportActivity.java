@@ -132,16 +132,15 @@ public class ReportActivity extends XTBaseFragmentActivity implements Observer {
                     checkSiteId();
                 }
             } else if (intent.getAction().equalsIgnoreCase(XTractorBroadcastManager.EXTRACTION_COMPLETE)) {
-                // The save item is re-enabled here only for auto-extracted reports.
-                // onCreateOptionsMenu disables it while extraction is running.
+                // The save item is re-enabled here for every report, since onCreateOptionsMenu
+                // disables it while any extraction (manual reports too) is running.
                 if (autoExtract) {
                     updateProgressTitle(R.string.FinishedXtraction);
                     // Adjust the battery temp probe answer once extraction is done
                     reportViewModel.setBatteryTempProbeAfterExtraction();
-                    if(miSaveAndCloseItem != null){
-                        miSaveAndCloseItem.setEnabled(true);
-                    }
-
+                }
+                if(miSaveAndCloseItem != null){
+                    miSaveAndCloseItem.setEnabled(true);
                 }
             } else if (intent.getAction().equalsIgnoreCase(XTractorBroadcastManager.REFRESH_GPS_COORDINATES)) {
                 xtractor.fillSiteLocationDetails(reportViewModel);
@@ -620,7 +619,7 @@ public class ReportActivity extends XTBaseFragmentActivity implements Observer {
                     // Only an exception whose message, throwing method and source position all
                     // match is logged as the expected case of a model that has no database id yet.
                     // Anything else is logged as a warning. The activity finishes either way.
-                    if (msg2.contains(msg1) &&
+                    if (msg2 != null && msg2.contains(msg1) &&
                             errorInMethod.equalsIgnoreCase("delete") &&
                             errorAtLine == 67)
                     {

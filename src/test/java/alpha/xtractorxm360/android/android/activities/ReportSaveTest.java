@@ -9,7 +9,10 @@ import alpha.xtractorxm360.android.R;
 import alpha.xtractorxm360.android.TestSupport;
 import alpha.xtractorxm360.android.android.AlphaApplication_;
 import alpha.xtractorxm360.android.android.common.XTractorBroadcastManager;
+import alpha.xtractorxm360.android.android.common.XTractorBroadcastManager_;
 import alpha.xtractorxm360.android.android.report.Report;
+import alpha.xtractorxm360.android.android.xtractor.Xtractor;
+import alpha.xtractorxm360.android.android.xtractor.Xtractor_;
 import alpha.xtractorxm360.android.save.SaveSupport;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -45,6 +48,17 @@ public class ReportSaveTest {
 
   @Test public void saveWritesRowAndPdfWithTheAnswers() throws Exception {
     ReportActivity_ activity = newReport();
+    // the menu is made again while an extraction runs: Save is off until the extraction is done
+    java.lang.reflect.Field extracting = Xtractor.class.getDeclaredField("isExtracting");
+    extracting.setAccessible(true);
+    extracting.setBoolean(Xtractor_.getInstance_(ctx), true);
+    activity.invalidateOptionsMenu();
+    shadowOf(android.os.Looper.getMainLooper()).idle();
+    assertFalse(activity.miSaveAndCloseItem.isEnabled());
+    extracting.setBoolean(Xtractor_.getInstance_(ctx), false);
+    XTractorBroadcastManager_.getInstance_(ctx).postExtractionCompleted();
+    shadowOf(android.os.Looper.getMainLooper()).idle();
+    assertTrue(activity.miSaveAndCloseItem.isEnabled());
     activity.reportViewModel.setAnswer("SiteID", "SITE-7", false, false);
     activity.reportViewModel.setAnswer("MSOName", "Cable North", false, false);
     activity.reportViewModel.setAnswer("StateOrProvince", "Ontario", false, false);
