@@ -72,6 +72,8 @@ public class SectionListFragment extends Fragment {
         if (getActivity() != null) {
             LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMessageReceiver);
         }
+        for (SectionListItemView sectionListItemView : sectionListItemViews)
+            sectionListItemView.unregisterReceivers();
         super.onDestroy();
     }
 
@@ -96,6 +98,7 @@ public class SectionListFragment extends Fragment {
                     for (ListIterator<SectionListItemView> iterator = sectionListItemViews.listIterator(); iterator.hasNext();) {
                         SectionListItemView existingView = iterator.next();
                         if (existingView.getID().equalsIgnoreCase(sectionListItem.getID())) {
+                            existingView.unregisterReceivers();
                             iterator.set(sectionListItem);
                             found = true;
                             break;
@@ -111,7 +114,7 @@ public class SectionListFragment extends Fragment {
                 }
 
                 if(section.getSectionId().equalsIgnoreCase("section_generator") && !reportViewModel.getHasGenerator()) {
-                    sectionListItemViews.remove(sectionListItemViews.size()-1);
+                    sectionListItemViews.remove(sectionListItemViews.size()-1).unregisterReceivers();
                     SectionListItemView generatorSectionView = sectionListItemViews.get(0);
                     if (generatorSectionView != null) {
                         Section generatorSection = generatorSectionView.getSection();
@@ -205,6 +208,7 @@ public class SectionListFragment extends Fragment {
         // The view is removed from the list the adapter shares. The notify call then redraws the
         // rows, which needs the adapter to exist.
         sectionListItemViews.remove(generatorSectionView);
+        generatorSectionView.unregisterReceivers();
         adapter.notifyDataSetChanged();
     }
 }

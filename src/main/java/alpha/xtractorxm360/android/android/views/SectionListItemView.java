@@ -178,6 +178,13 @@ public class SectionListItemView extends LinearLayout
 				new IntentFilter(XTractorBroadcastManager.QUESTION_CHANGED));
 	}
 	
+	/**
+	 * Undoes onAfterInject's registrations once the row leaves its list or the list is destroyed.
+	 */
+	public void unregisterReceivers() {
+		LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mMessageReceiver);
+	}
+	
     /**
      * Without a section, the row keeps the icon, name and indicators from its layout.
      */

@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 
 import alpha.xtractorxm360.android.R;
 import alpha.xtractorxm360.android.android.AlphaApplication_;
+import alpha.xtractorxm360.android.android.common.XTractorBroadcastManager_;
 import alpha.xtractorxm360.android.android.questionViews.AddBatteryStringRowView;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -66,6 +67,14 @@ public class ReportSectionListTest {
     r.section(2, 0);
     r.add(R.string.grp_alarms_header);
     assertEquals("1", ((TextView) alarms.findViewById(R.id.textCount)).getText().toString());
+
+    // once the screen is closed its rows no longer follow the report's changes
+    int full = pie(site);
+    r.controller.pause().stop().destroy();
+    r.vm().setAnswer("SiteID", "", false, false);
+    XTractorBroadcastManager_.getInstance_(r.activity).postSectionRefresh("section_site");
+    for (int i = 0; i < 25; i++) { java.util.concurrent.locks.LockSupport.parkNanos(20_000_000); idle(); }
+    assertEquals(full, pie(site));
   }
 
   @Test public void batteryChecksCountInTheBatteriesBadge() throws Exception {
