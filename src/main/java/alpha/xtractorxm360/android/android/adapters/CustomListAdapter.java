@@ -21,10 +21,9 @@ import java.util.ArrayList;
 public class CustomListAdapter extends ArrayAdapter<String> {
 
     /**
-     * Static, so it is shared by every instance: each constructor call changes the list that all
-     * adapters read in getView.
+     * The list this adapter reads in getView.
      */
-    private static ArrayList<String> items;
+    private ArrayList<String> items;
     private Context context;
 
 

@@ -42,9 +42,11 @@ public class ReportAdapter extends ArrayAdapter<ReportViewModel> {
     @Override
     public View getView(int position, View convertView, @NonNull ViewGroup parent) {
         View rowView = convertView;
-        if(rowView == null) {
+        // A recycled row is used only if it already shows this position's report.
+        if(rowView == null || rowView.getTag() != getItem(position)) {
             // Build view and set view model
             rowView = DataGridDashboardRowView_.build(parent.getContext(), getItem(position));
+            rowView.setTag(getItem(position));
         }
         return rowView;
     }

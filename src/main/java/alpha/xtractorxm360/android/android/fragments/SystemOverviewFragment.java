@@ -330,10 +330,9 @@ public class SystemOverviewFragment extends Fragment implements IAlphaAutoDetect
                         // Battery number 1 starts a new row
                         int batNumber = Integer.parseInt(battery.getName().substring(1));
                         // The number comes from the name without its first character, e.g. "B3"
-                        // gives 3. The first shown battery must be number 1, otherwise
-                        // currentBatteryRow is still null. A non-numeric name throws, and the
-                        // outer catch ends the refresh.
-                        if (batNumber == 1) {
+                        // gives 3. The first shown battery starts a row whatever its number. A
+                        // non-numeric name throws, and the outer catch ends the refresh.
+                        if (batNumber == 1 || currentBatteryRow == null) {
                             currentBatteryRow = new LinearLayout(rootContext);
                             currentBatteryRow.setOrientation(LinearLayout.HORIZONTAL);
 

@@ -84,7 +84,7 @@ public class DataGridDashboardRowView extends TableRow implements Observer {
         if (reportViewModel != null) {
             try {
                 btnSiteId.setText(reportViewModel.getModel().getSiteId());
-                SimpleDateFormat formatter = new SimpleDateFormat("MM/dd/yyyy HH:mm a");
+                SimpleDateFormat formatter = new SimpleDateFormat("MM/dd/yyyy hh:mm a");
                 String backdate = formatter.format(reportViewModel.getModel().getDateUpdated());
                 txtDate.setText(backdate);
                 String address = "";

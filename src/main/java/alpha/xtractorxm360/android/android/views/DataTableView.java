@@ -157,14 +157,14 @@ public class DataTableView extends FrameLayout {
 
     void onDeleteClick(View v) {
         if (listener != null) {
-            listener.onDeleteRow(v.getParent(), v != null && v instanceof IDataTableRowView ? ((IDataTableRowView) v).getRecord() :
+            listener.onDeleteRow(v.getParent(), v.getParent() instanceof IDataTableRowView ? ((IDataTableRowView) v.getParent()).getRecord() :
                     ((ViewGroup) v.getParent()).getTag());
         }
     }
 
     void onEditClick(View v) {
         if (listener != null) {
-            listener.onEditRow(v.getParent(),  v != null && v instanceof IDataTableRowView ? ((IDataTableRowView) v).getRecord() :
+            listener.onEditRow(v.getParent(),  v.getParent() instanceof IDataTableRowView ? ((IDataTableRowView) v.getParent()).getRecord() :
                     ((ViewGroup) v.getParent()).getTag());
         }
     }
@@ -180,7 +180,7 @@ public class DataTableView extends FrameLayout {
                 editButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        onEditClick(view);
+                        onEditClick(v);
                     }
                 });
                 vgroup.addView(editButton);
@@ -192,7 +192,7 @@ public class DataTableView extends FrameLayout {
                 deleteButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        onDeleteClick(view);
+                        onDeleteClick(v);
                     }
                 });
                 vgroup.addView(deleteButton);
