@@ -4,6 +4,7 @@ import alpha.xtractorxm360.android.R;
 import alpha.xtractorxm360.android.androidvalidator.AbstractValidator;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 /**
  * Accepts a four-digit MMYY code whose month is 01 to 12.
@@ -21,18 +22,14 @@ public class DateCodeValidator extends AbstractValidator {
 			return isValid;
 
 		// For example, "0724" passes, and "1324" and "AB24" fail.
-		try {
-			if (item.length() == 4) {
-				int m = Integer.parseInt(item.substring(0, 2));
-				// the year part must be numeric as well
-				Integer.parseInt(item.substring(2, 4));
+		if (item.length() == 4 && TextUtils.isDigitsOnly(item)) {
+			int m = Integer.parseInt(item.substring(0, 2));
+			// the year part must be numeric as well
+			Integer.parseInt(item.substring(2, 4));
 
-				if (m > 0 && m <= 12) {
-					isValid = true;
-				}
+			if (m > 0 && m <= 12) {
+				isValid = true;
 			}
-		} catch (NumberFormatException ex) {
-
 		}
 		return isValid;
 
@@ -48,18 +45,14 @@ public class DateCodeValidator extends AbstractValidator {
 		if (item == null || item.equals(""))
 			return isValid;
 
-		try {
-			if (item.length() == 4) {
-				int m = Integer.parseInt(item.substring(0, 2));
-				// the year part must be numeric as well
-				Integer.parseInt(item.substring(2, 4));
+		if (item.length() == 4 && TextUtils.isDigitsOnly(item)) {
+			int m = Integer.parseInt(item.substring(0, 2));
+			// the year part must be numeric as well
+			Integer.parseInt(item.substring(2, 4));
 
-				if (m > 0 && m <= 12) {
-					isValid = true;
-				}
+			if (m > 0 && m <= 12) {
+				isValid = true;
 			}
-		} catch (NumberFormatException ex) {
-
 		}
 		return isValid;
 
