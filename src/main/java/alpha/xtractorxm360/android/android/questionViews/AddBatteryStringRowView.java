@@ -368,6 +368,12 @@ public class AddBatteryStringRowView extends TableRow
         showBadge(labelID, "BattID");
         showBadge(labelNoLoad, "BattVNoLoad");
         showBadge(labelUnderLoad, "BattVLoad");
+        manufacturerBadge = createBadge(labelSpin, "BattType");
+        meterReadingBadge = createBadge(labelMeter, "BattMhos");
+        dateCodeBadge = createBadge(labelDate, "BattDate");
+        battIdBadge = createBadge(labelID, "BattID");
+        noLoadBadge = createBadge(labelNoLoad, "BattVNoLoad");
+        underLoadBadge = createBadge(labelUnderLoad, "BattVLoad");
 
         if (!isVisible("BattType"))
         {

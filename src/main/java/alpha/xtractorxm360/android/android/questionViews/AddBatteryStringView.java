@@ -441,6 +441,7 @@ public class AddBatteryStringView extends LinearLayout implements IBatteryString
 
     //validation on five years of battery string
     public boolean dateCodeValidation(){
+        isDateValid = true;
         for(BatteryInfo info : batteryString.getBatteries()){
             if(info.getDateCode()!=null && !info.getDateCode().equals("") && isDateValid) {
                 if (getDiffYears(info.getDateCode()) >= 5) {
@@ -458,6 +459,7 @@ public class AddBatteryStringView extends LinearLayout implements IBatteryString
         // the string incomplete. Any battery aged five years or more shows the warranty dialog
         // first, and that dialog's OK then opens the replace dialog.
         boolean isComplete = batteryString.getBatteries().size() > 0;//complete only when there is at least one battery
+        isDateValid = true;
         //check for datecode and volatges input
         for(BatteryInfo info : batteryString.getBatteries())
         {
@@ -479,7 +481,8 @@ public class AddBatteryStringView extends LinearLayout implements IBatteryString
                 showBatteryReplaceDialog();
             }
         }else{
-            //if datecode and volatges field is empty
+            //if datecode and volatges field is empty; its OK only closes the dialog
+            isDateValid = true;
             showDialog(context.getString(R.string.validate_datecode),context.getString(R.string.validate_datecode_voltages));
         }
     }

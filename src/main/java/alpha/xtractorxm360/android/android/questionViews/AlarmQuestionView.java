@@ -41,9 +41,8 @@ public class AlarmQuestionView extends DataTableQuestionView
         adapter = new ArrayAdapter<AlarmDetails>(getContext(), android.R.layout.simple_list_item_1, alarms) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
-                // A reused convertView is returned as is, still bound to the alarm it was built
-                // with.
-                if (convertView == null)
+                // A reused convertView is kept only while it is bound to this position's alarm.
+                if (convertView == null || ((AlarmQuestionRowView) convertView).getRecord() != alarms.get(position))
                     convertView = AlarmQuestionRowView_.build(getContext(), alarms.get(position));
                 return convertView;
             }

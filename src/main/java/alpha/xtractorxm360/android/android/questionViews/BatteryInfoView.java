@@ -39,7 +39,7 @@ public class BatteryInfoView extends LinearLayout {
 
     public void setBatteryInfo(BatteryInfo batteryInfo) {
         this.batteryInfo = batteryInfo;
-        initLayout();
+        updateBatteryInfoData();
     }
 
 	void initLayout()
@@ -52,7 +52,7 @@ public class BatteryInfoView extends LinearLayout {
 
 	/**
 	 * Leaves the text views as they are while batteryInfo is null. It is reached through
-	 * onAfterViews, which runs once the views are bound.
+	 * onAfterViews, which runs once the views are bound, and through setBatteryInfo.
 	 */
 	private void updateBatteryInfoData() {
 		if (this.batteryInfo != null)

@@ -121,7 +121,8 @@ class BatteryMattRowView extends TableRow implements
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int whichButton) {
-									// Do nothing.
+									// The spinner goes back to the record's type, so other can be picked again.
+									selectSpinner(spinnerTypes, batteryMatt.getItemType());
 								}
 							}).show();
 

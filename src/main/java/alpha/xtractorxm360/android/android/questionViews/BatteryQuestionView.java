@@ -61,10 +61,9 @@ public class BatteryQuestionView extends DataTableQuestionView {
             BatteryString batteryString = createBatteryString(stringName);
             if (batteryString != null) {
                 try {
-                    // ArrayList.add throws when the string's index is greater than the number of
-                    // strings already added. That string is then skipped, with a toast and a log
-                    // entry.
-                    batteryStrings.add(batteryString.getStringIndex(), batteryString);
+                    // Strings come in index order, so a string after a missing one (A and C) goes
+                    // at the end of the list.
+                    batteryStrings.add(Math.min(batteryString.getStringIndex(), batteryStrings.size()), batteryString);
                 } catch (Exception e) {
                     logger.showUIToast(getContext(), "Unable to add battery string." + e.getMessage());
                     logger.e("Unable to add battery string ", e);

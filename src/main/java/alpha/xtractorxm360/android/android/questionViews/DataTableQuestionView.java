@@ -111,10 +111,7 @@ public class DataTableQuestionView extends QuestionViewBase implements View.OnCl
                             .setNegativeButton(R.string.cancel,
                                     new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int id) {
-                                            View newRecordView = onSaveRecord(dialogView);
-                                            if (newRecordView != null) {
-                                                raiseSectionModified();
-                                            }
+                                            // Cancel closes the dialog without saving the record.
                                         }
                                     });
                     dialog = alertDialogBuilder.create();
@@ -222,10 +219,7 @@ public class DataTableQuestionView extends QuestionViewBase implements View.OnCl
                     .setNegativeButton(R.string.cancel,
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
-                                    View editRecordView = onEditSaveRecord(editView);
-                                    if (editRecordView != null) {
-                                        raiseSectionModified();
-                                    }
+                                    // Cancel closes the dialog without saving the edit.
                                 }
                             });
             // The add and edit flows share this field, so it always holds the most recently

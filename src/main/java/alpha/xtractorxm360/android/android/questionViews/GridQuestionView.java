@@ -105,8 +105,9 @@ public class GridQuestionView extends QuestionViewBase implements View.OnClickLi
         else
             logger.e("Failed to restore ReportViewModel");
 
-        // A capture still pending at save time is put straight into the grid.
-        if (currentImageFilePath != null && !currentImageFilePath.isEmpty())
+        // A capture still pending at save time is put straight into the grid once the camera has
+        // written it; a cancelled capture leaves the file empty.
+        if (currentImageFilePath != null && !currentImageFilePath.isEmpty() && new File(currentImageFilePath).length() > 0)
             adapter.add(currentImageFilePath);
 
         gridView.invalidate();
@@ -185,9 +186,16 @@ public class GridQuestionView extends QuestionViewBase implements View.OnClickLi
     @Override
     protected void onAfterInject() {
         LocalBroadcastManager.getInstance(getContext());
-        // The app-local broadcast for a finished capture goes to mMessageReceiver below.
+        // The app-local broadcast for a finished capture goes to mMessageReceiver below, until
+        // the view is detached.
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(mMessageReceiver, new IntentFilter(XTractorBroadcastManager.REPORTS_IMAGE_CAPTURED));
         super.onAfterInject();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mMessageReceiver);
+        super.onDetachedFromWindow();
     }
 
     @Override
@@ -211,7 +219,8 @@ public class GridQuestionView extends QuestionViewBase implements View.OnClickLi
                 String selectedImageFileName = adapter.getItem(position).imageFilePath;
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
-                intent.setDataAndType(FileUtils.getUriFromFile(GridQuestionView.this.application, new File(selectedImageFileName)), "image/png");
+                intent.setDataAndType(FileUtils.getUriFromFile(GridQuestionView.this.application, new File(selectedImageFileName)), "image/jpeg");
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 context.startActivity(intent);
             }
         });

@@ -155,11 +155,8 @@ class ImagesAdapter extends BaseAdapter {
 
         Vector<String> pathList = getImagePathList();
 
-        // An empty list writes nothing and returns false, and any existing file is left as it was.
-        if (pathList.isEmpty()) {
-            return false;
-        }
-
+        // An empty list writes an empty file and returns false, so a deleted last image is not
+        // restored from an older file.
         try {
             String fileName = FileUtils.getTemporaryImageListPath(context);
             // The stream is opened without append, so the file is replaced by the current list,
@@ -182,7 +179,7 @@ class ImagesAdapter extends BaseAdapter {
             return false;
         }
 
-        return true;
+        return !pathList.isEmpty();
     }
 
     /**

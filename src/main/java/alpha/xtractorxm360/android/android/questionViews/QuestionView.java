@@ -48,6 +48,8 @@ import android.widget.Toast;
 import androidx.core.app.ActivityCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import java.util.Locale;
+
 public class QuestionView extends QuestionViewBase {
     protected TextView      label;
     protected TextView      labelRequired;
@@ -562,7 +564,7 @@ public class QuestionView extends QuestionViewBase {
                     if (answer.getValue().equals(option.getValue())) {
                         radioButton.setChecked(true);
                     }
-                    else if (answer.toString().equalsIgnoreCase(option.getValue().toString()) || answer.toString().contains(option.getValue().toString())) {
+                    else if (answer.toString().equalsIgnoreCase(option.getValue().toString())) {
                         radioButton.setChecked(true);
                     }
                 }
@@ -770,7 +772,7 @@ public class QuestionView extends QuestionViewBase {
             if (value == null || value.equals(""))
                 tempAnswer = null;
             else
-                tempAnswer = Float.valueOf(String.format("%.1f", Utilities.calculateTempF(Float.parseFloat(value.toString()))));
+                tempAnswer = Float.valueOf(String.format(Locale.US, "%.1f", Utilities.calculateTempF(Float.parseFloat(value.toString()))));
 
             reportViewModel.setAnswer(question.getQuestionId(), tempAnswer, false);
             setQuestionValue(tempAnswer);
@@ -779,7 +781,7 @@ public class QuestionView extends QuestionViewBase {
             if (value == null || value.equals(""))
                 tempAnswer = null;
             else
-                tempAnswer = Float.valueOf(String.format("%.1f", Utilities.calculateTempC(Float.parseFloat(value.toString()))));
+                tempAnswer = Float.valueOf(String.format(Locale.US, "%.1f", Utilities.calculateTempC(Float.parseFloat(value.toString()))));
 
             reportViewModel.setAnswer(question.getQuestionId(), tempAnswer, false);
 

@@ -133,11 +133,24 @@ public class QuestionViewBase extends LinearLayout implements IValidatedView
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // A view detached earlier registers its receivers again, as init_ did the first time.
+        if (receiversUnregistered) {
+            receiversUnregistered = false;
+            onAfterInject();
+        }
+    }
+
+    private boolean receiversUnregistered = false;
+
+    @Override
     protected void onDetachedFromWindow() {
         if (this.getContext() != null) {
-            // Registration happens only in onAfterInject, called once from init_. A view detached
-            // and attached again therefore gets no further broadcasts.
+            // Registration happens in onAfterInject, from init_ and again when a detached view is
+            // attached again.
             LocalBroadcastManager.getInstance(this.getContext()).unregisterReceiver(mMessageReceiver);
+            receiversUnregistered = true;
         }
         super.onDetachedFromWindow();
     }
@@ -148,8 +161,8 @@ public class QuestionViewBase extends LinearLayout implements IValidatedView
         this.question = question;
         // Options are rebuilt for the new question before onInitializeQuestion runs, so subclasses
         // can use them there.
-        this.options = initOptions();
         if (question != null) {
+            this.options = initOptions();
             onInitializeQuestion();
         }
     }
@@ -289,7 +302,7 @@ public class QuestionViewBase extends LinearLayout implements IValidatedView
         ValidationInfo result = new ValidationInfo();
         result.total = 1;
 
-        Answer answer = getAnswer();
+        Answer answer = this.question == null ? null : getAnswer();
         if (this.question == null) {
             result.validCount = 1;
         } else if (this.question.isRequired() && (answer == null || answer.getValue() == null || "".equals(answer.getValue()))) {

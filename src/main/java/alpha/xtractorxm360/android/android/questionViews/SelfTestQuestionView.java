@@ -117,12 +117,13 @@ public class SelfTestQuestionView extends QuestionViewBase
             onExtractionCompleted();
         }
 
-        // The visibility setting of the field decides whether its radio buttons are enabled.
+        // The visibility setting of the field decides whether its radio buttons are enabled; a
+        // field locked above stays locked.
         boolean isVisible = profileManager.isFieldVisible("SelfTest");
-        radSelfTestPerformedNo.setEnabled(isVisible);
-        radSelfTestPerformedYes.setEnabled(isVisible);
-        editSelfTestStartTime.setEnabled(profileManager.isFieldRequired("SelfTestStartTime"));
-        editSelfTestEndTime.setEnabled(profileManager.isFieldRequired("SelfTestEndTime"));
+        radSelfTestPerformedNo.setEnabled(isVisible && radSelfTestPerformedNo.isEnabled());
+        radSelfTestPerformedYes.setEnabled(isVisible && radSelfTestPerformedYes.isEnabled());
+        editSelfTestStartTime.setEnabled(profileManager.isFieldRequired("SelfTestStartTime") && editSelfTestStartTime.isEnabled());
+        editSelfTestEndTime.setEnabled(profileManager.isFieldRequired("SelfTestEndTime") && editSelfTestEndTime.isEnabled());
 
         // Posts a self-test status message. On SELF_TEST_STATUS this view runs
         // checkSelfTestStatusAsync.
@@ -141,9 +142,9 @@ public class SelfTestQuestionView extends QuestionViewBase
         {
             case COMPLETE:
             {
-                // Acts only when the test is still running and already marked complete. Otherwise
-                // this just clears the static started flag and hides the remaining-time text.
-                if (xtractor.isSelfTestRunning() && selfTestComplete)
+                // Acts only when the test is still running and not yet marked complete. Either way
+                // this clears the static started flag and hides the remaining-time text.
+                if (xtractor.isSelfTestRunning() && !selfTestComplete)
                 {
                     setSelfTestStopped(false);
                     selfTestComplete = true;
@@ -156,7 +157,7 @@ public class SelfTestQuestionView extends QuestionViewBase
             }
             case OFF:
             {
-                if (xtractor.isSelfTestRunning() && selfTestComplete)
+                if (xtractor.isSelfTestRunning() && !selfTestComplete)
                 {
                     setSelfTestStopped(true);
                     selfTestComplete = true;
@@ -883,7 +884,7 @@ public class SelfTestQuestionView extends QuestionViewBase
         else if (intent.getAction().equalsIgnoreCase(XTractorBroadcastManager.GENERATOR_SELF_TEST_SELECTED))
         {
             LinearLayout genSelfTest = (LinearLayout) findViewById(R.id.genselftestlayout);
-            if (genSelfTest != null)
+            if (genSelfTest == null)
             {
                 ViewGroup viewGroup = (ViewGroup) findViewById(R.id.genLayoutInsertionPoint);
                 inflate(getContext(), R.layout.question_generator_self_test, viewGroup);
@@ -932,6 +933,7 @@ public class SelfTestQuestionView extends QuestionViewBase
         catch(Exception ex)
         {
             logger.e(ex.getMessage(), ex);
+            atomicNetworkBusy.set(false);
             CancelCheckSelfTestStatusAsync();
         }
     }
@@ -979,8 +981,7 @@ public class SelfTestQuestionView extends QuestionViewBase
      */
     protected static int mSelfTestDuration = 10; // default duration is 10 minutes
     /**
-     * Computed once when the class loads: 10 minutes gives 600000 ms. Later changes to
-     * mSelfTestDuration do not change this value.
+     * 10 minutes gives 600000 ms. The duration radio buttons set it along with mSelfTestDuration.
      */
     protected static long mSelfTestDurationMillis = TimeUnit.MINUTES.toMillis(mSelfTestDuration);
     DateTime mSelfTestStartDate;
@@ -1024,6 +1025,7 @@ public class SelfTestQuestionView extends QuestionViewBase
                             // The label must be a plain integer; any other text makes parseInt
                             // throw.
                             mSelfTestDuration = Integer.parseInt(textView.getText().toString());
+                            mSelfTestDurationMillis = TimeUnit.MINUTES.toMillis(mSelfTestDuration);
                         }
                     }
                 }

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.Spinner;
 import android.widget.TextView;
+import com.readystatesoftware.viewbadger.BadgeView;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -34,13 +35,24 @@ public class ReportBatteryStringsTest {
     AlphaApplication_.getInstance().getProfileManager().setSelectedSite("S100", true);
     ReportScreenSupport r = open(null);
     r.section(0, 0);
-    type(r.field(EditText.class, r.s(R.string.BatteryTemp_label)), "35");
+    java.util.Locale locale = java.util.Locale.getDefault();
+    java.util.Locale.setDefault(java.util.Locale.GERMANY); // a decimal comma
+    try {
+      type(r.field(EditText.class, r.s(R.string.BatteryTemp_label)), "35");
+    } finally {
+      java.util.Locale.setDefault(locale);
+    }
     assertEquals(95.0, (Double) r.answer("BatteryTempF"), 0.01);
 
     // edit string A: an old date code gives the warranty warning before the save
     Dialog edit = openEdit(r, 0);
     List<AddBatteryStringRowView> rows = rows(edit);
     assertEquals(3, rows.size());
+    List<BadgeView> badges = new ArrayList<>();
+    collect(rows.get(0), BadgeView.class, badges);
+    assertEquals(4, badges.size()); // the required type, date code, conductance and no-load
+    BadgeView dateBadge = (BadgeView) ((android.view.ViewGroup) rows.get(0).findViewById(R.id.labelDate).getParent()).getChildAt(1);
+    assertEquals(android.graphics.Color.RED, dateBadge.getCurrentTextColor());
     select((Spinner) rows.get(0).findViewById(R.id.spinnerManufacturers), "EnerSys");
     assertEquals("EnerSys", ((Spinner) rows.get(2).findViewById(R.id.spinnerManufacturers)).getSelectedItem());
     String[] dates = {"0118", "0222", "0323"};
@@ -48,13 +60,22 @@ public class ReportBatteryStringsTest {
       type(rows.get(i).findViewById(R.id.textDateCode), dates[i]);
       type(rows.get(i).findViewById(R.id.textNoLoad), "12." + (6 - i));
     }
+    assertEquals(android.graphics.Color.BLUE, dateBadge.getCurrentTextColor()); // a valid date code
     type(rows.get(0).findViewById(R.id.textMeterReading), "1000");
     assertEquals("930", ((TextView) rows.get(0).findViewById(R.id.textCorrectedReading)).getText().toString()); // 1000 at 35 C
     assertEquals("37.50", ((TextView) edit.findViewById(R.id.textNoLoadTotal)).getText().toString());
     press(DialogInterface.BUTTON_POSITIVE);
     assertEquals(r.s(R.string.battery_warrenty_title), title());
+    dialog().cancel(); // back: the old date code is corrected, then OK saves without the warning
+    type(rows.get(0).findViewById(R.id.textDateCode), "0124");
     press(DialogInterface.BUTTON_POSITIVE);
     assertFalse(edit.isShowing());
+    assertEquals("0124", r.answer("BattA1Date"));
+
+    // Cancel of the edit dialog keeps the saved values
+    type(rows(openEdit(r, 0)).get(0).findViewById(R.id.textDateCode), "0125");
+    press(DialogInterface.BUTTON_NEGATIVE);
+    assertEquals("0124", r.answer("BattA1Date"));
     assertEquals("EnerSys", r.answer("BattA3Type"));
     assertEquals(930, r.answer("BattA1MhosCorrect"));
     assertEquals(37.5f, (Float) r.answer("StringAVNoLoad"), 0.001);
@@ -64,6 +85,12 @@ public class ReportBatteryStringsTest {
     openEdit(r, 0);
     press(DialogInterface.BUTTON_NEGATIVE);
     assertEquals(1, summary(r).size());
+
+    // Cancel of the add dialog saves nothing
+    r.add(R.string.grp_batteries_header);
+    type(rows(dialog()).get(0).findViewById(R.id.textNoLoad), "12.2");
+    press(DialogInterface.BUTTON_NEGATIVE);
+    assertNull(r.vm().getAnswer("BattB1VNoLoad"));
 
     // add string B, then delete it (the last one) after confirming
     r.add(R.string.grp_batteries_header);
@@ -77,6 +104,14 @@ public class ReportBatteryStringsTest {
 
     // change battery: warranty, then reason and note, the old data kept, the rows cleared
     Dialog change = openEdit(r, 0);
+    type(rows(change).get(0).findViewById(R.id.textDateCode), "0118");
+    type(rows(change).get(2).findViewById(R.id.textNoLoad), ""); // incomplete: its OK only closes
+    ((Button) change.findViewById(R.id.btnChangeBattery)).performClick();
+    idle();
+    assertEquals(r.s(R.string.validate_datecode), title());
+    press(DialogInterface.BUTTON_POSITIVE);
+    assertFalse(dialog().isShowing());
+    type(rows(change).get(2).findViewById(R.id.textNoLoad), "12.4");
     ((Button) change.findViewById(R.id.btnChangeBattery)).performClick();
     idle();
     assertEquals(r.s(R.string.battery_warrenty_title), title());
@@ -100,9 +135,10 @@ public class ReportBatteryStringsTest {
 
     // an extraction that brings string B (as the extractor sets it): the table shows it when extraction completes
     r.vm().setAnswer("BattB1VNoLoad", 12.7f, true);
+    r.vm().setAnswer("BattD1VNoLoad", 12.6f, true); // and D, with no C before it
     alpha.xtractorxm360.android.android.common.XTractorBroadcastManager_.getInstance_(r.activity).postExtractionCompleted();
     idle();
-    assertEquals(2, summary(r).size());
+    assertEquals(3, summary(r).size());
   }
 
   static Dialog openEdit(ReportScreenSupport r, int row) {

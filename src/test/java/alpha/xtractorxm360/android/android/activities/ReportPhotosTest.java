@@ -69,6 +69,12 @@ public class ReportPhotosTest {
     GridView grid = r.views(GridView.class).get(0);
     assertEquals(1, grid.getAdapter().getCount());
 
+    // a tap opens the JPEG in a viewer, which may read it
+    grid.performItemClick(grid.getChildAt(0), 0, 0);
+    Intent view = shadowOf(r.activity).getNextStartedActivity();
+    assertEquals("image/jpeg", view.getType());
+    assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+
     // preview: rotate a quarter turn and save over the file
     grid.getChildAt(0).findViewById(R.id.imageView).performClick();
     idle();
@@ -81,6 +87,8 @@ public class ReportPhotosTest {
     press(DialogInterface.BUTTON_POSITIVE);
     assertFalse(photo.exists());
     assertEquals(0, r.vm().getImageList().size());
+    File list = new File(alpha.xtractorxm360.android.android.common.FileUtils.getTemporaryImageListPath(r.activity));
+    assertFalse(new String(java.nio.file.Files.readAllBytes(list.toPath())).contains(photo.getPath())); // not restored on the next load
   }
 
   static void assertSize(File f, int w, int h) {

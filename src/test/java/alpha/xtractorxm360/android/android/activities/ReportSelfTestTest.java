@@ -6,9 +6,12 @@ import static org.junit.Assert.*;
 
 import alpha.xtractorxm360.android.R;
 import alpha.xtractorxm360.android.android.common.FileUtils;
+import alpha.xtractorxm360.android.android.common.XTractorBroadcastManager_;
+import alpha.xtractorxm360.android.android.questionViews.SelfTestQuestionView;
 import alpha.xtractorxm360.android.android.report.Answer;
 import alpha.xtractorxm360.android.android.report.SortedAnswersCollection;
 import alpha.xtractorxm360.android.android.xtractor.DemoTransponderSupport;
+import alpha.xtractorxm360.android.android.xtractor.SelfTestStatusResult;
 import alpha.xtractorxm360.android.android.xtractor.Xtractor;
 import alpha.xtractorxm360.android.android.xtractor.Xtractor_;
 import android.content.DialogInterface;
@@ -40,6 +43,8 @@ public class ReportSelfTestTest {
       Button start = r.activity.findViewById(R.id.btnSelfTestStart);
       TextView status = r.activity.findViewById(R.id.selfTestStatusView);
       assertTrue(start.isEnabled());
+      RadioButton yes = r.activity.findViewById(R.id.radSelfTestPerformedYes);
+      assertFalse(yes.isEnabled()); // extracted: the answer stays locked
 
       startTest(r, start);
       assertEquals(r.s(R.string.WaitingOnSelfTest), status.getText().toString());
@@ -64,6 +69,29 @@ public class ReportSelfTestTest {
       assertTrue(((RadioButton) r.activity.findViewById(R.id.radSelfTestPerformedYes)).isChecked());
       assertEquals(11.9f, (Float) r.answer("BattA1VLoad"), 0.001);
       assertTrue(r.vm().getAnswer("BattA1VLoad").getIsExtracted());
+
+      // the device's status poll reports the test complete, then (next test) off
+      startTest(r, start);
+      DemoTransponderSupport.status(x, SelfTestStatusResult.EnumSelfTestStatus.COMPLETE);
+      assertNotNull(r.answer("SelfTestEndTime"));
+      assertTrue(yes.isChecked());
+      x.stopSelfTest(false);
+      startTest(r, start);
+      DemoTransponderSupport.status(x, SelfTestStatusResult.EnumSelfTestStatus.OFF);
+      assertNull(r.vm().getAnswer("SelfTest"));
+      press(DialogInterface.BUTTON_POSITIVE); // "aborted"
+      x.stopSelfTest(false);
+
+      // detached and attached again (a page swap), the view still takes the broadcasts
+      android.view.View view = start;
+      while (!(view instanceof SelfTestQuestionView)) view = (android.view.View) view.getParent();
+      android.view.ViewGroup parent = (android.view.ViewGroup) view.getParent();
+      int index = parent.indexOfChild(view);
+      parent.removeView(view);
+      parent.addView(view, index);
+      XTractorBroadcastManager_.getInstance_(r.activity).postSelfTestStartFailed();
+      idle();
+      assertEquals(r.s(R.string.SelfTestFailedToStart), status.getText().toString());
 
       startTest(r, start);
       DemoTransponderSupport.disconnect(x);

@@ -80,6 +80,10 @@ public class ReportTablesTest {
 
     r.add(R.string.grp_batterymats_header);
     TableRow mat = rows(r, R.id.spinnerTypes).get(0);
+    select((Spinner) mat.findViewById(R.id.spinnerTypes), "Heater Mat");
+    select((Spinner) mat.findViewById(R.id.spinnerTypes), "Other");
+    press(DialogInterface.BUTTON_NEGATIVE); // no free text: back to the mat's type
+    assertEquals("Heater Mat", ((Spinner) mat.findViewById(R.id.spinnerTypes)).getSelectedItem());
     select((Spinner) mat.findViewById(R.id.spinnerTypes), "Other");
     dialogEdit().setText("Foam pad");
     press(DialogInterface.BUTTON_POSITIVE);

@@ -15,6 +15,13 @@ public final class DemoTransponderSupport {
     xtractor.autoDetect(true);
   }
 
+  /** The device's answer to a self-test status poll, as Xtractor.checkSelfTestStatus hands it to the listener. */
+  public static void status(Xtractor xtractor, SelfTestStatusResult.EnumSelfTestStatus status) {
+    SelfTestStatusResult result = new SelfTestStatusResult();
+    result.status = status;
+    xtractor.selfTestListener.onSelfTestStatus(result);
+  }
+
   /** Nothing connected any more; a pending self-test timer is cancelled so that it cannot fire into a later test. */
   public static void disconnect(Xtractor xtractor) {
     xtractor.cancel();
