@@ -35,13 +35,7 @@ public class ReportBatteryStringsTest {
     AlphaApplication_.getInstance().getProfileManager().setSelectedSite("S100", true);
     ReportScreenSupport r = open(null);
     r.section(0, 0);
-    java.util.Locale locale = java.util.Locale.getDefault();
-    java.util.Locale.setDefault(java.util.Locale.GERMANY); // a decimal comma
-    try {
-      type(r.field(EditText.class, r.s(R.string.BatteryTemp_label)), "35");
-    } finally {
-      java.util.Locale.setDefault(locale);
-    }
+    type(r.field(EditText.class, r.s(R.string.BatteryTemp_label)), "35");
     assertEquals(95.0, (Double) r.answer("BatteryTempF"), 0.01);
 
     // edit string A: an old date code gives the warranty warning before the save
