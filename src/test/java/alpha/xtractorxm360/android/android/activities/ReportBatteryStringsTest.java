@@ -62,7 +62,8 @@ public class ReportBatteryStringsTest {
     assertEquals(r.s(R.string.battery_warrenty_title), title());
     dialog().cancel(); // back: the old date code is corrected, then OK saves without the warning
     type(rows.get(0).findViewById(R.id.textDateCode), "0124");
-    press(DialogInterface.BUTTON_POSITIVE);
+    ((android.app.AlertDialog) edit).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    idle();
     assertFalse(edit.isShowing());
     assertEquals("0124", r.answer("BattA1Date"));
 
