@@ -564,7 +564,8 @@ public class QuestionView extends QuestionViewBase {
                     if (answer.getValue().equals(option.getValue())) {
                         radioButton.setChecked(true);
                     }
-                    else if (answer.toString().equalsIgnoreCase(option.getValue().toString())) {
+                    // A part match counts only while no button is checked, so an exact match wins.
+                    else if (answer.toString().equalsIgnoreCase(option.getValue().toString()) || (valueChoice.getCheckedRadioButtonId() == View.NO_ID && answer.toString().contains(option.getValue().toString()))) {
                         radioButton.setChecked(true);
                     }
                 }
