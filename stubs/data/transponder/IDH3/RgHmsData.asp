@@ -5,6 +5,7 @@
 <tr bgcolor="#cccccc"><td>Major Alarm</td><td>OK</td></tr>
 <tr bgcolor="#cccccc"><td>Minor Alarm</td><td>Low Battery</td></tr>
 <tr bgcolor="#cccccc"><td>Tamper</td><td>Closed</td></tr>
+<tr bgcolor="#cccccc"><td colspan="2"><b>Batteries</b></td></tr>
 <tr bgcolor="#cccccc"><td>Battery A1 Voltage</td><td>13.30</td></tr>
 <tr bgcolor="#cccccc"><td>Battery A2 Voltage</td><td>13.28</td></tr>
 <tr bgcolor="#cccccc"><td>Battery A3 Voltage</td><td>13.31</td></tr>

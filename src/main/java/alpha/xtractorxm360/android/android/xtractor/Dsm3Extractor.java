@@ -73,10 +73,10 @@ public class Dsm3Extractor extends BaseExtractor {
                 alphaLogger.e("dsmDataExtractor.getGeneralData", e);
             }
         }
-        // Convert all the json to dsm general data.
+        // Convert all the json to dsm general data (null when both attempts failed: no data then).
         Gson gson = new GsonBuilder().excludeFieldsWithModifiers(Modifier.STATIC, Modifier.TRANSIENT, Modifier.FINAL).create();
         DsmGeneralData generalData = gson.fromJson(generalAsJson, DsmGeneralData.class);
-        hasGenerator = generalData.getGenerator() != null;
+        hasGenerator = generalData != null && generalData.getGenerator() != null;
 
         return new TransponderInfo<>(TransponderType.DSM3, TypeOfTransponder.Indian, generalData, hasGenerator);
     }

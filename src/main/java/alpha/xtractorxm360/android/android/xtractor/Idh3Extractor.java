@@ -56,12 +56,12 @@ public class Idh3Extractor extends BaseExtractor {
         Idh3GeneralData generalData = new Idh3GeneralData();
         for (Document d : documents) {
             // Only rows with a grey background or class asNormal are read. Their cells are taken
-            // as label and value pairs.
+            // as label and value pairs; a last label without a value cell is skipped.
             Elements select = d.select("TR[bgcolor=#cccccc], TR[class=asNormal]");
             for (int i = 0; i < select.size(); i++) {
                 Element elem = select.get(i);
                 Elements children = elem.children();
-                for (int n = 0; n < children.size(); n++) {
+                for (int n = 0; n + 1 < children.size(); n++) {
                     String key = children.get(n).text();
                     n++;
                     String value = children.get(n).text();

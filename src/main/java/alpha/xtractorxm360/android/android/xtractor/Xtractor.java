@@ -303,10 +303,10 @@ public class Xtractor {
                     currentAlarms.clear();
                 }
             } else {
-                // Counts as the same transponder when a previous one exists and either its data is
+                // Counts as the same transponder when a previous one exists and either's data is
                 // missing or its power supply type matches. In that case new alarms are merged
                 // without duplicates. Otherwise the alarm list is replaced.
-                if (lastConnectedTransponder != null && (lastConnectedTransponder == null || lastConnectedTransponder.getTransponderData() == null
+                if (lastConnectedTransponder != null && (currentTransponder.getTransponderData() == null || lastConnectedTransponder.getTransponderData() == null
                         || lastConnectedTransponder.getTransponderData().getPowerSupplyType() == currentTransponder.getTransponderData().getPowerSupplyType())) {
                     connectionStatus = ConnectionStatus.TransponderConnected;
                     if (currentTransponder.getTransponderData() != null && currentTransponder.getTransponderData().getAlarms() != null) {
@@ -418,9 +418,9 @@ public class Xtractor {
 
     public TypeOfTransponder checkTransponderConnection() {
         if (getIsDetectingTransponderType()) {
-            // Returns the last known type instead of waiting on the lock. This requires
-            // lastConnectedTransponder to be non-null while a detection is running.
-            return lastConnectedTransponder.getTypeOfTransponder();
+            // Returns the last known type instead of waiting on the lock, NotConnected while
+            // no transponder has been found yet.
+            return lastConnectedTransponder != null ? lastConnectedTransponder.getTypeOfTransponder() : TypeOfTransponder.NotConnected;
         } else {
             return detectTransponderType();
         }
@@ -512,7 +512,7 @@ public class Xtractor {
                                 idh4Extractor.extract(transponderInfo, reportViewModel);
                                 break;
                             case Cheetah:
-                                idh4Extractor.extract(transponderInfo, reportViewModel);
+                                idh3Extractor.extract(transponderInfo, reportViewModel);
                                 break;
                             case XM31:
                                 xm31Extractor.extract(transponderInfo, reportViewModel);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import alpha.xtractorxm360.android.TestSupport;
 import alpha.xtractorxm360.android.android.transponder.ConnectionStatus;
 import alpha.xtractorxm360.android.android.transponder.ITransponderData;
+import alpha.xtractorxm360.android.android.transponder.TypeOfTransponder;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
@@ -31,8 +32,13 @@ public class TransponderDetectionTest {
         "XM3.1: XM31 ALPHA XM3.1-918-HP/DM3.1 8.4A 89.5V alarms [Battery Low] 3 batteries generator false"};
     TestSupport.network(true);
     Xtractor xtractor = Xtractor_.getInstance_(RuntimeEnvironment.getApplication());
+    // A connection check while the first detection runs: nothing found yet.
+    xtractor.detectingTransponderType = true;
+    assertEquals(TypeOfTransponder.NotConnected, xtractor.checkTransponderConnection());
+    xtractor.detectingTransponderType = false;
     try (TransponderStandIn device = new TransponderStandIn("DSM3")) {
       xtractor.setDetectUri(device.url());
+      // (IDH3's status page has a one-cell header row.)
       for (int i = 0; i < expected.length; i++) {
         device.setType(TransponderStandIn.TYPES[i]);
         ITransponderData data = xtractor.autoDetect(false).getTransponderData();
@@ -46,6 +52,13 @@ public class TransponderDetectionTest {
       xtractor.autoDetect(false);
       assertEquals(ConnectionStatus.TransponderConnected, xtractor.getConnectionStatus());
       assertEquals("[Battery Low]", xtractor.getAlarms().toString());
+      // A DSM3 whose data cannot be read this time: still the same transponder, now without data.
+      device.setType("DSM3");
+      xtractor.autoDetect(false);
+      xtractor.dsm3Extractor.setRootUrl("http://127.0.0.1:1");
+      assertNull(xtractor.autoDetect(false).getTransponderData());
+      assertEquals(ConnectionStatus.TransponderConnected, xtractor.getConnectionStatus());
+      assertEquals("[Self Test Fail, Tamper]", xtractor.getAlarms().toString());
     }
     // No device: not connected, and the last transponder and its alarms are dropped.
     assertNull(xtractor.autoDetect(false));
