@@ -220,19 +220,11 @@ public final class TransponderStandIn implements AutoCloseable {
         return "<item><name>" + name + "</name><value>" + value + "</value></item>";
     }
 
-    /**
-     * Zero-padded to whole words (at least two). The app strips trailing '0' (0x30) bytes of the
-     * ciphertext before it decrypts, so the plaintext gets more padding until the last byte differs.
-     */
+    /** Zero-padded to whole words (at least two). */
     public static String encrypt(String xml) {
         byte[] plain = xml.getBytes(StandardCharsets.UTF_8);
         byte[] key = key(XXTEAKeys.values()[0].getKeyValue());
-        byte[] cipher;
-        int length = Math.max(8, (plain.length + 3) / 4 * 4);
-        do {
-            cipher = XXTEA.encrypt(Arrays.copyOf(plain, length), key);
-            length += 4;
-        } while (cipher[cipher.length - 1] == '0');
+        byte[] cipher = XXTEA.encrypt(Arrays.copyOf(plain, Math.max(8, (plain.length + 3) / 4 * 4)), key);
         return Base64.getEncoder().encodeToString(cipher);
     }
 

@@ -202,11 +202,12 @@ public class XM31Extractor extends BaseExtractor {
             public void onResponse(Call<String> call, Response<String> response) {
                 String xm31Info = response.body();
                 alphaLogger.d("xm31Info === >" + xm31Info);
-                String xmlData = decodeXM31Response(xm31Info);
+                String xmlData = xm31Info != null ? decodeXM31Response(xm31Info) : null;
                 alphaLogger.d("xmlData === >" + xmlData);
 
-                // Any reply that lacks a "<fail>" element is taken as success.
-                if(!xmlData.contains("<fail>")) {
+                // Any reply with a body that lacks a "<fail>" element is taken as success; an
+                // HTTP error has no body.
+                if(xmlData != null && !xmlData.contains("<fail>")) {
                     //self test successfully requested
                     selfTestXM31.getStatusAfterCompletion(true);
                     result = true;
@@ -605,20 +606,17 @@ public class XM31Extractor extends BaseExtractor {
         //Base64 decoded response
         byte[] bytes = Base64.decode(response, 0);
 
-        // strip trailing '0' (0x30) bytes
-        int q = bytes.length;
-        // Example: a decoded array ending in 0x41 0x30 0x30 loses its last two bytes before
-        // decryption.
-        while (q > 0 && bytes[q - 1] == 48) {
+        //Decrypt
+        byte[] decryptedData = XXTEA.decrypt(bytes, bKey);
+
+        // strip the trailing zero (0x00) bytes that pad the reply to whole words
+        int q = decryptedData.length;
+        // Example: a decrypted array ending in 0x3E 0x00 0x00 loses its last two bytes.
+        while (q > 0 && decryptedData[q - 1] == 0) {
             q--;
         }
 
-        //Decrypt
-        byte[] bArr = new byte[q];
-        System.arraycopy(bytes, 0, bArr, 0, bArr.length);
-        byte[] decryptedData = XXTEA.decrypt(bArr, bKey);
-
-        String decodedResponse = new String(decryptedData, StandardCharsets.UTF_8);
+        String decodedResponse = new String(decryptedData, 0, q, StandardCharsets.UTF_8);
         return decodedResponse;
     }
 

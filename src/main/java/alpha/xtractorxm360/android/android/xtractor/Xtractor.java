@@ -783,17 +783,20 @@ public class Xtractor {
                                     @Override
                                     public boolean getStatusAfterCompletion(boolean status) {
                                         if(status){
-
+                                            // Marked running so that a stop right after the start reaches the device.
+                                            isSelfTestRunning = true;
                                             xm31SelfTestTime.getTimeDuration(SELFTEST_DURATION_MIN);
                                             // Poll the self test status every 30 seconds until it finishes or is canceled
                                             final Timer timer = new Timer();
                                             // First check after 100 ms, then every 30 s. The timer
-                                            // stops itself once a stop sets selfTestCanceled.
+                                            // stops itself once the last check reports no minutes
+                                            // remaining or a stop sets selfTestCanceled.
                                             timer.schedule(new TimerTask() {
+                                            SelfTestStatusResult lastStatus = new SelfTestStatusResult();
                                             @Override
                                             public void run() {
-                                                if(!new SelfTestStatusResult().getMinutesRemaining().equals("0") && !selfTestCanceled) {
-                                                    checkSelfTestStatus();
+                                                if(!lastStatus.getMinutesRemaining().equals("0") && !selfTestCanceled) {
+                                                    lastStatus = checkSelfTestStatus();
                                                 }
                                                 else{
                                                     timer.cancel();
@@ -902,9 +905,9 @@ public class Xtractor {
         return result;
     }
 
-    public void checkSelfTestStatus() {
+    public SelfTestStatusResult checkSelfTestStatus() {
         // Skipped while extracting, and no listener call is made in that case.
-        if (this.isExtracting) return;
+        if (this.isExtracting) return new SelfTestStatusResult();
         final SelfTestStatusResult[] result = {new SelfTestStatusResult()};
 
         try {
@@ -934,6 +937,7 @@ public class Xtractor {
                 selfTestListener.onSelfTestStatus(result[0]);
             }
         }
+        return result[0];
     }
 
     public boolean isDemoMode() {

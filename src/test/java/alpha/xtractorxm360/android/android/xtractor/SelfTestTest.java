@@ -84,6 +84,20 @@ public class SelfTestTest {
       xtractor.stopSelfTest(true);
       TestSupport.waitFor(() -> !device.isSelfTestRunning());
       assertEquals("/xm31/write psEquipmentControl.1=1", device.posts().get(device.posts().size() - 1));
+
+      // A user stop straight after a fresh start (as the view starts it) stops the device too.
+      Xtractor.selfTestCanceled = false;
+      xtractor.xm31SelfTest(report, -1, new SelfTestStatusResult(), durations::add);
+      TestSupport.waitFor(() -> durations.size() == 3 && device.isSelfTestRunning());
+      xtractor.stopSelfTest(true);
+      TestSupport.waitFor(() -> !device.isSelfTestRunning());
+
+      // A start answered with an HTTP error and no body is reported as failed.
+      xtractor.xm31Extractor.setRootUrl(device.url() + "/missing");
+      List<Boolean> started = new CopyOnWriteArrayList<>();
+      xtractor.xm31Extractor.startSelfTest(started::add);
+      TestSupport.waitFor(() -> !started.isEmpty());
+      assertEquals("[false]", started.toString());
     }
   }
 }

@@ -83,10 +83,10 @@ public class TransponderRulesTest {
       assertFalse(Arrays.equals(data, cipher));
       assertArrayEquals(data, XXTEA.decrypt(cipher, key));
     }
-    // The device's replies, whatever their length, decode to the XML it sent (plus NUL padding).
+    // The device's replies, whatever their length and last byte (some end in '0'), decode to the XML it sent.
     for (int i = 0; i < 300; i++) {
       String xml = "<read><item><name>psOutputVoltage.1</name><value>" + i + "</value></item></read>";
-      assertEquals(xml, xtractor.xm31Extractor.decodeXM31Response(TransponderStandIn.encrypt(xml)).replace("\0", ""));
+      assertEquals(xml, xtractor.xm31Extractor.decodeXM31Response(TransponderStandIn.encrypt(xml)));
     }
   }
 
