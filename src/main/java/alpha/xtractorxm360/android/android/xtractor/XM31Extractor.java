@@ -164,6 +164,8 @@ public class XM31Extractor extends BaseExtractor {
             alphaLogger.d("XM31Extractor == > getInfo");
             String xm31Info = callResponse.body();
             alphaLogger.d("xm31Info === >" + xm31Info);
+            // An HTTP error has no body; the read is skipped like a failed one.
+            if (xm31Info == null) return;
             String xmlData = decodeXM31Response(xm31Info);
             alphaLogger.d("xmlData === >" + xmlData);
             processResponse(xmlData, (XM31GeneralData)transponderInfo.getTransponderData());
@@ -229,8 +231,8 @@ public class XM31Extractor extends BaseExtractor {
     }
 
     /**
-     * Returns an empty map if the request or the parsing throws, which checkSelfTestStatus then
-     * reports as NOT_FOUND.
+     * Returns an empty map if the request or the parsing throws or the reply has no body, which
+     * checkSelfTestStatus then reports as NOT_FOUND.
      */
     private HashMap<String, String> getSelfTestData() {
         String request = getSelfTestPollingXML();
@@ -241,6 +243,7 @@ public class XM31Extractor extends BaseExtractor {
         try {
             Response<String> callResponse = res.execute();
             String selfTestInfo = callResponse.body();
+            if (selfTestInfo == null) return map;
             String selfTestDecodedData = decodeXM31Response(selfTestInfo);
 
             XMLParser xmlParser = new XMLParser();
