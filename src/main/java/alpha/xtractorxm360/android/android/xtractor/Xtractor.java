@@ -303,8 +303,8 @@ public class Xtractor {
                     currentAlarms.clear();
                 }
             } else {
-                // Counts as the same transponder when a previous one exists and either's data is
-                // missing or its power supply type matches. In that case new alarms are merged
+                // Counts as the same transponder when a previous one exists and either one's data
+                // is missing or the power supply types match. In that case new alarms are merged
                 // without duplicates. Otherwise the alarm list is replaced.
                 if (lastConnectedTransponder != null && (currentTransponder.getTransponderData() == null || lastConnectedTransponder.getTransponderData() == null
                         || lastConnectedTransponder.getTransponderData().getPowerSupplyType() == currentTransponder.getTransponderData().getPowerSupplyType())) {
@@ -789,8 +789,9 @@ public class Xtractor {
                                             // Poll the self test status every 30 seconds until it finishes or is canceled
                                             final Timer timer = new Timer();
                                             // First check after 100 ms, then every 30 s. The timer
-                                            // stops itself once the last check reports no minutes
-                                            // remaining or a stop sets selfTestCanceled.
+                                            // stops itself once its last check reports no minutes
+                                            // remaining or a stop (the completion's too) sets
+                                            // selfTestCanceled.
                                             timer.schedule(new TimerTask() {
                                             SelfTestStatusResult lastStatus = new SelfTestStatusResult();
                                             @Override
