@@ -303,10 +303,10 @@ public class Xtractor {
                     currentAlarms.clear();
                 }
             } else {
-                // Counts as the same transponder when a previous one exists and either its data is
-                // missing or its power supply type matches. In that case new alarms are merged
+                // Counts as the same transponder when a previous one exists and either one's data
+                // is missing or the power supply types match. In that case new alarms are merged
                 // without duplicates. Otherwise the alarm list is replaced.
-                if (lastConnectedTransponder != null && (lastConnectedTransponder == null || lastConnectedTransponder.getTransponderData() == null
+                if (lastConnectedTransponder != null && (currentTransponder.getTransponderData() == null || lastConnectedTransponder.getTransponderData() == null
                         || lastConnectedTransponder.getTransponderData().getPowerSupplyType() == currentTransponder.getTransponderData().getPowerSupplyType())) {
                     connectionStatus = ConnectionStatus.TransponderConnected;
                     if (currentTransponder.getTransponderData() != null && currentTransponder.getTransponderData().getAlarms() != null) {
@@ -418,9 +418,9 @@ public class Xtractor {
 
     public TypeOfTransponder checkTransponderConnection() {
         if (getIsDetectingTransponderType()) {
-            // Returns the last known type instead of waiting on the lock. This requires
-            // lastConnectedTransponder to be non-null while a detection is running.
-            return lastConnectedTransponder.getTypeOfTransponder();
+            // Returns the last known type instead of waiting on the lock, NotConnected while
+            // no transponder has been found yet.
+            return lastConnectedTransponder != null ? lastConnectedTransponder.getTypeOfTransponder() : TypeOfTransponder.NotConnected;
         } else {
             return detectTransponderType();
         }
@@ -512,7 +512,7 @@ public class Xtractor {
                                 idh4Extractor.extract(transponderInfo, reportViewModel);
                                 break;
                             case Cheetah:
-                                idh4Extractor.extract(transponderInfo, reportViewModel);
+                                idh3Extractor.extract(transponderInfo, reportViewModel);
                                 break;
                             case XM31:
                                 xm31Extractor.extract(transponderInfo, reportViewModel);
@@ -783,17 +783,21 @@ public class Xtractor {
                                     @Override
                                     public boolean getStatusAfterCompletion(boolean status) {
                                         if(status){
-
+                                            // Marked running so that a stop right after the start reaches the device.
+                                            isSelfTestRunning = true;
                                             xm31SelfTestTime.getTimeDuration(SELFTEST_DURATION_MIN);
                                             // Poll the self test status every 30 seconds until it finishes or is canceled
                                             final Timer timer = new Timer();
                                             // First check after 100 ms, then every 30 s. The timer
-                                            // stops itself once a stop sets selfTestCanceled.
+                                            // stops itself once its last check reports no minutes
+                                            // remaining or a stop (the completion's too) sets
+                                            // selfTestCanceled.
                                             timer.schedule(new TimerTask() {
+                                            SelfTestStatusResult lastStatus = new SelfTestStatusResult();
                                             @Override
                                             public void run() {
-                                                if(!new SelfTestStatusResult().getMinutesRemaining().equals("0") && !selfTestCanceled) {
-                                                    checkSelfTestStatus();
+                                                if(!lastStatus.getMinutesRemaining().equals("0") && !selfTestCanceled) {
+                                                    lastStatus = checkSelfTestStatus();
                                                 }
                                                 else{
                                                     timer.cancel();
@@ -902,9 +906,9 @@ public class Xtractor {
         return result;
     }
 
-    public void checkSelfTestStatus() {
+    public SelfTestStatusResult checkSelfTestStatus() {
         // Skipped while extracting, and no listener call is made in that case.
-        if (this.isExtracting) return;
+        if (this.isExtracting) return new SelfTestStatusResult();
         final SelfTestStatusResult[] result = {new SelfTestStatusResult()};
 
         try {
@@ -934,6 +938,7 @@ public class Xtractor {
                 selfTestListener.onSelfTestStatus(result[0]);
             }
         }
+        return result[0];
     }
 
     public boolean isDemoMode() {
