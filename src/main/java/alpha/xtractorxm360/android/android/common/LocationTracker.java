@@ -129,7 +129,6 @@ public class LocationTracker implements LocationListener {
     @Override
     public void onLocationChanged(Location location){
         logger.d(String.format("Received location long(%f) lat(%f).", location.getLongitude(), location.getLatitude()));
-        this.location = location;
         if(listener != null){
             listener.onLocationChanged(location);
         } else {
