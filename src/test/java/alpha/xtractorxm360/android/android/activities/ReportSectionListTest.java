@@ -102,7 +102,7 @@ public class ReportSectionListTest {
     type(rows.get(0).findViewById(R.id.textDateCode), dateCode);
     type(rows.get(0).findViewById(R.id.textMeterReading), "1000");
     press(DialogInterface.BUTTON_POSITIVE);
-    assertEquals(full, pie(row(r, 0)));
+    waitFor(() -> pie(row(r, 0)) == full); // once the looper has run what the report's background pass posted
   }
 
   static View row(ReportScreenSupport r, int i) {
