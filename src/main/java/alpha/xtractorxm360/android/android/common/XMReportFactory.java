@@ -19,6 +19,7 @@ import com.google.common.io.Files;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
+import com.pdfjet.Align;
 import com.pdfjet.Box;
 import com.pdfjet.Cell;
 import com.pdfjet.CoreFont;
@@ -363,7 +364,7 @@ public class XMReportFactory {
 
   enum VAlign {TOP, CENTER, BOTTOM}
 
-  // flag: 1048576 centres the text horizontally, 2097152 right-aligns it, anything else left-aligns it
+  // flag: Align.CENTER centres the text horizontally, Align.RIGHT right-aligns it, anything else left-aligns it
   private void drawWrapText(String text, Page pg, Font font, Integer fontColor,
                             float xVal, float yVal, float width, float height,
                             int flag, VAlign vAlign)
@@ -374,10 +375,10 @@ public class XMReportFactory {
     float textX = xVal;
     float textY = yVal;
     boolean bBreakText = false;
-    if (flag == 1048576) {
+    if (flag == Align.CENTER) {
       float x = (width - textLine.getWidth()) / 2;
       textX += x;
-    } else if (flag == 2097152) {
+    } else if (flag == Align.RIGHT) {
       float x = width - textLine.getWidth();
       textX += x;
     }
@@ -418,10 +419,10 @@ public class XMReportFactory {
         float firstX = xVal;
         float firstY = yVal;
         firstY += (height + firstTextLine.getHeight() - 8) / 2;
-        if (flag == 1048576) {
+        if (flag == Align.CENTER) {
           float x = (width - firstTextLine.getWidth()) / 2;
           firstX += x;
-        } else if (flag == 2097152) {
+        } else if (flag == Align.RIGHT) {
           float x = width - firstTextLine.getWidth();
           firstX += x;
         }
@@ -431,10 +432,10 @@ public class XMReportFactory {
         // The second line is drawn 6 points lower, since pdfjet y values grow downward.
         float secondY = (firstY + 6);
 
-        if (flag == 1048576) {
+        if (flag == Align.CENTER) {
           float x = (width - secondTextLine.getWidth()) / 2;
           secondX += x;
-        } else if (flag == 2097152) {
+        } else if (flag == Align.RIGHT) {
           float x = width - secondTextLine.getWidth();
           secondX += x;
         }
@@ -470,7 +471,7 @@ public class XMReportFactory {
     TextLine tlx = new TextLine(font, labelText);
     float yCoordToCenter = startingY + ((boxHeight + tlx.getHeight()) / 2);
     drawWrapText(labelText, pg, font, null, startingX, startingY,
-        labelWidth, boxHeight, 2097152, VAlign.CENTER);
+        labelWidth, boxHeight, Align.RIGHT, VAlign.CENTER);
 
     //outline the label and value
     Line line = new Line(startingX, startingY, startingX + labelWidth + valueWidth, startingY);
@@ -1031,9 +1032,9 @@ public class XMReportFactory {
     }
     if (justification.equalsIgnoreCase("center")) {
       fontWidth = textLine.getWidth();
-      flag = 1048576;
+      flag = Align.CENTER;
     } else if (justification.equalsIgnoreCase("right")) {
-      flag = 2097152;
+      flag = Align.RIGHT;
     }
     drawWrapText(inTextString, pg, font, fontColor, insetX, insetY,
         inWidth, inHeight, flag, vAlign);
