@@ -1686,8 +1686,8 @@ public class XMReportFactory {
     return retValue;
   }
 
-  private double getSlope(double z1, double z2, double distance) {
-    return (z2 - z1) / distance;
+  private double getSlope(double startValue, double endValue, double distance) {
+    return (endValue - startValue) / distance;
   }
 
 
