@@ -1626,21 +1626,21 @@ public class XMReportFactory {
         }
 
         Object[] doubleArray = neighborPoints.toArray();
-        double[] doubleArray2 = new double[doubleArray.length];
-        for (int z = 0; z < doubleArray.length; z++) {
-          doubleArray2[z] = (Double) doubleArray[z];
+        double[] values = new double[doubleArray.length];
+        for (int k = 0; k < doubleArray.length; k++) {
+          values[k] = (Double) doubleArray[k];
         }
 
-        Arrays.sort(doubleArray2);
+        Arrays.sort(values);
 
-        final int middle = doubleArray2.length / 2;
+        final int middle = values.length / 2;
         double median = 0;
-        if (doubleArray2.length % 2 == 1) {
-          median = doubleArray2[middle];
+        if (values.length % 2 == 1) {
+          median = values[middle];
         } else {
           // An even window averages the two middle values: [11.9, 12.0, 12.1, 12.4] gives 12.05.
           // An even count only happens when out-of-range positions are skipped.
-          median = (doubleArray2[middle - 1] + doubleArray2[middle]) / 2.0f;
+          median = (values[middle - 1] + values[middle]) / 2.0f;
         }
 
         retValue[ix][i] = median;
