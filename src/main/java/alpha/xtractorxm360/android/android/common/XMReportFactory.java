@@ -263,30 +263,25 @@ public class XMReportFactory {
    * maxWidth has no effect on the result.
    */
   private float getTextWidth(Font font, String someText, float maxWidth) {
-    float textWidth = font.stringWidth(someText);
-    return textWidth;
+    return font.stringWidth(someText);
   }
 
   private float getXCoordToCenterThisText(Font font, String someText, float startingX, float fullWidth) throws Exception {
     float textWidth = getTextWidth(font, someText, fullWidth);
-    float fullBoxWidth = fullWidth;
     // Start 50, width 200, text 80 gives x = 110. Text wider than the box starts left of
     // startingX.
-    float xCoordToCenter = startingX + ((fullBoxWidth - textWidth) / 2.0F);
-    return xCoordToCenter;
+    return startingX + ((fullWidth - textWidth) / 2.0F);
   }
 
   private float getXCoordToRightJustifyThisText(Font font, String someText, float startingX, float fullWidth) throws Exception {
     float textWidth = getTextWidth(font, someText, fullWidth);
     // Start 50, width 200, text 80 gives x = 170.
-    float xCoordToJustify = startingX + fullWidth - textWidth;
-    return xCoordToJustify;
+    return startingX + fullWidth - textWidth;
   }
 
   private float getYCoordToCenterThisText(Font font, String someText, float startingY, float fullHeight) {
     // No vertical centring is applied; the starting y is used as is.
-    float yCoordToCenter = startingY;
-    return yCoordToCenter;
+    return startingY;
   }
 
 
@@ -843,8 +838,7 @@ public class XMReportFactory {
 
   private int processChangeColor(ScriptAction oneAction, Page pg) {
     String theColor = oneAction.getActionParams().get(0).getValue();
-    int fontColorToUse = getColor(theColor);
-    return fontColorToUse;
+    return getColor(theColor);
   }
 
   private void processFilledBox(ScriptAction oneAction, Page pg) throws Exception {
