@@ -872,10 +872,9 @@ public class XMReportFactory {
     // do we need to translate?
     if (replText.startsWith(TRANSLATE_CODEWORD)) {
       // try to get the localized word from the native resources
-      String deserialiazeResString = replText.substring(TRANSLATE_CODEWORD.length());
-      String resId = deserialiazeResString;
+      String resourceName = replText.substring(TRANSLATE_CODEWORD.length());
       try {
-        int id = context.getResources().getIdentifier(resId, "string", context.getPackageName());
+        int id = context.getResources().getIdentifier(resourceName, "string", context.getPackageName());
         replText = context.getString(id);
       } catch (Exception e) {
         // A name with no matching resource falls back to the bare name after the code word.
@@ -887,7 +886,7 @@ public class XMReportFactory {
       if (replText.contains("œ")) {
         replText = replText.replace("œ", "oe");
       }
-      Utilities.println("(PDFUtility) Translating " + deserialiazeResString + " to " + replText);
+      Utilities.println("(PDFUtility) Translating " + resourceName + " to " + replText);
     }
     return replText;
   }
