@@ -78,7 +78,7 @@ public class WorkItem implements Serializable
 				}
 			}
 			workItem.userProfile = userProfile;
-			int pk2 = 1;
+			int partIndex = 1;
 
 			workItem.parts = new ArrayList<>();
 			while ((line = reader.readLine()) != null)
@@ -101,7 +101,7 @@ public class WorkItem implements Serializable
 					}
 					catch (Exception ex)
 					{
-						throw new IllegalArgumentException(String.format("WorkItem import(%d:%d) - partNumber: %s", pk, pk2, line), ex);
+						throw new IllegalArgumentException(String.format("WorkItem import(%d:%d) - partNumber: %s", pk, partIndex, line), ex);
 					}
 				}
 
