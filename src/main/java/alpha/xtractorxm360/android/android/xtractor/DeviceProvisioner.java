@@ -183,8 +183,8 @@ public class DeviceProvisioner {
                                                                String street,
                                                                String batteryType,
                                                                boolean isHeaterMatInstalled,
-                                                               ArrayList<String> batteryBankSizeEntry,
-                                                               ArrayList<String> dateMhSame)
+                                                               ArrayList<String> mhosList,
+                                                               ArrayList<String> datesList)
     {
 
         if (!submitSystemData(siteId, street))
@@ -267,18 +267,18 @@ public class DeviceProvisioner {
         submitAlphaClassDMTransponderData(paramValuesBatMng, DSM3_BATT_MANAGEMENT_FORM);
 
         // Index i maps to string letter i/4 and battery number i%4+1. For example, i=5 gives
-        // "String B Battery 2". Both lists are read at index i, so dateMhSame must be at least as
-        // long as batteryBankSizeEntry.
-        for (int i = 0; i < batteryBankSizeEntry.size(); i++) {
+        // "String B Battery 2". Both lists are read at index i, so datesList must be at least as
+        // long as mhosList.
+        for (int i = 0; i < mhosList.size(); i++) {
             char stringLetter = (char) ((i / 4) + (int)'A');
             char batteryNumber = (char) (((i % 4) + 1) + (int)'0');
             String bankAndBattery = "String " + stringLetter + " Battery " +
                     batteryNumber;
 
             // The "_1" field carries the mhos reading and the "_2" field carries the date.
-            String formattedDate = bankAndBattery + "_1";
-            String formattedMinutes = bankAndBattery  + "_2";
-            String currentDate = dateMhSame.get(i);
+            String mhosField = bankAndBattery + "_1";
+            String dateField = bankAndBattery  + "_2";
+            String currentDate = datesList.get(i);
             if(!Utilities.isNullOrEmptyString(currentDate)) {
                 StringBuilder formattedDbString = new StringBuilder();
                 // Convert 'MM' + two-digit year into 'M/20yy'
@@ -304,14 +304,14 @@ public class DeviceProvisioner {
                     formattedDbString.append("20");
                 formattedDbString.append(String.valueOf(lastPartInt));
                 LinkedMultiValueMap<String, String> paramValuesBatInt = new LinkedMultiValueMap<>();
-                paramValuesBatInt.add(formattedMinutes, formattedDbString.toString());
+                paramValuesBatInt.add(dateField, formattedDbString.toString());
                 submitAlphaClassDMTransponderData(paramValuesBatInt,
                         DSM3_BATT_MANAGEMENT_FORM);
             }
-            String currentMhos = batteryBankSizeEntry.get(i);
+            String currentMhos = mhosList.get(i);
             if(!Utilities.isNullOrEmptyString(currentMhos)) {
                 LinkedMultiValueMap<String, String> paramValuesBat = new LinkedMultiValueMap<>();
-                paramValuesBat.add(formattedDate, currentMhos);
+                paramValuesBat.add(mhosField, currentMhos);
                 submitAlphaClassDMTransponderData(paramValuesBat, DSM3_BATT_MANAGEMENT_FORM);
             }
         }
