@@ -248,17 +248,17 @@ public class DeviceProvisioner {
                 bTypeInt = 0;
             }
 
-            LinkedMultiValueMap<String, String> paramValues2 = new LinkedMultiValueMap<>();
-            paramValues2.add("PSdeviceId", "1");
-            paramValues2.add("Battery Model_PS", String.valueOf(bTypeInt));
-            submitAlphaClassDMTransponderData(paramValues2,  DSM3_PS_FORM);
+            LinkedMultiValueMap<String, String> paramValuesBatModel = new LinkedMultiValueMap<>();
+            paramValuesBatModel.add("PSdeviceId", "1");
+            paramValuesBatModel.add("Battery Model_PS", String.valueOf(bTypeInt));
+            submitAlphaClassDMTransponderData(paramValuesBatModel,  DSM3_PS_FORM);
         }
 
-        LinkedMultiValueMap<String, String> paramValues2Heater = new LinkedMultiValueMap<>();
-        paramValues2Heater.add("PSdeviceId", "1");
-        paramValues2Heater.add("Heater Mat Installed_PS",
+        LinkedMultiValueMap<String, String> paramValuesHeater = new LinkedMultiValueMap<>();
+        paramValuesHeater.add("PSdeviceId", "1");
+        paramValuesHeater.add("Heater Mat Installed_PS",
                 isHeaterMatInstalled ?  "1" : "0");
-        submitAlphaClassDMTransponderData(paramValues2Heater,  DSM3_PS_FORM);
+        submitAlphaClassDMTransponderData(paramValuesHeater,  DSM3_PS_FORM);
 
 
 
