@@ -558,14 +558,14 @@ public class XM31Extractor extends BaseExtractor {
         byte[] encodedResult = XXTEA.encrypt(originalDataWithPadding, bKey);
         // Flag 0 is Base64.DEFAULT, which inserts line breaks in the output.
         byte[] encodedData = Base64.encode(encodedResult, 0);
-        String encodedUrlData2 = new String(encodedData, StandardCharsets.UTF_8);
+        String encodedRequest = new String(encodedData, StandardCharsets.UTF_8);
 
         alphaLogger.d("encodeRequestField== Input ==");
         alphaLogger.d("encodeRequestField\t" + dataToEncode);
         alphaLogger.d("encodeRequestField == q parameter == ");
-        alphaLogger.d("encodeRequestField\t" + encodedUrlData2);
+        alphaLogger.d("encodeRequestField\t" + encodedRequest);
 
-        return encodedUrlData2;
+        return encodedRequest;
     }
 
     /**
@@ -613,13 +613,13 @@ public class XM31Extractor extends BaseExtractor {
         byte[] decryptedData = XXTEA.decrypt(bytes, bKey);
 
         // strip the trailing zero (0x00) bytes that pad the reply to whole words
-        int q = decryptedData.length;
+        int end = decryptedData.length;
         // Example: a decrypted array ending in 0x3E 0x00 0x00 loses its last two bytes.
-        while (q > 0 && decryptedData[q - 1] == 0) {
-            q--;
+        while (end > 0 && decryptedData[end - 1] == 0) {
+            end--;
         }
 
-        String decodedResponse = new String(decryptedData, 0, q, StandardCharsets.UTF_8);
+        String decodedResponse = new String(decryptedData, 0, end, StandardCharsets.UTF_8);
         return decodedResponse;
     }
 
