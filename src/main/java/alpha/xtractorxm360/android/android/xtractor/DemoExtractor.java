@@ -57,8 +57,7 @@ class DemoExtractor extends BaseExtractor {
      */
     @Override
     public void extract(TransponderInfo<?> transponderInfo, ReportViewModel reportViewModel) {
-        TransponderInfo<ITransponderData> generalData = (TransponderInfo<ITransponderData>) transponderInfo;
-        Map<String, Answer> treeMap = ((DemoGeneralData)generalData.getTransponderData()).getDemoData();
+        Map<String, Answer> treeMap = ((DemoGeneralData)transponderInfo.getTransponderData()).getDemoData();
         // Copies every answer with both its value and its extracted flag.
         for(Map.Entry<String,Answer> entry : treeMap.entrySet()) {
             reportViewModel.setAnswer(entry.getKey(), entry.getValue().getValue(), entry.getValue().getIsExtracted());

@@ -175,7 +175,6 @@ public class XM31Extractor extends BaseExtractor {
     }
 
     private void processXM31TransponderInfoResponse(String xmlData, XM31GeneralData generalData) {
-        Map<String, String> parsedResponse = new HashMap<>();
         XMLParser xmlParser = new XMLParser();
         try {
             Info xmlInfo = xmlParser.parseInfo(new ByteArrayInputStream(xmlData.getBytes(StandardCharsets.UTF_8)));
@@ -619,8 +618,7 @@ public class XM31Extractor extends BaseExtractor {
             end--;
         }
 
-        String decodedResponse = new String(decryptedData, 0, end, StandardCharsets.UTF_8);
-        return decodedResponse;
+        return new String(decryptedData, 0, end, StandardCharsets.UTF_8);
     }
 
     public static boolean isNullOrEmpty(String str) {
