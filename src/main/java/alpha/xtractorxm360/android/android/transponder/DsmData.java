@@ -23,11 +23,11 @@ public class DsmData implements Serializable {
 	 */
 	@Expose
 	@SerializedName("DivValues")
-	private ConfigValueCollection configValues = new ConfigValueCollection(); ;
+	private ConfigValueCollection configValues = new ConfigValueCollection();
 
 	@Expose
 	@SerializedName("Images")
-	private ConfigValueCollection images = new ConfigValueCollection(); ;
+	private ConfigValueCollection images = new ConfigValueCollection();
 
 	@Expose
 	@SerializedName("RF_Thresholds")

@@ -595,7 +595,6 @@ public class XM31Extractor extends BaseExtractor {
         // Uses the first XXTEAKeys entry. The buffer holds 4 bytes per int in the key, packed
         // big-endian like the request key.
         ByteBuffer bfKey = ByteBuffer.allocate(XXTEAKeys.values()[0].getKeyValue().length * 4);
-        ;
         IntBuffer intBuf;
 
       /*The key, given as ints*/
