@@ -270,8 +270,8 @@ public class DeviceProvisioner {
         // "String B Battery 2". Both lists are read at index i, so datesList must be at least as
         // long as mhosList.
         for (int i = 0; i < mhosList.size(); i++) {
-            char stringLetter = (char) ((i / 4) + (int)'A');
-            char batteryNumber = (char) (((i % 4) + 1) + (int)'0');
+            char stringLetter = (char) ((i / 4) + 'A');
+            char batteryNumber = (char) (((i % 4) + 1) + '0');
             String bankAndBattery = "String " + stringLetter + " Battery " +
                     batteryNumber;
 
