@@ -350,7 +350,7 @@ public class Dsm3Extractor extends BaseExtractor {
      * information available".
      */
     boolean startSelfTest() {
-        boolean fr = false;
+        boolean succeeded = false;
         Exception ex = null;
         String answer = null;
 
@@ -362,7 +362,7 @@ public class Dsm3Extractor extends BaseExtractor {
                     // "2" is the value sent to start the test. stopSelfTest sends "1".
                     answer = dsmDataExtractor.selfTest(new SelfTestData("2", "1"));
                     if (answer != null && answer.equalsIgnoreCase("OK")) {
-                        fr = true;
+                        succeeded = true;
                         break;
                     }
                 } catch (Exception e) {
@@ -382,20 +382,20 @@ public class Dsm3Extractor extends BaseExtractor {
             alphaLogger.d(String.format("Start self test exception: %s", e.getMessage()));
         }
 
-        if (!fr) {
+        if (!succeeded) {
             alphaLogger.d("Start self test failed");
             String message = "Start self test failed: " + (ex != null && ex.getMessage() != null ? ex.getMessage() : "No information available");
             alphaLogger.showUIToast(rootContext, message);
         }
 
-        return fr;
+        return succeeded;
     }
 
     /**
      * Same as startSelfTest, but sends "1" and reports under "Stop".
      */
     boolean stopSelfTest() {
-        boolean fr = false;
+        boolean succeeded = false;
         Exception ex = null;
         String answer = null;
 
@@ -406,7 +406,7 @@ public class Dsm3Extractor extends BaseExtractor {
                 try {
                     answer = dsmDataExtractor.selfTest(new SelfTestData("1", "1"));
                     if (answer != null && answer.equalsIgnoreCase("OK")) {
-                        fr = true;
+                        succeeded = true;
                         break;
                     }
                 } catch (Exception e) {
@@ -426,13 +426,13 @@ public class Dsm3Extractor extends BaseExtractor {
             alphaLogger.d(String.format("Stop self test exception: %s", e.getMessage()));
         }
 
-        if (!fr) {
+        if (!succeeded) {
             alphaLogger.d("Stop self test failed");
             String message = "Stop self test failed: " + (ex != null && ex.getMessage() != null ? ex.getMessage() : "No information available");
             alphaLogger.showUIToast(rootContext, message);
         }
 
-        return fr;
+        return succeeded;
     }
 
 
