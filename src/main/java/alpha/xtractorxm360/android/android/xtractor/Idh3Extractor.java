@@ -57,10 +57,10 @@ public class Idh3Extractor extends BaseExtractor {
         for (Document d : documents) {
             // Only rows with a grey background or class asNormal are read. Their cells are taken
             // as label and value pairs; a last label without a value cell is skipped.
-            Elements select = d.select("TR[bgcolor=#cccccc], TR[class=asNormal]");
-            for (int i = 0; i < select.size(); i++) {
-                Element elem = select.get(i);
-                Elements children = elem.children();
+            Elements rows = d.select("TR[bgcolor=#cccccc], TR[class=asNormal]");
+            for (int i = 0; i < rows.size(); i++) {
+                Element row = rows.get(i);
+                Elements children = row.children();
                 for (int n = 0; n + 1 < children.size(); n++) {
                     String key = children.get(n).text();
                     n++;
@@ -69,18 +69,18 @@ public class Idh3Extractor extends BaseExtractor {
                     // Unlike DSM3, the value is stored under every mapped answer key, not only the
                     // first.
                     if (config_mappings.containsKey(key)) {
-                        List<String> strings = config_mappings.get(key);
-                        if (strings != null) {
-                            for (String s : strings) {
+                        List<String> answerKeys = config_mappings.get(key);
+                        if (answerKeys != null) {
+                            for (String s : answerKeys) {
                                 generalData.setExtractedValues(s, value);
                             }
                         }
                     }
                     // Skip the following cell unless it holds a bold label.
                     if (n + 1 < children.size()) {
-                        Element table = children.get(n + 1);
-                        Elements select1 = table.select("td > b, td > strong");
-                        if (select1.size() != 0) continue;
+                        Element nextCell = children.get(n + 1);
+                        Elements boldLabels = nextCell.select("td > b, td > strong");
+                        if (boldLabels.size() != 0) continue;
                         n++;
                     }
                 }
