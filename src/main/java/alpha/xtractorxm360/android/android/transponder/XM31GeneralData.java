@@ -98,10 +98,10 @@ public class XM31GeneralData extends GeneralBaseData {
 	public List<BatteryInfo> getBatteries() {
 		List<BatteryInfo> batteries = new ArrayList<BatteryInfo>();
 
-		for (String battery1 : batteryString) {
+		for (String stringLetter : batteryString) {
 			for (int i = 1; i <= 4; i++) {
 				// For example, "A" and 1 give "A1", which is read from key "BattA1VNoLoad".
-				String battery = String.format("%s%d", battery1, i);
+				String battery = String.format("%s%d", stringLetter, i);
 				String value = this.parsedValues.get(String.format(
 						"Batt%sVNoLoad", battery));
 
@@ -124,17 +124,17 @@ public class XM31GeneralData extends GeneralBaseData {
 		return parsedValues;
 	}
 
-	public void setParsedValues(String key, String Value) {
+	public void setParsedValues(String key, String value) {
 
 		// For example, " 12.5 " is stored as "12.5". A null is stored as null.
-		if (Value != null)
-			Value = Value.trim();
-		this.parsedValues.put(key, Value);
+		if (value != null)
+			value = value.trim();
+		this.parsedValues.put(key, value);
 	}
 
-	public void setAllParsedValues(Map<String, String> hm) {
+	public void setAllParsedValues(Map<String, String> values) {
 		// Copies values untrimmed and overwrites any existing keys.
-		this.parsedValues.putAll(hm);
+		this.parsedValues.putAll(values);
 	}
 
 	public Info getInfo() {
