@@ -554,12 +554,12 @@ public class Xtractor {
                 // TechNotes1.
                 int alarmIndexer = 1;
                 for(Alarm alarm : getAlarms()){
-                    String AlarmField1 = String.format("Alarm%d", alarmIndexer);
-                    String AlarmField2 = String.format("MajorMinor%d", alarmIndexer);
-                    String AlarmField3 = String.format("TechNotes%d", alarmIndexer);
-                    reportViewModel.setAnswer(AlarmField1,alarm.getAlarmType(),true);
-                    reportViewModel.setAnswer(AlarmField2,alarm.getSeverity(),true);
-                    reportViewModel.setAnswer(AlarmField3,alarm.getTechNotesActionsTaken(),true);
+                    String alarmField = String.format("Alarm%d", alarmIndexer);
+                    String majorMinorField = String.format("MajorMinor%d", alarmIndexer);
+                    String techNotesField = String.format("TechNotes%d", alarmIndexer);
+                    reportViewModel.setAnswer(alarmField,alarm.getAlarmType(),true);
+                    reportViewModel.setAnswer(majorMinorField,alarm.getSeverity(),true);
+                    reportViewModel.setAnswer(techNotesField,alarm.getTechNotesActionsTaken(),true);
                     alarmIndexer++;
                 }
             }
