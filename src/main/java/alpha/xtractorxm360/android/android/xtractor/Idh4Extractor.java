@@ -128,10 +128,10 @@ public class Idh4Extractor extends BaseExtractor {
                     Modifier.FINAL,
                     Modifier.TRANSIENT,
                     Modifier.STATIC).create();
-            Type listType = new TypeToken<HashMap<String, List<String>>>() {}.getType();
+            Type mapType = new TypeToken<HashMap<String, List<String>>>() {}.getType();
             InputStream is = this.rootContext.getAssets().open(String.format("mapping_%s.json", key));
             Reader reader = new InputStreamReader(is);
-            mapping = gson.fromJson(reader, listType);
+            mapping = gson.fromJson(reader, mapType);
         } catch (IOException e) {
             e.printStackTrace();
         }
