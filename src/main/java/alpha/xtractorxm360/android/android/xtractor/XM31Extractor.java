@@ -175,7 +175,6 @@ public class XM31Extractor extends BaseExtractor {
     }
 
     private void processXM31TransponderInfoResponse(String xmlData, XM31GeneralData generalData) {
-        Map<String, String> parsedResponse = new HashMap<>();
         XMLParser xmlParser = new XMLParser();
         try {
             Info xmlInfo = xmlParser.parseInfo(new ByteArrayInputStream(xmlData.getBytes(StandardCharsets.UTF_8)));
@@ -558,14 +557,14 @@ public class XM31Extractor extends BaseExtractor {
         byte[] encodedResult = XXTEA.encrypt(originalDataWithPadding, bKey);
         // Flag 0 is Base64.DEFAULT, which inserts line breaks in the output.
         byte[] encodedData = Base64.encode(encodedResult, 0);
-        String encodedUrlData2 = new String(encodedData, StandardCharsets.UTF_8);
+        String encodedRequest = new String(encodedData, StandardCharsets.UTF_8);
 
         alphaLogger.d("encodeRequestField== Input ==");
         alphaLogger.d("encodeRequestField\t" + dataToEncode);
         alphaLogger.d("encodeRequestField == q parameter == ");
-        alphaLogger.d("encodeRequestField\t" + encodedUrlData2);
+        alphaLogger.d("encodeRequestField\t" + encodedRequest);
 
-        return encodedUrlData2;
+        return encodedRequest;
     }
 
     /**
@@ -596,7 +595,6 @@ public class XM31Extractor extends BaseExtractor {
         // Uses the first XXTEAKeys entry. The buffer holds 4 bytes per int in the key, packed
         // big-endian like the request key.
         ByteBuffer bfKey = ByteBuffer.allocate(XXTEAKeys.values()[0].getKeyValue().length * 4);
-        ;
         IntBuffer intBuf;
 
       /*The key, given as ints*/
@@ -613,14 +611,13 @@ public class XM31Extractor extends BaseExtractor {
         byte[] decryptedData = XXTEA.decrypt(bytes, bKey);
 
         // strip the trailing zero (0x00) bytes that pad the reply to whole words
-        int q = decryptedData.length;
+        int end = decryptedData.length;
         // Example: a decrypted array ending in 0x3E 0x00 0x00 loses its last two bytes.
-        while (q > 0 && decryptedData[q - 1] == 0) {
-            q--;
+        while (end > 0 && decryptedData[end - 1] == 0) {
+            end--;
         }
 
-        String decodedResponse = new String(decryptedData, 0, q, StandardCharsets.UTF_8);
-        return decodedResponse;
+        return new String(decryptedData, 0, end, StandardCharsets.UTF_8);
     }
 
     public static boolean isNullOrEmpty(String str) {
