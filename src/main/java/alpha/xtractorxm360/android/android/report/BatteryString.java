@@ -304,7 +304,7 @@ public class BatteryString extends Observable {
 			// The battery type needs only the answer to exist, not a non-null value, unlike the
 			// other fields.
 			if (report.getAnswer(battTypeKey) != null)
-				aBatteryType = (String) report.getAnswer(battTypeKey).toString();
+				aBatteryType = report.getAnswer(battTypeKey).toString();
 			Integer aBatteryDate = null;
 			if (report.getAnswer(battDateKey) != null
 					&& report.getAnswer(battDateKey).getValue() != null) {

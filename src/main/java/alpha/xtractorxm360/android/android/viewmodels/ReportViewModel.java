@@ -213,7 +213,7 @@ public class ReportViewModel extends XTBaseViewModel<Report> {
 
         // Sections are taken from the current report template
         Report freshReport = getReportTemplate();
-        ((Report) model).setSections(freshReport.getSections());
+        model.setSections(freshReport.getSections());
 
         model.loadAnswers();
         return true;
@@ -227,8 +227,8 @@ public class ReportViewModel extends XTBaseViewModel<Report> {
 
     public boolean hasAdditionalSiteData() {
 
-        if(((Report)this.model).getSections().isEmpty()) return false;
-        for (Section section : ((Report) this.model).getSections()) {
+        if(this.model.getSections().isEmpty()) return false;
+        for (Section section : this.model.getSections()) {
             if(section.getSectionId().equals("section_interior")){
                 Collection<Page> pages = section.getPages();
                 if(pages != null) {
@@ -282,7 +282,7 @@ public class ReportViewModel extends XTBaseViewModel<Report> {
     }
 
     public List<ValidationInfo> validate() {
-        return ((Report)model).validate();
+        return model.validate();
     }
 
     public boolean save(boolean temporary) throws Exception {
