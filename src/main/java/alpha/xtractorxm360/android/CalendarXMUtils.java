@@ -189,8 +189,7 @@ public class CalendarXMUtils {
             monthNumberString = "12";
         }
 
-        String converted = yearString + monthNumberString + dayString;
-        return converted;
+        return yearString + monthNumberString + dayString;
 
     }
 

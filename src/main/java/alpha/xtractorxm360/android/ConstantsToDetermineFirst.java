@@ -42,15 +42,14 @@ public final class ConstantsToDetermineFirst {
     private static OS_Type getOS_Type() {
 
         //os.name names the operating system, for example "Mac OS X"
-        String s = OS;
-        if (s == null) {
+        if (OS == null) {
             return OS_Type.Unknown;
         }
-        if (s.toLowerCase().contains("windows")) {
+        if (OS.toLowerCase().contains("windows")) {
             return OS_Type.Windows;
-        } else if (s.toLowerCase().contains("mac")) {
+        } else if (OS.toLowerCase().contains("mac")) {
             return OS_Type.Mac;
-        } else if (s.toLowerCase().contains("linux")) {
+        } else if (OS.toLowerCase().contains("linux")) {
             return OS_Type.Linux;
         }
 

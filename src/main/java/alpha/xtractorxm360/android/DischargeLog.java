@@ -467,10 +467,9 @@ public class DischargeLog {
 		ByteBuffer dbuf = ByteBuffer.allocate(4);
 		// ByteBuffer.allocate defaults to big-endian order.
 		dbuf.asIntBuffer().put(totalSecondsFromLast2000);
-		byte[] bytes = dbuf.array();
 
 
-		return bytes;
+		return dbuf.array();
 	}
 
 	/**

@@ -146,7 +146,6 @@ public class AlarmDetails extends Observable implements Serializable {
 
     public void setClearedOnSite(Boolean clearedOnSite, boolean removeIfNull) {
         String clearedOnSiteQuestionId = "AlarmCleared" + alarmIndex;
-        Answer clearedOnSiteAnswer = report.getAnswer(clearedOnSiteQuestionId);
         // Null stays null so setReportValue can remove the answer or store a null value.
         String value = clearedOnSite != null && clearedOnSite ? "YES" : "NO";
         setReportValue(clearedOnSiteQuestionId, clearedOnSite == null ? null : value, removeIfNull);

@@ -280,8 +280,7 @@ public class Report extends XTBaseDataModel {
             summary.totalRequired++;
             if (answer == null || answer.getValue() == null || answer.getValue().toString().isEmpty()) {
                 summary.totalInvalid++;
-                ValidationInfo obj = new ValidationInfo();
-                summary.validationInfos.add(obj);
+                summary.validationInfos.add(new ValidationInfo());
             } else summary.totalValid++;
         }
         return summary;

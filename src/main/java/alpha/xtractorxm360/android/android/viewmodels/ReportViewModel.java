@@ -273,8 +273,7 @@ public class ReportViewModel extends XTBaseViewModel<Report> {
             .excludeFieldsWithModifiers(Modifier.FINAL, Modifier.TRANSIENT, Modifier.STATIC)
             .create();
         try {
-            Report report = reportTemplateGson.fromJson(new InputStreamReader(context.getAssets().open("reporttemplate.json")), Report.class);
-            return report;
+            return reportTemplateGson.fromJson(new InputStreamReader(context.getAssets().open("reporttemplate.json")), Report.class);
         } catch (IOException e) {
             logger.e("Failed to create report template", e);
         }
