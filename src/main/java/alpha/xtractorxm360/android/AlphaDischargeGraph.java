@@ -436,16 +436,16 @@ public class AlphaDischargeGraph extends GraphView {
 					// perform weighted moving average
 					ExponentialWeight w = new ExponentialWeight(data[i][t], -offset, exponent, OUTLIER_LIMIT);
 										
-					for (int i2 = t - offset; i2 <= t + offset; i2++) {
+					for (int t2 = t - offset; t2 <= t + offset; t2++) {
 						if (extendDataRange) {
-							if (i2 >= 0 && i2 < nTimepoints) {
-								w.weightAndAddPoint(data[i][i2]);
+							if (t2 >= 0 && t2 < nTimepoints) {
+								w.weightAndAddPoint(data[i][t2]);
 							} else {
 								w.weightAndAddPoint(data[i][t]);
 							}
 						} else {
-							if (i2 >= 0 && i2 < nTimepoints) {
-								w.weightAndAddPoint(data[i][i2]);
+							if (t2 >= 0 && t2 < nTimepoints) {
+								w.weightAndAddPoint(data[i][t2]);
 							}
 						}
 					}
