@@ -338,7 +338,7 @@ public class AlphaDischargeGraph extends GraphView {
 							if (tone >= 0 && tone < nTimepoints) {
 								double y = data[i][tone];
 			
-								if (Math.abs(y - data[i][t]) > 0.5) {
+								if (Math.abs(y - data[i][t]) > OUTLIER_LIMIT) {
 									y = data[i][t];
 								}
 								
