@@ -27,11 +27,11 @@ public class BatteryReplace
 
     public static BatteryReplace create(String name, Report r, boolean extracted)
     {
-        BatteryReplace r2 = new BatteryReplace();
-        r2.extracted = extracted;
-        r2.reason = name;
-        r2.report = r;
-        return r2;
+        BatteryReplace batteryReplace = new BatteryReplace();
+        batteryReplace.extracted = extracted;
+        batteryReplace.reason = name;
+        batteryReplace.report = r;
+        return batteryReplace;
     }
 
     public static BatteryReplace create(String name, Report r)
