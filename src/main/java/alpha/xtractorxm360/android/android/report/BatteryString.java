@@ -274,15 +274,15 @@ public class BatteryString extends Observable {
 			String battMhosCorrectKey = String.format("%sMhosCorrect", battKey);
 			// The fused and separator keys do not depend on the slot, so the same flags are
 			// re-read on each pass. Any value other than "yes" (ignoring case) sets them to false.
-			String battLocationKey = String
+			String fusedKey = String
 					.format("String%sFused", stringName);
 			String battSepPresentKey = String.format(
 					"String%sBattSeparator", stringName);
-			if (report.getAnswer(battLocationKey) != null
-					&& report.getAnswer(battLocationKey).getValue() != null) {
-				Answer battLocationAnswer = report.getAnswer(battLocationKey);
+			if (report.getAnswer(fusedKey) != null
+					&& report.getAnswer(fusedKey).getValue() != null) {
+				Answer fusedAnswer = report.getAnswer(fusedKey);
 				try {
-					this.setStringFused(battLocationAnswer
+					this.setStringFused(fusedAnswer
 							.getValue().toString()
 							.equalsIgnoreCase("yes"));
 				} catch (Exception ex) {
