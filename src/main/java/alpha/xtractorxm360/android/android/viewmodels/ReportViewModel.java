@@ -867,7 +867,6 @@ public class ReportViewModel extends XTBaseViewModel<Report> {
         }
         else
         {
-            // TODO: Mark for removal or re-visit
             List<AlarmDetails> alarmDetailsList = AlarmDetails.getReportAlarms(model);
             boolean alarmOn = false;
             if(alarmDetailsList != null){
@@ -969,7 +968,6 @@ public class ReportViewModel extends XTBaseViewModel<Report> {
         return null;
     }
 
-    // TODO: Mark for removal OR re-implement
     private boolean isBattTempProbeAlarmOn(){
         List<AlarmDetails> alarmDetailsList = AlarmDetails.getReportAlarms(model);
         boolean alarmOn = false;
