@@ -319,10 +319,10 @@ public class AlphaDischargeGraph extends GraphView {
 					double[] arr = new double[offset * 2 + 1];
 					int idx = 0;
 					
-					for (int tone = t - offset; tone <= t + offset; tone++, idx++) {
+					for (int t2 = t - offset; t2 <= t + offset; t2++, idx++) {
 						if (extendDataRange) {
-							if (tone >= 0 && tone < nTimepoints) {
-								double y = data[i][tone];
+							if (t2 >= 0 && t2 < nTimepoints) {
+								double y = data[i][t2];
 			
 								// Neighbours further than OUTLIER_LIMIT from the centre value are
 								// replaced by that value, so a spike cannot drag the result.
@@ -335,8 +335,8 @@ public class AlphaDischargeGraph extends GraphView {
 								arr[idx] = data[i][t];
 							}
 						} else {
-							if (tone >= 0 && tone < nTimepoints) {
-								double y = data[i][tone];
+							if (t2 >= 0 && t2 < nTimepoints) {
+								double y = data[i][t2];
 			
 								if (Math.abs(y - data[i][t]) > OUTLIER_LIMIT) {
 									y = data[i][t];
