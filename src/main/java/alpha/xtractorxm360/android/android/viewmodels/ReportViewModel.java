@@ -233,10 +233,10 @@ public class ReportViewModel extends XTBaseViewModel<Report> {
                 Collection<Page> pages = section.getPages();
                 if(pages != null) {
                     for (Page page : pages) {
-                        for (QuestionGroup questiongroups : page.getQuestionGroup()) {
+                        for (QuestionGroup questionGroup : page.getQuestionGroup()) {
                             // Returns true as soon as any question group in section_interior has a
                             // non-null question collection, even an empty one.
-                            if (questiongroups.getQuestions() != null) return true;
+                            if (questionGroup.getQuestions() != null) return true;
                         }
                     }
                 }
