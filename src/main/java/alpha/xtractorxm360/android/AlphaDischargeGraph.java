@@ -319,10 +319,10 @@ public class AlphaDischargeGraph extends GraphView {
 					double[] arr = new double[offset * 2 + 1];
 					int idx = 0;
 					
-					for (int tone = t - offset; tone <= t + offset; tone++, idx++) {
+					for (int t2 = t - offset; t2 <= t + offset; t2++, idx++) {
 						if (extendDataRange) {
-							if (tone >= 0 && tone < nTimepoints) {
-								double y = data[i][tone];
+							if (t2 >= 0 && t2 < nTimepoints) {
+								double y = data[i][t2];
 			
 								// Neighbours further than OUTLIER_LIMIT from the centre value are
 								// replaced by that value, so a spike cannot drag the result.
@@ -335,10 +335,10 @@ public class AlphaDischargeGraph extends GraphView {
 								arr[idx] = data[i][t];
 							}
 						} else {
-							if (tone >= 0 && tone < nTimepoints) {
-								double y = data[i][tone];
+							if (t2 >= 0 && t2 < nTimepoints) {
+								double y = data[i][t2];
 			
-								if (Math.abs(y - data[i][t]) > 0.5) {
+								if (Math.abs(y - data[i][t]) > OUTLIER_LIMIT) {
 									y = data[i][t];
 								}
 								
@@ -436,16 +436,16 @@ public class AlphaDischargeGraph extends GraphView {
 					// perform weighted moving average
 					ExponentialWeight w = new ExponentialWeight(data[i][t], -offset, exponent, OUTLIER_LIMIT);
 										
-					for (int i2 = t - offset; i2 <= t + offset; i2++) {
+					for (int t2 = t - offset; t2 <= t + offset; t2++) {
 						if (extendDataRange) {
-							if (i2 >= 0 && i2 < nTimepoints) {
-								w.weightAndAddPoint(data[i][i2]);
+							if (t2 >= 0 && t2 < nTimepoints) {
+								w.weightAndAddPoint(data[i][t2]);
 							} else {
 								w.weightAndAddPoint(data[i][t]);
 							}
 						} else {
-							if (i2 >= 0 && i2 < nTimepoints) {
-								w.weightAndAddPoint(data[i][i2]);
+							if (t2 >= 0 && t2 < nTimepoints) {
+								w.weightAndAddPoint(data[i][t2]);
 							}
 						}
 					}

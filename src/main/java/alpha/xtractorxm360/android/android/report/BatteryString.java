@@ -274,15 +274,15 @@ public class BatteryString extends Observable {
 			String battMhosCorrectKey = String.format("%sMhosCorrect", battKey);
 			// The fused and separator keys do not depend on the slot, so the same flags are
 			// re-read on each pass. Any value other than "yes" (ignoring case) sets them to false.
-			String battLocationKey = String
+			String fusedKey = String
 					.format("String%sFused", stringName);
 			String battSepPresentKey = String.format(
 					"String%sBattSeparator", stringName);
-			if (report.getAnswer(battLocationKey) != null
-					&& report.getAnswer(battLocationKey).getValue() != null) {
-				Answer battLocationAnswer = report.getAnswer(battLocationKey);
+			if (report.getAnswer(fusedKey) != null
+					&& report.getAnswer(fusedKey).getValue() != null) {
+				Answer fusedAnswer = report.getAnswer(fusedKey);
 				try {
-					this.setStringFused(battLocationAnswer
+					this.setStringFused(fusedAnswer
 							.getValue().toString()
 							.equalsIgnoreCase("yes"));
 				} catch (Exception ex) {
@@ -304,7 +304,7 @@ public class BatteryString extends Observable {
 			// The battery type needs only the answer to exist, not a non-null value, unlike the
 			// other fields.
 			if (report.getAnswer(battTypeKey) != null)
-				aBatteryType = (String) report.getAnswer(battTypeKey).toString();
+				aBatteryType = report.getAnswer(battTypeKey).toString();
 			Integer aBatteryDate = null;
 			if (report.getAnswer(battDateKey) != null
 					&& report.getAnswer(battDateKey).getValue() != null) {

@@ -213,7 +213,7 @@ public class ReportViewModel extends XTBaseViewModel<Report> {
 
         // Sections are taken from the current report template
         Report freshReport = getReportTemplate();
-        ((Report) model).setSections(freshReport.getSections());
+        model.setSections(freshReport.getSections());
 
         model.loadAnswers();
         return true;
@@ -227,16 +227,16 @@ public class ReportViewModel extends XTBaseViewModel<Report> {
 
     public boolean hasAdditionalSiteData() {
 
-        if(((Report)this.model).getSections().isEmpty()) return false;
-        for (Section section : ((Report) this.model).getSections()) {
+        if(this.model.getSections().isEmpty()) return false;
+        for (Section section : this.model.getSections()) {
             if(section.getSectionId().equals("section_interior")){
                 Collection<Page> pages = section.getPages();
                 if(pages != null) {
                     for (Page page : pages) {
-                        for (QuestionGroup questiongroups : page.getQuestionGroup()) {
+                        for (QuestionGroup questionGroup : page.getQuestionGroup()) {
                             // Returns true as soon as any question group in section_interior has a
                             // non-null question collection, even an empty one.
-                            if (questiongroups.getQuestions() != null) return true;
+                            if (questionGroup.getQuestions() != null) return true;
                         }
                     }
                 }
@@ -273,8 +273,7 @@ public class ReportViewModel extends XTBaseViewModel<Report> {
             .excludeFieldsWithModifiers(Modifier.FINAL, Modifier.TRANSIENT, Modifier.STATIC)
             .create();
         try {
-            Report report = reportTemplateGson.fromJson(new InputStreamReader(context.getAssets().open("reporttemplate.json")), Report.class);
-            return report;
+            return reportTemplateGson.fromJson(new InputStreamReader(context.getAssets().open("reporttemplate.json")), Report.class);
         } catch (IOException e) {
             logger.e("Failed to create report template", e);
         }
@@ -282,7 +281,7 @@ public class ReportViewModel extends XTBaseViewModel<Report> {
     }
 
     public List<ValidationInfo> validate() {
-        return ((Report)model).validate();
+        return model.validate();
     }
 
     public boolean save(boolean temporary) throws Exception {
@@ -868,7 +867,6 @@ public class ReportViewModel extends XTBaseViewModel<Report> {
         }
         else
         {
-            // TODO: Mark for removal or re-visit
             List<AlarmDetails> alarmDetailsList = AlarmDetails.getReportAlarms(model);
             boolean alarmOn = false;
             if(alarmDetailsList != null){
@@ -970,7 +968,6 @@ public class ReportViewModel extends XTBaseViewModel<Report> {
         return null;
     }
 
-    // TODO: Mark for removal OR re-implement
     private boolean isBattTempProbeAlarmOn(){
         List<AlarmDetails> alarmDetailsList = AlarmDetails.getReportAlarms(model);
         boolean alarmOn = false;
