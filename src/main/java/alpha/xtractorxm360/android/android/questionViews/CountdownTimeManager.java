@@ -22,17 +22,17 @@ public class CountdownTimeManager
     private static final long STATUS_CHECK_INTERVAL = TimeUnit.SECONDS.toMillis(20);
 
     //constructor
-    private CountdownTimeManager(long l, long l1) {
-        super(l, l1);
+    private CountdownTimeManager(long millisInFuture, long countDownInterval) {
+        super(millisInFuture, countDownInterval);
     }
 
     // init the timer
-    public static CountdownTimeManager init(long millisInFuture, long countdownDuration, Context context) {
+    public static CountdownTimeManager init(long millisInFuture, long countDownInterval, Context context) {
         // An existing instance is returned unchanged and the new durations are ignored; use
         // RefreshInstance to change them. The timer is not started here; the caller must call
         // start().
         if (instance == null) {
-            instance = new CountdownTimeManager(millisInFuture, countdownDuration);
+            instance = new CountdownTimeManager(millisInFuture, countDownInterval);
         }
 
 
@@ -50,17 +50,17 @@ public class CountdownTimeManager
     /**
      * Cancels any running timer so that only one is ever ticking before a new one is built.
      */
-    public static CountdownTimeManager RefreshInstance(long millisInFuture, long countdownDuration, Context context) {
+    public static CountdownTimeManager RefreshInstance(long millisInFuture, long countDownInterval, Context context) {
         if (instance != null) {
             instance.cancel();
             instance = null;
         }
 
-        return init(millisInFuture, countdownDuration, context);
+        return init(millisInFuture, countDownInterval, context);
     }
 
     @Override
-    public void onTick(long l) {
+    public void onTick(long millisUntilFinished) {
         DateTime now = DateTime.now();
         // Uses the wall clock, not the remaining time. With a 1 s tick, status is posted about
         // every 20th tick, at 20000 ms or more.
@@ -71,7 +71,7 @@ public class CountdownTimeManager
         }
 
         // broadcast the remaining time
-        broadcastManager.postCountdownTimerTick(l);
+        broadcastManager.postCountdownTimerTick(millisUntilFinished);
     }
 
     @Override
