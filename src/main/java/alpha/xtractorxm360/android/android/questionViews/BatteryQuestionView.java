@@ -201,7 +201,7 @@ public class BatteryQuestionView extends DataTableQuestionView {
     }
 
     @Override
-    protected void onMessageReceived(Context context, String accessPointName, Intent intent) {
+    protected void onMessageReceived(Context context, String questionId, Intent intent) {
         if (intent.getAction().equalsIgnoreCase(XTractorBroadcastManager.SELF_TEST_COMPLETED)) {
 
             // Voltages are copied even when the test was canceled. Only the reload and refresh are
@@ -227,6 +227,6 @@ public class BatteryQuestionView extends DataTableQuestionView {
                 refreshData();
             }
         } else
-            super.onMessageReceived(context, accessPointName, intent);
+            super.onMessageReceived(context, questionId, intent);
     }
 }

@@ -759,7 +759,7 @@ public class QuestionView extends QuestionViewBase {
     }
 
     @Override
-    protected void onValueExtracted(String extractedValue, Answer verifyAnswer) {
+    protected void onValueExtracted(String questionId, Answer answer) {
         onInitializeQuestion();
     }
 

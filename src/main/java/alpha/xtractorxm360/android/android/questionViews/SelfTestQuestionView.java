@@ -804,7 +804,7 @@ public class SelfTestQuestionView extends QuestionViewBase
         stopSelfTest(true);
     }
 
-    @Override protected void onMessageReceived (Context context, String subscription, Intent intent)
+    @Override protected void onMessageReceived (Context context, String questionId, Intent intent)
     {
         // A disconnect during a running test is treated as an abort, which clears the test
         // answers.
@@ -896,7 +896,7 @@ public class SelfTestQuestionView extends QuestionViewBase
         }
         else
         {
-            super.onMessageReceived(context, subscription, intent);
+            super.onMessageReceived(context, questionId, intent);
         }
     }
 
