@@ -71,8 +71,7 @@ public class DataTableQuestionView extends QuestionViewBase implements View.OnCl
 
     @Override
     public ValidationInfo validate() {
-        ValidationInfo result = new ValidationInfo();
-        return result;
+        return new ValidationInfo();
     }
 
     @Override

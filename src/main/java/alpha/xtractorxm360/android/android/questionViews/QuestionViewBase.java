@@ -191,8 +191,7 @@ public class QuestionViewBase extends LinearLayout implements IValidatedView
         String labelName = this.question.getQuestionId() + "_label";
         int labelId = this.getResources().getIdentifier(labelName, "string", this.getContext().getPackageName());
         if (labelId != 0) {
-            String label = this.getResources().getString(labelId);
-            return label;
+            return this.getResources().getString(labelId);
         }
         return question.getQuestionId();
     }
