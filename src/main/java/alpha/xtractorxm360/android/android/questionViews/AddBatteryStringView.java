@@ -428,7 +428,7 @@ public class AddBatteryStringView extends LinearLayout implements IBatteryString
                             //call store old data method
                             batteryString.saveOldBatt(spinnerText, editText.getText().toString());
                             dialog.dismiss();
-                            showDialog1(context.getString(R.string.new_battery_install_title), context.getString(R.string.new_battery_install_msg));
+                            showClearViewsDialog(context.getString(R.string.new_battery_install_title), context.getString(R.string.new_battery_install_msg));
                         }
 
                     }
@@ -509,7 +509,7 @@ public class AddBatteryStringView extends LinearLayout implements IBatteryString
     }
 
     //this method shows a message and clears all views when it is confirmed
-    public void showDialog1(String title, String message) {
+    public void showClearViewsDialog(String title, String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(title);
         builder.setMessage(message);
