@@ -658,8 +658,8 @@ public class AddBatteryStringView extends LinearLayout implements IBatteryString
         btnDeleteBattery.setVisibility(View.VISIBLE);
     }
 
-    void syncTypeDrownDownTo(BatteryInfo batteryInfo1){
-        batteryInfo1.getBattType();
+    void syncTypeDropDownTo(BatteryInfo batteryInfo){
+        batteryInfo.getBattType();
 
         int headerIndex = rootLayout.indexOfChild(headerRow);
         headerIndex += 1;
@@ -672,7 +672,7 @@ public class AddBatteryStringView extends LinearLayout implements IBatteryString
             if (view instanceof AddBatteryStringRowView) {
                 AddBatteryStringRowView addBattRowView = (AddBatteryStringRowView) view;
                 if(addBattRowView.batteryInfo.getBattType()==null || addBattRowView.batteryInfo.getBattType().isEmpty()){
-                    addBattRowView.setBatteryType(batteryInfo1.getBattType());
+                    addBattRowView.setBatteryType(batteryInfo.getBattType());
                 }
             }
         }
@@ -682,7 +682,7 @@ public class AddBatteryStringView extends LinearLayout implements IBatteryString
     public void onValueUpdated(BatteryInfo batteryInfo, String tag) {
         //sync manifactuere type value for other battery types
         if(tag.contains("1Type")) {
-            this.syncTypeDrownDownTo(batteryInfo);
+            this.syncTypeDropDownTo(batteryInfo);
         }else
         if(tag.endsWith("VNoLoad")){
             this.calculateNoLoadSum();
