@@ -640,11 +640,11 @@ public class AddBatteryStringView extends LinearLayout implements IBatteryString
         btnDeleteBattery.setVisibility(View.GONE);
     }
 
-    void addBatteryString(String padding) {
+    void addBatteryString(String nameFormat) {
         int headerIndex = rootLayout.indexOfChild(headerRow);
 
 
-        BatteryInfo batteryInfo = BatteryInfo.create(String.format(padding, batteryString.getStringName()), reportViewModel.getModel());
+        BatteryInfo batteryInfo = BatteryInfo.create(String.format(nameFormat, batteryString.getStringName()), reportViewModel.getModel());
         batteryString.addBattery(batteryInfo);
 
         AddBatteryStringRowView addBattRowView = AddBatteryStringRowView_.build(getContext(), batteryInfo,true);

@@ -210,18 +210,18 @@ public final class AddBatteryStringView_
     }
 
     /**
-     * stringNo is final so the queued runnable can still read it after this method returns.
+     * nameFormat is final so the queued runnable can still read it after this method returns.
      */
     @Override
-    void addBatteryString(final String stringNo) {
+    void addBatteryString(final String nameFormat) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-            super.addBatteryString(stringNo);
+            super.addBatteryString(nameFormat);
             return ;
         }
         UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
-                AddBatteryStringView_.super.addBatteryString(stringNo);
+                AddBatteryStringView_.super.addBatteryString(nameFormat);
             }
         }, 0);
     }
