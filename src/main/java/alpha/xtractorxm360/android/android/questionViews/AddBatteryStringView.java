@@ -619,9 +619,9 @@ public class AddBatteryStringView extends LinearLayout implements IBatteryString
         Double sumNoLoad = 0.0;
         for(BatteryInfo info : batteryString.getBatteries())
         {
-            Float noLoadd = info.getvNoLoad();
-            if(noLoadd!=null){
-                sumNoLoad = sumNoLoad + noLoadd;
+            Float noLoad = info.getvNoLoad();
+            if(noLoad!=null){
+                sumNoLoad = sumNoLoad + noLoad;
             }
         }
         textNoLoadTotal.setText(String.format("%.2f",sumNoLoad));
