@@ -26,8 +26,8 @@ public final class AddBatteryStringRowView_ extends AddBatteryStringRowView impl
 
     private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
-    public AddBatteryStringRowView_(Context context, BatteryInfo parent, boolean firstItem) {
-        super(context, parent, firstItem);
+    public AddBatteryStringRowView_(Context context, BatteryInfo batteryInfo, boolean isRequired) {
+        super(context, batteryInfo, isRequired);
         init_();
     }
 
@@ -84,8 +84,8 @@ public final class AddBatteryStringRowView_ extends AddBatteryStringRowView impl
     /**
      * This is the same as the other build, but for rows created in code for a given BatteryInfo.
      */
-    public static AddBatteryStringRowView build(Context context, BatteryInfo parent, boolean firstItem) {
-        AddBatteryStringRowView_ instance = new AddBatteryStringRowView_(context, parent, firstItem);
+    public static AddBatteryStringRowView build(Context context, BatteryInfo batteryInfo, boolean isRequired) {
+        AddBatteryStringRowView_ instance = new AddBatteryStringRowView_(context, batteryInfo, isRequired);
         instance.onFinishInflate();
         return instance;
     }
