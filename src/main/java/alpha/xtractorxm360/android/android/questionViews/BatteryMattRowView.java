@@ -94,7 +94,7 @@ class BatteryMattRowView extends TableRow implements
 	 * Picking "other" in any case opens a dialog for free text instead of storing "other". Any
 	 * other value, including null from onNothingSelected, is stored directly.
 	 */
-	public void alarmTypeItemSelected(boolean fromUser, String selectedType) {
+	public void typeItemSelected(boolean fromUser, String selectedType) {
 		if (selectedType != null && selectedType.equalsIgnoreCase("other")) {
 			final EditText txtUrl = new EditText(getContext());
 			txtUrl.setHint(getContext().getResources().getString(R.string.OtherForDropDowns));

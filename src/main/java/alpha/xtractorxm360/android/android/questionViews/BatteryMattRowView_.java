@@ -92,13 +92,13 @@ public final class BatteryMattRowView_ extends BatteryMattRowView implements
 
 						@Override
 						public void onNothingSelected(AdapterView<?> adapter) {
-							alarmTypeItemSelected(false, null);
+							typeItemSelected(false, null);
 						}
 
 						@Override
 						public void onItemSelected(AdapterView<?> adapter,
 								View view, int position, long id) {
-							alarmTypeItemSelected(true,
+							typeItemSelected(true,
 									(String) adapter.getAdapter().getItem(
 											position));
 						}
