@@ -230,14 +230,14 @@ public final class SelfTestQuestionView_
         }
     }
 
-    void setSelfTestStopped(final boolean dataReceived) {
+    void setSelfTestStopped(final boolean aborted) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-            super.setSelfTestStopped(dataReceived);
+            super.setSelfTestStopped(aborted);
         } else {
             UiThreadExecutor.runTask("", new Runnable() {
                 @Override
                 public void run() {
-                    SelfTestQuestionView_.super.setSelfTestStopped(dataReceived);
+                    SelfTestQuestionView_.super.setSelfTestStopped(aborted);
                 }
             }, 0L);
         }
@@ -256,14 +256,14 @@ public final class SelfTestQuestionView_
         }
     }
 
-    void enableCancel(final boolean isRunning) {
+    void enableCancel(final boolean enable) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-            super.enableCancel(isRunning);
+            super.enableCancel(enable);
         } else {
             UiThreadExecutor.runTask("", new Runnable() {
                 @Override
                 public void run() {
-                    SelfTestQuestionView_.super.enableCancel(isRunning);
+                    SelfTestQuestionView_.super.enableCancel(enable);
                 }
             }, 0L);
         }
