@@ -95,21 +95,21 @@ public class WorkItemRowView extends TableRow implements DataTableView.IDataTabl
 
         // select same part number if in array
 
-        boolean readOnly = true;
+        boolean keepPartNumber = true;
         List<WorkItemPart> parts = workItem.parts;
-        // readOnly ends up false only when the type has parts and none of them matches the stored
-        // part number. For example, parts A and B with stored "c" clear the field, while stored
-        // "a" keeps it.
+        // keepPartNumber ends up false only when the type has parts and none of them matches the
+        // stored part number. For example, parts A and B with stored "c" clear the field, while
+        // stored "a" keeps it.
         if (parts != null && workItem.parts.size()>0) {
-            readOnly = false;
+            keepPartNumber = false;
             for (WorkItemPart part : parts) {
                 if (part.partNumber != null && part.partNumber.equalsIgnoreCase(workItemRow.getPartNumber())) {
-                    readOnly = true;
+                    keepPartNumber = true;
                     break;
                 }
             }
         }
-        if (!readOnly){
+        if (!keepPartNumber){
             // if the part number can't be found in the part list, then set part number to blank
             editPartNumber.setText(null);
         }
