@@ -65,7 +65,6 @@ public final class GridQuestionView_
         profileManager = ProfileManager_.getInstance_(getContext());
         xTractorBroadcastManager = XTractorBroadcastManager_.getInstance_(getContext());
         logger = AlphaLogger_.getInstance_(getContext());
-        logger = AlphaLogger_.getInstance_(getContext());
         fileUtils = FileUtils_.getInstance_(getContext());
         onAfterInject();
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
