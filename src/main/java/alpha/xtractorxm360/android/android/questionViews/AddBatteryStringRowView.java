@@ -341,7 +341,7 @@ public class AddBatteryStringRowView extends TableRow
             badgeView.setBadgeBackgroundColor(Color.TRANSPARENT);
             badgeView.setText("*");
             badgeView.setPadding(0,0, 20,0);
-            badgeView.setBadgePosition(1);
+            badgeView.setBadgePosition(BadgeView.POSITION_TOP_LEFT);
             badgeView.setTextColor(Color.RED);
             badgeView.show();
         }

@@ -162,7 +162,7 @@ public class AddBatteryStringView extends LinearLayout implements IBatteryString
         badge.setBadgeBackgroundColor(Color.TRANSPARENT);
         badge.setText("*");
         badge.setPadding(0,0,20,0);
-        badge.setBadgePosition(1);
+        badge.setBadgePosition(BadgeView.POSITION_TOP_LEFT);
         badge.setTextColor(Color.RED);
         badge.show();
 
