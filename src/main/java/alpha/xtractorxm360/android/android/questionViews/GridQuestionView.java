@@ -287,7 +287,7 @@ public class GridQuestionView extends QuestionViewBase implements View.OnClickLi
                     public void onClick(View view) {
                         int selectedId = radioGroup.getCheckedRadioButtonId();
                         // find the radiobutton by returned id
-                        if (selectedId != -1) {
+                        if (selectedId != View.NO_ID) {
                             RadioButton radioButton = (RadioButton) dialog.findViewById(selectedId);
                             String selectedOption = radioButton.getText().toString();
                             takePicture(selectedOption);

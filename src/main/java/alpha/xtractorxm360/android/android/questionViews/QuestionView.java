@@ -595,7 +595,7 @@ public class QuestionView extends QuestionViewBase {
         // Read again for the long-press handler, which checks its extracted flag at the time of
         // the press.
         Answer verifyAnswer = getAnswer();
-        if (valueChoice.getCheckedRadioButtonId() != -1&& answer!=null) {
+        if (valueChoice.getCheckedRadioButtonId() != View.NO_ID&& answer!=null) {
 
             if (answer.getIsExtracted()){
 
