@@ -979,7 +979,7 @@ public class SelfTestQuestionView extends QuestionViewBase
      * Default test length in minutes, shared by every instance. The duration radio buttons
      * overwrite it.
      */
-    protected static int mSelfTestDuration = 10; // default duration is 10 minutes
+    protected static int mSelfTestDuration = Xtractor.SELFTEST_DURATION_MIN; // default duration is 10 minutes
     /**
      * 10 minutes gives 600000 ms. The duration radio buttons set it along with mSelfTestDuration.
      */
