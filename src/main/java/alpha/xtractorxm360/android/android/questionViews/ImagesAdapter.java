@@ -186,11 +186,11 @@ class ImagesAdapter extends BaseAdapter {
      * This appends a single path followed by the platform line separator. It does not check for
      * duplicates and does not change mItems.
      */
-    public boolean appendToListFile(String mFilePath) {
+    public boolean appendToListFile(String imageFilePath) {
         try {
             try {
                 FileWriter fileWriter = new FileWriter(FileUtils.getTemporaryImageListPath(context), true);
-                fileWriter.write(mFilePath);
+                fileWriter.write(imageFilePath);
                 fileWriter.write(System.getProperty("line.separator"));
                 fileWriter.flush();
                 fileWriter.close();
