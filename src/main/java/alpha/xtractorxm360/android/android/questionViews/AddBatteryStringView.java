@@ -162,7 +162,7 @@ public class AddBatteryStringView extends LinearLayout implements IBatteryString
         badge.setBadgeBackgroundColor(Color.TRANSPARENT);
         badge.setText("*");
         badge.setPadding(0,0,20,0);
-        badge.setBadgePosition(1);
+        badge.setBadgePosition(BadgeView.POSITION_TOP_LEFT);
         badge.setTextColor(Color.RED);
         badge.show();
 
@@ -428,7 +428,7 @@ public class AddBatteryStringView extends LinearLayout implements IBatteryString
                             //call store old data method
                             batteryString.saveOldBatt(spinnerText, editText.getText().toString());
                             dialog.dismiss();
-                            showDialog1(context.getString(R.string.new_battery_install_title), context.getString(R.string.new_battery_install_msg));
+                            showClearViewsDialog(context.getString(R.string.new_battery_install_title), context.getString(R.string.new_battery_install_msg));
                         }
 
                     }
@@ -509,7 +509,7 @@ public class AddBatteryStringView extends LinearLayout implements IBatteryString
     }
 
     //this method shows a message and clears all views when it is confirmed
-    public void showDialog1(String title, String message) {
+    public void showClearViewsDialog(String title, String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(title);
         builder.setMessage(message);
@@ -619,9 +619,9 @@ public class AddBatteryStringView extends LinearLayout implements IBatteryString
         Double sumNoLoad = 0.0;
         for(BatteryInfo info : batteryString.getBatteries())
         {
-            Float noLoadd = info.getvNoLoad();
-            if(noLoadd!=null){
-                sumNoLoad = sumNoLoad + noLoadd;
+            Float noLoad = info.getvNoLoad();
+            if(noLoad!=null){
+                sumNoLoad = sumNoLoad + noLoad;
             }
         }
         textNoLoadTotal.setText(String.format("%.2f",sumNoLoad));
@@ -640,11 +640,11 @@ public class AddBatteryStringView extends LinearLayout implements IBatteryString
         btnDeleteBattery.setVisibility(View.GONE);
     }
 
-    void addBatteryString(String padding) {
+    void addBatteryString(String nameFormat) {
         int headerIndex = rootLayout.indexOfChild(headerRow);
 
 
-        BatteryInfo batteryInfo = BatteryInfo.create(String.format(padding, batteryString.getStringName()), reportViewModel.getModel());
+        BatteryInfo batteryInfo = BatteryInfo.create(String.format(nameFormat, batteryString.getStringName()), reportViewModel.getModel());
         batteryString.addBattery(batteryInfo);
 
         AddBatteryStringRowView addBattRowView = AddBatteryStringRowView_.build(getContext(), batteryInfo,true);
@@ -658,8 +658,8 @@ public class AddBatteryStringView extends LinearLayout implements IBatteryString
         btnDeleteBattery.setVisibility(View.VISIBLE);
     }
 
-    void syncTypeDrownDownTo(BatteryInfo batteryInfo1){
-        batteryInfo1.getBattType();
+    void syncTypeDropDownTo(BatteryInfo batteryInfo){
+        batteryInfo.getBattType();
 
         int headerIndex = rootLayout.indexOfChild(headerRow);
         headerIndex += 1;
@@ -672,7 +672,7 @@ public class AddBatteryStringView extends LinearLayout implements IBatteryString
             if (view instanceof AddBatteryStringRowView) {
                 AddBatteryStringRowView addBattRowView = (AddBatteryStringRowView) view;
                 if(addBattRowView.batteryInfo.getBattType()==null || addBattRowView.batteryInfo.getBattType().isEmpty()){
-                    addBattRowView.setBatteryType(batteryInfo1.getBattType());
+                    addBattRowView.setBatteryType(batteryInfo.getBattType());
                 }
             }
         }
@@ -682,7 +682,7 @@ public class AddBatteryStringView extends LinearLayout implements IBatteryString
     public void onValueUpdated(BatteryInfo batteryInfo, String tag) {
         //sync manifactuere type value for other battery types
         if(tag.contains("1Type")) {
-            this.syncTypeDrownDownTo(batteryInfo);
+            this.syncTypeDropDownTo(batteryInfo);
         }else
         if(tag.endsWith("VNoLoad")){
             this.calculateNoLoadSum();

@@ -804,7 +804,7 @@ public class SelfTestQuestionView extends QuestionViewBase
         stopSelfTest(true);
     }
 
-    @Override protected void onMessageReceived (Context context, String subscription, Intent intent)
+    @Override protected void onMessageReceived (Context context, String questionId, Intent intent)
     {
         // A disconnect during a running test is treated as an abort, which clears the test
         // answers.
@@ -896,7 +896,7 @@ public class SelfTestQuestionView extends QuestionViewBase
         }
         else
         {
-            super.onMessageReceived(context, subscription, intent);
+            super.onMessageReceived(context, questionId, intent);
         }
     }
 
@@ -979,7 +979,7 @@ public class SelfTestQuestionView extends QuestionViewBase
      * Default test length in minutes, shared by every instance. The duration radio buttons
      * overwrite it.
      */
-    protected static int mSelfTestDuration = 10; // default duration is 10 minutes
+    protected static int mSelfTestDuration = Xtractor.SELFTEST_DURATION_MIN; // default duration is 10 minutes
     /**
      * 10 minutes gives 600000 ms. The duration radio buttons set it along with mSelfTestDuration.
      */
