@@ -77,11 +77,11 @@ public class AlphaApplication extends MultiDexApplication {
 
 		final int sdk = Build.VERSION.SDK_INT;
 		if (sdk >= Build.VERSION_CODES.M) {
-			Network networkCapabilities = connectivityManager.getActiveNetwork();
-			if (networkCapabilities == null) {
+			Network activeNetwork = connectivityManager.getActiveNetwork();
+			if (activeNetwork == null) {
 				return false;
 			}
-			NetworkCapabilities capabilities = connectivityManager.getNetworkCapabilities(networkCapabilities);
+			NetworkCapabilities capabilities = connectivityManager.getNetworkCapabilities(activeNetwork);
 			if (capabilities != null) {
 				return (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) ||
 						capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) ||
