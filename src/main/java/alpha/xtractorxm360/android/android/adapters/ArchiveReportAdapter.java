@@ -10,8 +10,8 @@ import java.util.List;
 
 class ArchiveReportAdapter extends ReportAdapter {
 
-    ArchiveReportAdapter(Context context, int simple_expandable_list_item_1) {
-        super(context, simple_expandable_list_item_1);
+    ArchiveReportAdapter(Context context, int resource) {
+        super(context, resource);
     }
 
     @Override

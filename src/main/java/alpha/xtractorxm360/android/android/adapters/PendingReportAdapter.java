@@ -9,8 +9,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 class PendingReportAdapter extends ReportAdapter {
-    PendingReportAdapter(Context context, int simple_expandable_list_item_1) {
-        super(context, simple_expandable_list_item_1);
+    PendingReportAdapter(Context context, int resource) {
+        super(context, resource);
     }
 
     @Override

@@ -18,8 +18,8 @@ import java.util.List;
  */
 public class ReportAdapter extends ArrayAdapter<ReportViewModel> {
 
-    ReportAdapter(Context context, int simple_expandable_list_item_1) {
-        super(context, simple_expandable_list_item_1);
+    ReportAdapter(Context context, int resource) {
+        super(context, resource);
     }
 
     /**
