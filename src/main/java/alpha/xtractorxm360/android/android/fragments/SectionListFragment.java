@@ -3,8 +3,6 @@ package alpha.xtractorxm360.android.android.fragments;
 import alpha.xtractorxm360.android.android.common.AlphaLogger;
 import alpha.xtractorxm360.android.android.common.XTractorBroadcastManager;
 import alpha.xtractorxm360.android.android.report.Page;
-import alpha.xtractorxm360.android.android.report.QuestionGroup;
-import alpha.xtractorxm360.android.android.report.Report;
 import alpha.xtractorxm360.android.android.report.Section;
 import alpha.xtractorxm360.android.android.viewmodels.ReportViewModel;
 import alpha.xtractorxm360.android.android.views.SectionListItemView;
@@ -88,8 +86,8 @@ public class SectionListFragment extends Fragment {
         this.reportViewModel = reportViewModel;
 
         // Without a model or sections, the list, adapter and selection are left as they were.
-        if (reportViewModel != null && reportViewModel.getModel() != null && ((Report) reportViewModel.getModel()).getSections() != null) {
-            for (Section section : ((Report) reportViewModel.getModel()).getSections()) {
+        if (reportViewModel != null && reportViewModel.getModel() != null && reportViewModel.getModel().getSections() != null) {
+            for (Section section : reportViewModel.getModel().getSections()) {
                 try {
                     SectionListItemView sectionListItem = SectionListItemView_.build(getActivity(), section, reportViewModel);
                     boolean found = false;
@@ -122,7 +120,7 @@ public class SectionListFragment extends Fragment {
                             Collection<Page> pages = generatorSection.getPages();
                             for (Iterator<Page> pageIterator = pages.iterator(); pageIterator.hasNext();) {
                                 Page page = pageIterator.next();
-                                if (((QuestionGroup) page.getQuestionGroup().get(0)).getGroupId().equalsIgnoreCase("grp_bat_generator_selftest")) {
+                                if (page.getQuestionGroup().get(0).getGroupId().equalsIgnoreCase("grp_bat_generator_selftest")) {
                                     pageIterator.remove();
                                 }
                             }

@@ -275,7 +275,7 @@ public class SystemOverviewFragment extends Fragment implements IAlphaAutoDetect
                             }
 
 
-                            Alarm alarm = (Alarm) xtractor.getAlarms().get(position);
+                            Alarm alarm = xtractor.getAlarms().get(position);
                             // The severity icon is named the same way, e.g. "alarm_<severity>".
                             // When no drawable matches, the icon is not touched.
                             String drawableName = String.format("alarm_%s", alarm.getSeverity().toString().toLowerCase());
