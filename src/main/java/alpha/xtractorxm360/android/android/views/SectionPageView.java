@@ -31,11 +31,11 @@ public class SectionPageView extends LinearLayout implements IValidatedView
 	
     private SectionDetailsFragment parentSectionView;
 	
-	public SectionPageView(Context context, Page page, SectionDetailsFragment panoramaView, ReportViewModel reportViewModel, ReportValidator reportValidator)
+	public SectionPageView(Context context, Page page, SectionDetailsFragment parentSectionView, ReportViewModel reportViewModel, ReportValidator reportValidator)
 	{
         super(context);
         this.mPage = page;
-        this.parentSectionView = panoramaView;
+        this.parentSectionView = parentSectionView;
         this.reportViewModel = reportViewModel;
         this.reportValidator = reportValidator;
     }

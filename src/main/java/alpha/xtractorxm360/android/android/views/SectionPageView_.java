@@ -28,16 +28,16 @@ public final class SectionPageView_ extends SectionPageView
 
     private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
-    public SectionPageView_(Context context, Page page, SectionDetailsFragment panoramaView, ReportViewModel reportViewModel, ReportValidator reportValidator) {
-        super(context, page, panoramaView, reportViewModel, reportValidator);
+    public SectionPageView_(Context context, Page page, SectionDetailsFragment parentSectionView, ReportViewModel reportViewModel, ReportValidator reportValidator) {
+        super(context, page, parentSectionView, reportViewModel, reportValidator);
         init_();
     }
 
     /**
      * Inflation happens here; a view created only with the constructor stays empty.
      */
-    public static SectionPageView build(Context context, Page page, SectionDetailsFragment panoramaView, ReportViewModel reportViewModel, ReportValidator reportValidator) {
-        SectionPageView_ instance = new SectionPageView_(context, page, panoramaView, reportViewModel, reportValidator);
+    public static SectionPageView build(Context context, Page page, SectionDetailsFragment parentSectionView, ReportViewModel reportViewModel, ReportValidator reportValidator) {
+        SectionPageView_ instance = new SectionPageView_(context, page, parentSectionView, reportViewModel, reportValidator);
         instance.onFinishInflate();
         return instance;
     }
