@@ -525,16 +525,16 @@ public class DashboardActivity extends XTBaseFragmentActivity implements IAlphaA
 
         mIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
 
                 // Upload is offered only on page index 1, and only once its pending-report list
                 // exists.
-                if(i == 1   && miUpload != null && mSectionsPagerAdapter.getPendingReportAdapter()!=null) {
+                if(position == 1   && miUpload != null && mSectionsPagerAdapter.getPendingReportAdapter()!=null) {
                     // place upload option on menu
                     miUpload.setVisible(true);
                 }
@@ -545,7 +545,7 @@ public class DashboardActivity extends XTBaseFragmentActivity implements IAlphaA
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -554,9 +554,9 @@ public class DashboardActivity extends XTBaseFragmentActivity implements IAlphaA
 
     private void restartActivity() {
 
-        Intent i = SelectSiteActivity_.intent(this).get();
+        Intent intent = SelectSiteActivity_.intent(this).get();
         finish();
-        startActivity(i);
+        startActivity(intent);
 
     }
 
