@@ -250,10 +250,10 @@ public class SelectSiteActivity extends XTBaseFragmentActivity {
 
             ArrayAdapter<SiteAssignment> siteAdapter = data.get(title);
             if (siteAdapter == null) {
-                List<SiteAssignment> eventLog = new ArrayList<>();
-                eventLog.add(sa);
+                List<SiteAssignment> titleAssignments = new ArrayList<>();
+                titleAssignments.add(sa);
 
-                siteAdapter = new ArrayAdapter<>(this, R.layout.row_select_site, eventLog);
+                siteAdapter = new ArrayAdapter<>(this, R.layout.row_select_site, titleAssignments);
             } else {
                 siteAdapter.add(sa);
             }
@@ -320,19 +320,19 @@ public class SelectSiteActivity extends XTBaseFragmentActivity {
 
             final String manuallyEnteredSiteId = editManualSiteId.getText().toString().trim();
 
-            Site s = null;
+            Site enteredSite = null;
             // Rebuilt on every click; it holds the candidate ids.
             mSites = new ArrayList<>();//clear
 
             if (profileManager.getCurrentProfile().sites != null) {
-                s = profileManager.getCurrentProfile().sites.get(manuallyEnteredSiteId);
+                enteredSite = profileManager.getCurrentProfile().sites.get(manuallyEnteredSiteId);
             }
 
-            if (s == null) {
+            if (enteredSite == null) {
                 if (profileManager.getCurrentProfile().sites != null)
-                for (Site c : profileManager.getCurrentProfile().sites.values()) {
-                    if (c.siteId != null) {
-                        mSites.add(c.siteId);
+                for (Site site : profileManager.getCurrentProfile().sites.values()) {
+                    if (site.siteId != null) {
+                        mSites.add(site.siteId);
                     }
                 }
 
@@ -370,10 +370,10 @@ public class SelectSiteActivity extends XTBaseFragmentActivity {
                 customSiteList.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
                 customSiteList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                        // i indexes mSites, the same list given to CustomListAdapter, so the rows
-                        // and the ids line up.
-                        mSiteIdClicked = mSites.get(i);
+                    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                        // position indexes mSites, the same list given to CustomListAdapter, so the
+                        // rows and the ids line up.
+                        mSiteIdClicked = mSites.get(position);
                     }
                 });
 
@@ -486,7 +486,7 @@ public class SelectSiteActivity extends XTBaseFragmentActivity {
                 dialog.show();
             } else {
                 // An exact id match skips the picker dialog.
-                profileManager.setSelectedSite(s.siteId, true);
+                profileManager.setSelectedSite(enteredSite.siteId, true);
                 startActivity(DashboardActivity_.intent(getApplicationContext()).get());
             }
         }
