@@ -609,17 +609,17 @@ public class ReportActivity extends XTBaseFragmentActivity implements Observer {
                         reportViewModel.delete();
                     }
                 } catch (Exception ex) {
-                    StackTraceElement[] StackTraceElements = ex.getStackTrace();
-                    int errorAtLine = StackTraceElements[0].getLineNumber();
-                    String errorInMethod = StackTraceElements[0].getMethodName();
+                    StackTraceElement[] stackTraceElements = ex.getStackTrace();
+                    int errorAtLine = stackTraceElements[0].getLineNumber();
+                    String errorInMethod = stackTraceElements[0].getMethodName();
 
-                    String msg1 = "Attempt to invoke virtual method 'java.lang.String java.lang.Long.toString()' on a null object reference";
-                    final String msg2 = ex.getMessage();
+                    String nullIdMessage = "Attempt to invoke virtual method 'java.lang.String java.lang.Long.toString()' on a null object reference";
+                    final String message = ex.getMessage();
 
                     // Only an exception whose message, throwing method and source position all
                     // match is logged as the expected case of a model that has no database id yet.
                     // Anything else is logged as a warning. The activity finishes either way.
-                    if (msg2 != null && msg2.contains(msg1) &&
+                    if (message != null && message.contains(nullIdMessage) &&
                             errorInMethod.equalsIgnoreCase("delete") &&
                             errorAtLine == 67)
                     {
