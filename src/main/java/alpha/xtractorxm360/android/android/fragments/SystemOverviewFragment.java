@@ -343,8 +343,8 @@ public class SystemOverviewFragment extends Fragment implements IAlphaAutoDetect
 
                         // Zero width with weight 1 makes the batteries in a row share its width
                         // equally.
-                        LinearLayout.LayoutParams tableLayout = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
-                        view.setLayoutParams(tableLayout);
+                        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
+                        view.setLayoutParams(layoutParams);
 
                         currentBatteryRow.addView(view);
                     }
