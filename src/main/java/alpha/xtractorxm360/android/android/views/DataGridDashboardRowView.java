@@ -85,8 +85,8 @@ public class DataGridDashboardRowView extends TableRow implements Observer {
             try {
                 btnSiteId.setText(reportViewModel.getModel().getSiteId());
                 SimpleDateFormat formatter = new SimpleDateFormat("MM/dd/yyyy hh:mm a");
-                String backdate = formatter.format(reportViewModel.getModel().getDateUpdated());
-                txtDate.setText(backdate);
+                String dateUpdated = formatter.format(reportViewModel.getModel().getDateUpdated());
+                txtDate.setText(dateUpdated);
                 String address = "";
                 if (reportViewModel.getModel().getAddress() != null && !reportViewModel.getModel().getAddress().isEmpty()) {
                     address += reportViewModel.getModel().getAddress();
@@ -147,8 +147,8 @@ public class DataGridDashboardRowView extends TableRow implements Observer {
     }
 
     void showDeletePrompt() {
-        final Context mContext = getRootView().getContext();
-        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(mContext);
+        final Context context = getRootView().getContext();
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
         alertDialogBuilder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
@@ -178,11 +178,11 @@ public class DataGridDashboardRowView extends TableRow implements Observer {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setFlags(0);
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            String p = reportViewModel.getPdfFilePath();
-            File file = p != null ? new File(p) : null;
+            String pdfFilePath = reportViewModel.getPdfFilePath();
+            File file = pdfFilePath != null ? new File(pdfFilePath) : null;
 
             Uri uri;
-            if (p != null) {
+            if (pdfFilePath != null) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     uri = FileProvider.getUriForFile(
                             getContext(),
