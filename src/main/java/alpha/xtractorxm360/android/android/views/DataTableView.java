@@ -72,9 +72,9 @@ public class DataTableView extends FrameLayout {
     }
 
     public void setHeaders(String[] headers) {
-        List<String> s = new ArrayList<>();
-        Collections.addAll(s, headers);
-        _headers = s;
+        List<String> headerList = new ArrayList<>();
+        Collections.addAll(headerList, headers);
+        _headers = headerList;
         setHeaders(_headers);
 
     }
@@ -91,9 +91,9 @@ public class DataTableView extends FrameLayout {
         for (String header : _headers) {
             data_table_root.setColumnStretchable(i++, true);
             DataGridColumn column = new DataGridColumn("col" + i, header);
-            DataGridColumnView views = DataGridColumnView_.build(getContext(), column);
-            views.setIsHeader(true);
-            data_table_header.addView(views);
+            DataGridColumnView columnView = DataGridColumnView_.build(getContext(), column);
+            columnView.setIsHeader(true);
+            data_table_header.addView(columnView);
         }
 
         if (editable)
@@ -102,15 +102,15 @@ public class DataTableView extends FrameLayout {
 
                 data_table_root.setColumnShrinkable(i++, true);
                 DataGridColumn editColumn = new DataGridColumn("colEdit", "");
-                DataGridColumnView views = DataGridColumnView_.build(getContext(), editColumn);
-                views.setIsHeader(true);
-                data_table_header.addView(views);
+                DataGridColumnView columnView = DataGridColumnView_.build(getContext(), editColumn);
+                columnView.setIsHeader(true);
+                data_table_header.addView(columnView);
             }
             data_table_root.setColumnShrinkable(i++, true);
             DataGridColumn deleteColumn = new DataGridColumn("colDelete", "");
-            DataGridColumnView views = DataGridColumnView_.build(getContext(), deleteColumn);
-            views.setIsHeader(true);
-            data_table_header.addView(views);
+            DataGridColumnView columnView = DataGridColumnView_.build(getContext(), deleteColumn);
+            columnView.setIsHeader(true);
+            data_table_header.addView(columnView);
         }
     }
 
