@@ -137,14 +137,14 @@ public class SectionListItemView extends LinearLayout
 			// The action and extras are read without checks, so each intent must carry an action
 			// and the extras its branch expects.
 			if(intent.getAction().equalsIgnoreCase(XTractorBroadcastManager.SECTION_VALIDATED)) {
-				String extract_section_id = extras.getString("sectionId");
-				if(extract_section_id.equalsIgnoreCase(section.getSectionId())) {
+				String sectionId = extras.getString("sectionId");
+				if(sectionId.equalsIgnoreCase(section.getSectionId())) {
 					ValidationInfo summary = (ValidationInfo) extras.getSerializable("summary");
 					
-					int percentage_complete = summary.validCount / summary.total * 100;
+					int percentComplete = summary.validCount / summary.total * 100;
 					
 					// Update the progress indicator
-					progressButton.setProgress(percentage_complete);
+					progressButton.setProgress(percentComplete);
 				}
             } 
 			else if(intent.getAction().equalsIgnoreCase(XTractorBroadcastManager.QUESTION_CHANGED) || intent.getAction().equalsIgnoreCase(XTractorBroadcastManager.QUESTION_VALUE_EXTRACTED)) {
