@@ -32,10 +32,10 @@ public class CustomListAdapter extends ArrayAdapter<String> {
     public CheckedTextView lastVw;
     public int selectedPosition = -1;
 
-    public CustomListAdapter(Context contxt, ArrayList<String> objects) {
-        super(contxt, R.layout.custom_list_view_row_item, objects);
+    public CustomListAdapter(Context context, ArrayList<String> objects) {
+        super(context, R.layout.custom_list_view_row_item, objects);
         items = objects;
-        context = contxt;
+        this.context = context;
     }
 
     @NonNull
