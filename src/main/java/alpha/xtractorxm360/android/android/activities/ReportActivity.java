@@ -686,7 +686,7 @@ public class ReportActivity extends XTBaseFragmentActivity implements Observer {
         return true;
     }
 
-    public void SectionListItemClicked(SectionListItemView viewSectionListItem) {
+    public void sectionListItemClicked(SectionListItemView viewSectionListItem) {
         setSectionSelected(viewSectionListItem.getSection(), true);
     }
 

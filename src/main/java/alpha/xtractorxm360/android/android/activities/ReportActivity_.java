@@ -135,7 +135,7 @@ public final class ReportActivity_
                     @SuppressWarnings("unchecked")
                     @Override
                     public void onItemClick(AdapterView parent, View view, int position, long id) {
-                        SectionListItemClicked(((SectionListItemView) parent.getAdapter().getItem(position)));
+                        sectionListItemClicked(((SectionListItemView) parent.getAdapter().getItem(position)));
                     }
 
                 }
