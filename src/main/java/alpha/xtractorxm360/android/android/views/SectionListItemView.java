@@ -148,8 +148,7 @@ public class SectionListItemView extends LinearLayout
 				}
             } 
 			else if(intent.getAction().equalsIgnoreCase(XTractorBroadcastManager.QUESTION_CHANGED) || intent.getAction().equalsIgnoreCase(XTractorBroadcastManager.QUESTION_VALUE_EXTRACTED)) {
-				Bundle msgFields = intent.getExtras();
-				String questionName = msgFields.getString("question_name");
+				String questionName = extras.getString("question_name");
 				// check if we care about that question, then we recalculate progress to section indicator
 				if(sectionQuestions.containsKey(questionName)) {
 					calculateCompletion();
