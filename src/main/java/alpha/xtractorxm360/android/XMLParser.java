@@ -6,9 +6,6 @@ import alpha.xtractorxm360.android.android.transponder.Xhdx;
 
 import android.util.Xml;
 
-import com.google.common.io.ByteStreams;
-
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
@@ -28,8 +25,6 @@ import org.xmlpull.v1.XmlPullParserException;
  * named exactly as requested; a walk answers one item per instance under the requested name
  * (NAME.1, NAME.2, NAME.1.1...). An item that carries {@code <fail>reason</fail>} instead of a
  * value was not answered and is left out. The keys of the map are the item names as sent.
- * <p>
- * The decrypted text may end in NUL padding, which is dropped before parsing.
  */
 public class XMLParser {
 
@@ -78,14 +73,9 @@ public class XMLParser {
         return values;
     }
 
-    private static XmlPullParser newParser(InputStream in) throws XmlPullParserException, IOException {
-        byte[] bytes = ByteStreams.toByteArray(in);
-        int length = bytes.length;
-        while (length > 0 && bytes[length - 1] == 0) {
-            length--;
-        }
+    private static XmlPullParser newParser(InputStream in) throws XmlPullParserException {
         XmlPullParser parser = Xml.newPullParser();
-        parser.setInput(new ByteArrayInputStream(bytes, 0, length), "UTF-8");
+        parser.setInput(in, "UTF-8");
         return parser;
     }
 }
