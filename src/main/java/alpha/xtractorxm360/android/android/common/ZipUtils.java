@@ -48,9 +48,7 @@ public class ZipUtils {
 
                 // Checks the resolved entry path, so a name using ".." cannot land outside the target
                 // folder. A failure here skips only this entry.
-                checkPathTraversalVulnerability(file);
-                if (!file.getCanonicalPath().startsWith(cdir.getCanonicalPath() + File.separator))
-                    throw new SecurityException(String.format("Invalid zip entry '%s' is outside '%s'", ze.getName(), targetDirectory));
+                checkPathTraversalVulnerability(file, cdir);
 
                 if (ze.isDirectory()) {
                     _dirChecker(file);
@@ -74,15 +72,19 @@ public class ZipUtils {
     }
 
     public void checkPathTraversalVulnerability(File file) throws IOException, SecurityException {
+        checkPathTraversalVulnerability(file, new File(alphaApplication.getApplicationRootFolderPath()));
+    }
+
+    private void checkPathTraversalVulnerability(File file, File root) throws IOException, SecurityException {
         // Canonical paths resolve ".." and symlinks before comparing. Example: with root
         // /data/app, /data/app2/x is rejected because it lacks the prefix "/data/app/".
         String filePath = file.getCanonicalPath();
-        String applicationRootPath = new File(alphaApplication.getApplicationRootFolderPath()).getCanonicalPath();
+        String rootPath = root.getCanonicalPath();
 
         // The path must be the root itself or lie inside it, not merely share its prefix
-        String rootPrefix = applicationRootPath.endsWith(File.separator) ? applicationRootPath : applicationRootPath + File.separator;
-        if (!filePath.equals(applicationRootPath) && !filePath.startsWith(rootPrefix)) {
-            throw new SecurityException(String.format("Invalid unzip directory '%s' does not exist under expected path'%s'", filePath, applicationRootPath));
+        String rootPrefix = rootPath.endsWith(File.separator) ? rootPath : rootPath + File.separator;
+        if (!filePath.equals(rootPath) && !filePath.startsWith(rootPrefix)) {
+            throw new SecurityException(String.format("Invalid unzip directory '%s' does not exist under expected path'%s'", filePath, rootPath));
         }
     }
 
